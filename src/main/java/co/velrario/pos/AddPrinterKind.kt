@@ -1,0 +1,7 @@
+package co.velrario.pos
+
+enum class AddPrinterKind {
+    LAN,
+    BLUETOOTH,
+    USB,
+}

@@ -1,0 +1,6 @@
+package co.velrario.pos
+
+enum class Align {
+    LEFT,
+    CENTER,
+}

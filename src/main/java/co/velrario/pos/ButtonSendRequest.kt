@@ -1,0 +1,11 @@
+package co.velrario.pos
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+/**
+ * With an expression body, the return type is whatever IText returns.
+ */
+@Composable
+private fun RowScope.ButtonSendRequest() =
+    IText("Gửi yêu cầu")

@@ -1,0 +1,10 @@
+package co.velrario.pos
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+/**
+ * This is Row-scoped, and the label string goes straight to IText.
+ */
+@Composable
+private fun RowScope.ButtonWithdrawRequest() = IText("Yêu cầu rút tiền")

@@ -1,0 +1,10 @@
+package co.velrario.pos
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+/**
+ * The RowScope receiver means this can only be called inside a Row's content.
+ */
+@Composable
+private fun RowScope.ButtonXong() = IText("Xong")

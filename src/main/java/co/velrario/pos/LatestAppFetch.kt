@@ -1,0 +1,6 @@
+package co.velrario.pos
+
+/**
+ * Fetches the latest published app version.
+ */
+val latestAppFetch: suspend () -> LatestApp = { fetchLatestApp() }

@@ -1,0 +1,13 @@
+package co.velrario.pos
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+/**
+ * The parenthesised part is in the same label string, not in a separate text.
+ */
+@Composable
+private fun RowScope.OutlinedButtonPayNow() =
+    IText(
+        "Trả luôn (tôi đang ở máy)",
+    )

@@ -1,0 +1,9 @@
+package co.velrario.pos
+
+/**
+ * Turns a per-item content-type function into an index-based one; index must be below items.size.
+ */
+class PendingItemContentType(private val contentType: (Any?) -> Any?, private val items: List<*>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? =
+        contentType(items[index])
+}

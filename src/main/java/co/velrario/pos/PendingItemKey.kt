@@ -1,0 +1,9 @@
+package co.velrario.pos
+
+/**
+ * Turns a per-item key function into an index-based one; index must be below items.size.
+ */
+class PendingItemKey(private val key: (Any?) -> Any, private val items: List<*>) : (Int) -> Any {
+    override fun invoke(index: Int): Any =
+        key(items[index])
+}

@@ -1,0 +1,6 @@
+package co.velrario.pos
+
+import co.velrario.pos.data.TokenStore
+
+/** Token store backed by the platform store. */
+fun platformTokenStore(): TokenStore = StoreTokenStore(platformStore())

@@ -1,0 +1,6 @@
+package co.velrario.pos
+
+/**
+ * Ordinals follow this order, so inserting or reordering constants shifts them.
+ */
+enum class Size { NORMAL, TALL, DOUBLE }

@@ -1,0 +1,9 @@
+package co.velrario.pos
+
+import android.content.Context
+
+/** Context của ứng dụng; phải gán trước khi gọi platformStore(). */
+lateinit var appContext: Context
+
+/** Kho key-value của nền tảng Android. */
+actual fun platformStore(): KeyValueStore = PrefsStore(appContext)

@@ -1,0 +1,15 @@
+package co.velrario.pos
+
+import co.velrario.pos.data.MenuCategoryDto
+
+// Maps a lazy-list index to the key of the sub-category at that position.
+internal class SubCategoryItemsKey(
+    private val key: (MenuCategoryDto) -> Any,
+    private val items: List<MenuCategoryDto>
+) : (Int) -> Any? {
+
+    /**
+     * Index must be within items, otherwise items[index] throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int) = key(items[index])
+}

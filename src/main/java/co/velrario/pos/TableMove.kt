@@ -1,0 +1,4 @@
+package co.velrario.pos
+
+/** Kiểu thao tác giữa hai bàn: chuyển hoặc gộp. */
+enum class TableMove { TRANSFER, MERGE }

@@ -1,0 +1,15 @@
+package co.velrario.pos
+
+/**
+ * items() key lookup by index for the zone FilterChip LazyRow.
+ */
+internal class TablesChipItemsKey(
+    @JvmField val key: ((Any) -> Any)?,
+    @JvmField val items: List<Any>,
+) : (Int) -> Any {
+    /**
+     * Throws NullPointerException when built with a null key, so create it only when a key
+     * function exists.
+     */
+    override fun invoke(index: Int): Any = key!!.invoke(items[index])
+}

@@ -1,0 +1,4 @@
+package com.brirovio.accept
+
+/** Errors surfaced during SDK initialization. */
+public sealed class InitException(message: String? = null) : AcceptException(message)

@@ -1,0 +1,4 @@
+package com.brirovio.accept
+
+/** Caller is offline. */
+public data object NoInternetConnection : AcceptException("no internet connection")

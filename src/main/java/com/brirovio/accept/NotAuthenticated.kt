@@ -1,0 +1,4 @@
+package com.brirovio.accept
+
+/** SDK not authenticated. */
+public data object NotAuthenticated : AcceptException("SDK not authenticated")

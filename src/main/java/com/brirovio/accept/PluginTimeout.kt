@@ -1,0 +1,4 @@
+package com.brirovio.accept
+
+/** Plugin did not respond in time. */
+public data object PluginTimeout : AcceptException("plugin did not respond in time")

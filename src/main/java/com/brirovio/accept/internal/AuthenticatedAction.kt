@@ -1,0 +1,18 @@
+package com.brirovio.accept.internal
+
+import com.brirovio.accept.NotAuthenticated
+import com.brirovio.accept.SdkState
+
+internal class AuthenticatedAction(
+    private val action: RefundHistoryFetcher,
+    private val state: AuthStateHolder,
+) {
+    suspend fun runIfAuthenticated(): Result<List<RefundStatusResponse?>> {
+        // Any state other than Authenticated fails with NotAuthenticated, and fetchHistory is
+        // never called.
+        if (state.mutableState.value !is SdkState.Authenticated) {
+            return Result.failure(NotAuthenticated)
+        }
+        return action.fetchHistory()
+    }
+}

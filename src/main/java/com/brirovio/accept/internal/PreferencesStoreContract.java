@@ -1,0 +1,6 @@
+package com.brirovio.accept.internal;
+
+/**
+ * Marker interface with no members; implementers provide nothing.
+ */
+public interface PreferencesStoreContract {}

@@ -1,0 +1,1 @@
+package com.brirovio.accept.internal

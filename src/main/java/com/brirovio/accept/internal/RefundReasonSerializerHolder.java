@@ -1,0 +1,10 @@
+package com.brirovio.accept.internal;
+
+public final class RefundReasonSerializerHolder {
+    /**
+     * Always hands back the single shared RefundReasonSerializer instance.
+     */
+    public final kotlinx.serialization.KSerializer<com.brirovio.accept.internal.RefundReason> serializer() {
+        return com.brirovio.accept.internal.RefundReasonSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,11 @@
+package com.brirovio.accept.internal
+
+internal class ResultBoxContinuation2(
+    private val processor: PaymentRepository
+) {
+
+    /**
+     * Always passes null as the single argument to getPaymentDetails.
+     */
+    suspend fun run() = processor.getPaymentDetails(null)
+}
