@@ -108,9 +108,3 @@ suspend fun fetchLatestApp(): LatestApp? {
         client.close()
     }
 }
-
-/** The update route for the running install (see [updateRoute]); android-impl. */
-expect fun platformUpdateRoute(): UpdateRoute
-
-/** Launch the updater for [route] ([downloadUrl] = download page fallback). android-impl. */
-expect fun openAppUpdate(route: UpdateRoute, downloadUrl: String)

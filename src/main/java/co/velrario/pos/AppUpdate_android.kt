@@ -21,7 +21,7 @@ private fun installerOf(pm: PackageManager, packageName: String): String? = try 
 /**
  * Any failure here gives None, so no update is offered instead of a guessed route.
  */
-actual fun platformUpdateRoute(): UpdateRoute = try {
+fun platformUpdateRoute(): UpdateRoute = try {
     val pm = appContext.packageManager
     updateRoute(
         manufacturer = android.os.Build.MANUFACTURER,
@@ -53,7 +53,7 @@ private fun openInBrowser(url: String) {
 }
 
 /** Best-effort — never throws. */
-actual fun openAppUpdate(route: UpdateRoute, downloadUrl: String) {
+fun openAppUpdate(route: UpdateRoute, downloadUrl: String) {
     when (route) {
         UpdateRoute.None -> Unit                                    // nothing to open
         UpdateRoute.SunmiStore -> if (!viewSunmiStore()) openInBrowser(downloadUrl)

@@ -9,7 +9,7 @@ private val TERMINAL_PACKAGES = listOf("com.teya.terminal.optimized", "com.teya.
  * Bring the card-terminal app to the foreground to take a card payment. Returns true if an
  * installed terminal app was found and launched, false if none is installed or launching fails.
  */
-actual fun openCardTerminalApp(): Boolean {
+fun openCardTerminalApp(): Boolean {
     // Any exception thrown while looking up or launching the app ends up as false.
     return runCatching {
         val context = getAppContext()

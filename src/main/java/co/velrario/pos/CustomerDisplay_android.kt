@@ -15,7 +15,7 @@ import androidx.compose.ui.platform.LocalContext
  * screen as displays come and go.
  */
 @Composable
-actual fun CustomerDisplayHost(state: PosState) {
+fun CustomerDisplayHost(state: PosState) {
     // Only an Activity context is used; otherwise nothing is shown.
     val activity = LocalContext.current as? Activity ?: return
     val shown = remember { mutableStateOf(state) }

@@ -5,7 +5,7 @@ package co.velrario.pos
  * available, falls back to the Android share sheet.
  * Returns false if anything along the way fails.
  */
-actual fun openPdf(bytes: ByteArray, fileName: String): Boolean = runCatching {
+fun openPdf(bytes: ByteArray, fileName: String): Boolean = runCatching {
     // Reusing a file name overwrites the earlier copy in the cache folder.
     val dir = java.io.File(appContext.cacheDir, "reports").apply { mkdirs() }
     val f = java.io.File(dir, fileName)

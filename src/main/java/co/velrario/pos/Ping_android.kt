@@ -1,6 +1,6 @@
 package co.velrario.pos
 
-actual fun playPing() {
+fun playPing() {
     try {
         val tone = android.media.ToneGenerator(android.media.AudioManager.STREAM_MUSIC, 100)
         tone.startTone(93, 900)

@@ -3,7 +3,7 @@ package co.velrario.pos
 import co.velrario.pos.data.TokenStore
 
 /** Lưu session token vào KeyValueStore dưới một key phẳng. */
-private class StoreTokenStore(private val store: KeyValueStore) : TokenStore {
+class StoreTokenStore(private val store: KeyValueStore) : TokenStore {
     /**
      * load and save must share this key, or saved tokens never load.
      */

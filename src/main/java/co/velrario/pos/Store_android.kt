@@ -6,4 +6,4 @@ import android.content.Context
 lateinit var appContext: Context
 
 /** Kho key-value của nền tảng Android. */
-actual fun platformStore(): KeyValueStore = PrefsStore(appContext)
+fun platformStore(): KeyValueStore = PrefsStore(appContext)

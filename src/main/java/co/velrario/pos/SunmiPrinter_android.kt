@@ -9,4 +9,4 @@ private const val SERVICE_ACTION = "woyou.aidlservice.jiuiv5.IWoyouService"
 private const val BIND_TIMEOUT_MS = 3000L
 private const val PRINT_TIMEOUT_MS = 15000L
 
-actual fun platformPrinter(): ReceiptPrinter = SunmiPrinter
+fun platformPrinter(): ReceiptPrinter = SunmiPrinter

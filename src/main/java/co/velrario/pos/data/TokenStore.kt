@@ -8,5 +8,5 @@ interface TokenStore {
      * Returns null when no token is available; callers must handle that.
      */
     fun load(): String?
-    fun save(token: String)
+    fun save(token: String?)
 }

@@ -3,7 +3,7 @@ package co.velrario.pos.realtime
 /**
  * A decoded engine.io packet as the app cares about it.
  */
-internal sealed interface EngineFrame {
+sealed interface EngineFrame {
     /** The connection handshake, carrying the negotiated ping cadence. */
     data class Open(val pingIntervalMs: Long, val pingTimeoutMs: Long) : EngineFrame
 

@@ -206,7 +206,7 @@ class RealtimeClient(
                             return@coroutineScope if (stable) SessionEnd.Dropped else SessionEnd.Rejected
                         SocketPacket.ConnectError ->
                             return@coroutineScope if (stable) SessionEnd.Dropped else SessionEnd.Rejected
-                        is SocketPacket.Event -> toRealtimeEvent(packet)?.let { _events.emit(it) }
+                        is SocketPacket.Event -> packet.toRealtimeEvent()?.let { _events.emit(it) }
                         SocketPacket.Other -> Unit
                     }
                     EngineFrame.Other -> Unit
