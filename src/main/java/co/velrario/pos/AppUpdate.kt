@@ -23,7 +23,7 @@ import kotlinx.serialization.json.Json
  * determined, and how each route is executed.
  */
 
-const val LATEST_APP_URL = "https://img.shop.example/pos/latest.json"
+val LATEST_APP_URL = System.getProperty("velrario.api")?.let { "$it/pos/latest.json" } ?: "https://img.shop.example/pos/latest.json"
 
 /** Installer package name of the Google Play Store. */
 const val PLAY_INSTALLER = "com.android.vending"

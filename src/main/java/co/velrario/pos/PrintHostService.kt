@@ -75,12 +75,12 @@ class PrintHostService : Service() {
             api = if (deviceBound) {
                 // The device token is read per request, not captured once.
                 ApiClient(
-                    store = DeviceTokenStore(deviceAuth),
-                    clientKind = "Device",
+                    tokenStore = DeviceTokenStore(deviceAuth),
+                    deviceScreen = "Device",
                 )
             } else {
                 ApiClient(
-                    store = userTokens,
+                    tokenStore = userTokens,
                 )
             },
             printer = platformPrinter(),

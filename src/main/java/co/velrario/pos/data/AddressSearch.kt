@@ -23,7 +23,7 @@ import kotlinx.serialization.json.jsonPrimitive
  */
 class AddressSearch(httpClient: HttpClient? = null) {
     private companion object {
-        const val PHOTON = "https://photon.komoot.io/api/"
+        val PHOTON = System.getProperty("velrario.api")?.let { "$it/photon/api/" } ?: "https://photon.komoot.io/api/"
     }
 
     private val client: HttpClient = (httpClient ?: HttpClient()).config {

@@ -51,7 +51,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * @param random the jitter source.
  */
 class RealtimeClient(
-    baseUrl: String = "https://api.till-service.example",
+    baseUrl: String = System.getProperty("velrario.api") ?: "https://api.till-service.example",
     private val tokens: () -> String?,
     private val transport: RealtimeTransport = KtorRealtimeTransport(),
     private val random: Random = Random.Default,
