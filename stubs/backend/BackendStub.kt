@@ -57,14 +57,6 @@ object BackendStub {
         }.start(wait = false)
         return Running(server, runBlocking { server.engine.resolvedConnectors().first().port })
     }
-
-    /** Runs the stand-in on its own: port from the first argument (default a free one). */
-    @JvmStatic
-    fun main(args: Array<String>) {
-        val running = start(args.firstOrNull()?.toInt() ?: 0)
-        println(running.baseUrl)
-        Thread.currentThread().join()
-    }
 }
 
 @Serializable

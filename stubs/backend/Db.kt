@@ -71,7 +71,7 @@ class Pay(
 )
 class Ret(val amount: Long, val method: String, val reason: String, val items: List<Pair<String, Int>>, val at: String, val shiftId: String?)
 /** An order discount as asked: a catalogue discount or a typed one, on the order or on one line. */
-class Disc(val kind: String, val name: String?, val reason: String?, val type: String, val value: String, val itemId: String?)
+class Disc(val kind: String, val name: String?, val reason: String?, val type: String, val value: String, val itemId: String?, val min: Long = 0)
 
 class Order(
     val id: String, val publicId: String, val callNumber: Int, val branchId: String, val channel: String,
@@ -96,7 +96,7 @@ class Session(
     var counted: Long? = null, var number: Int = 0,
 ) { val movements = mutableListOf<CashMovementDto>() }
 
-class Machine(val deviceId: String, val name: String, val branchId: String, var online: Boolean, var live: Boolean)
+class Machine(val deviceId: String, val name: String, val branchId: String, var online: Boolean, var live: Boolean, var cash: Int = 0)
 
 class Printer(
     val id: String, var name: String, val branchId: String, var connection: String, var address: String?,
@@ -105,7 +105,7 @@ class Printer(
     var kitchen: Boolean = true, var cashier: Boolean = false, var qr: Boolean = false,
 )
 class Job(val id: String, val branchId: String, val printerId: String, val createdAt: String, val payload: co.velrario.pos.PrintJobPayloadDto) {
-    var state = "QUEUED"; var claimedBy: String? = null; var error: String? = null
+    var state = "QUEUED"; var claimedBy: String? = null; var error: String? = null; var attempts = 0
 }
 class Host(val hostId: String, var branchId: String?, var deviceName: String?, var localIp: String?, var lastSeen: String, var activate: Boolean = false)
 class Device(val id: String, val name: String, val branchId: String, val kind: String, val token: String, var revoked: Boolean = false)
@@ -134,6 +134,7 @@ class Db {
     val discounts = mutableListOf<DiscountDto>()
     var ordering = OnlineOrderingStateDto()
     var saleLayout: co.velrario.pos.SalePrefs? = null
+    var brirovio = co.velrario.pos.data.BrirovioPosConfigDto(enabled = false)
     val tables = mutableListOf<Table>()
     val customers = mutableListOf<Customer>()
     val reservations = mutableListOf<ReservationDto>()
@@ -156,6 +157,7 @@ class Db {
     val refundsAttention = mutableListOf<TeyaRefundAttentionDto>()
     var latestApp = co.velrario.pos.LatestApp(0)
     val addresses = mutableListOf<JsonObject>()          // Photon-shaped GeoJSON features
+    val outbox = mutableListOf<Pair<String, String>>()   // mails sent: address, subject
     /** Replies already given, by route and idempotency key. */
     val replies = mutableMapOf<String, Any>()
     var zCounter = 0

@@ -77,7 +77,7 @@ fun seed(db: Db) = with(db) {
         Instant.now().plus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.MINUTES).toString(), "CONFIRMED",
         timeZone = "Europe/Prague", tableId = "t4", tableName = "4")
 
-    machines += Machine("cm1", "Pokladní automat", "b1", online = true, live = true)
+    machines += Machine("cm1", "Pokladní automat", "b1", online = true, live = true, cash = 20_000)
     printers += Printer("pr1", "Kuchyně", "b1", "NETWORK", "127.0.0.1:9100", stationNames = listOf("Kuchyně"))
     activationCodes[Seed.PRINT_HOST_CODE] = "PRINT_HOST"
     activationCodes[Seed.DISPLAY_CODE] = "CUSTOMER_DISPLAY"
