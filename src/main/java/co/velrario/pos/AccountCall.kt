@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Run an account call: success reports `done(null)`. On failure, a non-null [wrong] string is
- * reported for a 400/401 response; every other failure reads as [userMessage].
+ * reported for a 400/401 response; every other failure reads as [Exception.userMessage].
  */
 fun CoroutineScope.accountCall(
   call: suspend () -> Unit,
@@ -24,7 +24,7 @@ fun CoroutineScope.accountCall(
     // A null wrong sends 400/401 failures through userMessage like any other error.
     done(
       if (wrong != null && e is ApiException && (e.status == 400 || e.status == 401)) wrong
-      else userMessage(e),
+      else e.userMessage(),
     )
   }
 }

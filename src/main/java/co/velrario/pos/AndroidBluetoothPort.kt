@@ -18,7 +18,7 @@ import java.io.IOException
 internal object AndroidBluetoothPort : BluetoothPort {
 
     private fun adapter(): BluetoothAdapter? =
-        (getAppContext().getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter
+        (appContext.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter
 
     override fun listing(): BluetoothListing {
         val bt = adapter() ?: return BluetoothListing(BluetoothState.UNSUPPORTED)

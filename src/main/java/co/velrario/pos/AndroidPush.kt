@@ -30,7 +30,7 @@ private object AndroidPush : PushHost {
         // Below API 33, notifications need no runtime permission, so they count as granted.
         if (Build.VERSION.SDK_INT < 33) return true
         val granted = ContextCompat.checkSelfPermission(
-            getAppContext(), Manifest.permission.POST_NOTIFICATIONS,
+            appContext, Manifest.permission.POST_NOTIFICATIONS,
         ) == PackageManager.PERMISSION_GRANTED
         if (granted) return true
         // With no prompt callback set, the permission is reported as denied without asking.

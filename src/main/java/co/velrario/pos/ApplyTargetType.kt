@@ -10,7 +10,7 @@ private suspend fun PosViewModel.applyTargetType(target: OrderDetailDto, type: O
     val updated =
         if (target.status == "PARKED") api.updateItems(
             target.id,
-            UpdateOrderItemsInput(orderType = type.name, fulfilment = fulfilment, tableId = tableId),
+            UpdateOrderItemsInput(type = type.name, fulfilment = fulfilment, tableId = tableId),
         )
         else api.setFulfilment(target.id, SetOrderFulfilmentInput(type.name, fulfilment, tableId))
     // The order returned by the update becomes the target, then orders and tables reload so their

@@ -12,7 +12,7 @@ private val TERMINAL_PACKAGES = listOf("com.teya.terminal.optimized", "com.teya.
 fun openCardTerminalApp(): Boolean {
     // Any exception thrown while looking up or launching the app ends up as false.
     return runCatching {
-        val context = getAppContext()
+        val context = appContext
         val pm = context.packageManager
         // The first package in list order that has a launch intent wins. This return leaves the
         // whole function from inside the inline lambda.

@@ -65,7 +65,7 @@ internal fun LazyItemScope.CartPanelLineContent(
         Row(
             Modifier.fillMaxWidth()
                 .heightIn(min = SaleLayout.lineMinHeight(st.salePrefs.lineSize).dp)
-                .clickable { vm.selectLine(line) }
+                .clickable { vm.selectLine(line.key) }
                 .padding(horizontal = 6.dp, vertical = (SaleLayout.lineMinHeight(st.salePrefs.lineSize).dp - 32.dp) / 2),
             verticalAlignment = Alignment.Top,
         ) {
@@ -117,16 +117,16 @@ internal fun LazyItemScope.CartPanelLineContent(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
             ) {
-                QtyButton("−") { vm.decrement(line) }
+                QtyButton("−") { vm.changeQuantity(line.key, -1) }
                 Text("${line.quantity}", Modifier.width(28.dp), fontWeight = FontWeight.Medium, textAlign = TextAlign.Center)
-                QtyButton("+") { vm.increment(line) }
+                QtyButton("+") { vm.changeQuantity(line.key, 1) }
                 Spacer(Modifier.weight(1f))
                 // The takeaway toggle is offered only for dine-in, the same condition that shows
                 // the tag above.
                 if (dineIn) {
                     FilterChip(
                         selected = line.takeaway,
-                        onClick = { vm.toggleTakeaway(line) },
+                        onClick = { vm.editLine(line.key, line.note, !line.takeaway, line.quantity) },
                         label = { Text(tr("Mang đi")) },
                         modifier = Modifier.heightIn(min = 44.dp),
                     )

@@ -2,7 +2,7 @@ package co.velrario.pos
 
 import co.velrario.pos.realtime.RealtimeClient
 
-private suspend fun collectRealtimeEvents(
+internal suspend fun collectRealtimeEvents(
     rt: RealtimeClient,
     menuBatcher: LiveSyncBatcher,
     batcher: LiveSyncBatcher,

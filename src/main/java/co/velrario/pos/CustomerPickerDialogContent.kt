@@ -77,7 +77,7 @@ internal fun CustomerPickerDialogContent(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable {
-                                vm.pickCustomer(c)
+                                vm.setCustomer(c)
                                 onClose()
                             },
                     )

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Send a fiscal receipt by mail through [ApiClient.emailReceipt] and report `done(to, error)`.
- * Errors collapse to [userMessage].
+ * Errors collapse to [Exception.userMessage].
  */
 fun CoroutineScope.emailReceipt(
   api: ApiClient,
@@ -22,6 +22,6 @@ fun CoroutineScope.emailReceipt(
     // Rethrown so a cancelled send never calls done.
     throw e
   } catch (e: Exception) {
-    done(null, userMessage(e))
+    done(null, e.userMessage())
   }
 }

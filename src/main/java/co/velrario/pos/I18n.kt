@@ -1,11 +1,18 @@
 package co.velrario.pos
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+
 /**
- * Order here carries no meaning for the translations. Czech maps to the first element of each
+ * The language [tr] translates into. Czech maps to the first element of each
  * STRINGS pair, English to the second, and Vietnamese is the map key itself. A fourth language
  * needs a new slot in the value type of STRINGS as well as a branch in tr.
  */
-enum class Lang { CS, EN, VI }
+object I18n {
+    /** Set at start from the saved or the device language; a change recomposes the texts on screen. */
+    var lang: Lang by mutableStateOf(Lang.CS)
+}
 
 /**
  * Fixed vocabulary. Every key is the source (Vietnamese) string; the pair gives the Czech and
@@ -782,3 +789,7 @@ fun tr(vi: String, vararg args: Any?): String {
     // The result can still hold "{n}" text if fewer arguments were passed than the pattern uses.
     return out
 }
+
+/** The receiver form of [tr]: `"Bàn {0}".tr(name)`. */
+@JvmName("trReceiver")
+fun String.tr(vararg args: Any?): String = tr(vi = this, args = *args)

@@ -1,12 +1,12 @@
 package co.velrario.pos
 
 /**
- * A (Boolean) -> Unit callback; each call overwrites vm.keepChange with its argument.
+ * A (Boolean) -> Unit callback; each call sets the charge's keepChange to its argument.
  */
 internal class KeepChangeSetter(
     private val vm: PosViewModel,
 ) : (Boolean) -> Unit {
     override fun invoke(keepChange: Boolean) {
-        vm.keepChange = keepChange
+        vm.setKeepChange(keepChange)
     }
 }

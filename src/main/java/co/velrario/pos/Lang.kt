@@ -13,3 +13,6 @@ enum class Lang(val code: String, val label: String) {
         fun of(code: String?): Lang? = entries.firstOrNull { it.code == code?.lowercase()?.take(2) }
     }
 }
+
+/** The device's language code, e.g. "cs"; [Lang.of] reads it. */
+fun deviceLanguage(): String = java.util.Locale.getDefault().language

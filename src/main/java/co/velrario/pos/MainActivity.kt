@@ -13,11 +13,11 @@ import kotlinx.coroutines.CompletableDeferred
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before any composition reads the store.
-        setAppContext(applicationContext)
+        appContext = applicationContext
         installDebugPrinterFakes(applicationContext)
 
         // A request already in flight is shared; otherwise a new one is launched.
-        setAskBluetoothPermission {
+        askBluetoothPermission = {
             bluetoothAnswer?.await() ?: run {
                 val answer = CompletableDeferred<Boolean>()
                 bluetoothAnswer = answer
@@ -25,7 +25,7 @@ class MainActivity : ComponentActivity() {
                 answer.await()
             }
         }
-        setAskLocationPermission {
+        askLocationPermission = {
             // Always a fresh answer per request.
             val answer = CompletableDeferred<Boolean>()
             locationAnswer = answer
@@ -33,7 +33,7 @@ class MainActivity : ComponentActivity() {
             answer.await()
         }
 
-        setAskNotificationPermission {
+        askNotificationPermission = {
             notifyAnswer?.await() ?: run {
                 val answer = CompletableDeferred<Boolean>()
                 notifyAnswer = answer
@@ -69,11 +69,11 @@ class MainActivity : ComponentActivity() {
     /** Tells the push code the app is in the foreground; cleared in onStop. */
     override fun onStart() {
         super.onStart()
-        setAppInForeground(true)
+        appInForeground = true
     }
 
     override fun onStop() {
-        setAppInForeground(false)
+        appInForeground = false
         super.onStop()
     }
 

@@ -46,6 +46,13 @@ fun fromMinor(minor: Long): String {
     return "${if (neg) "-" else ""}$whole.$cents"
 }
 
+/** The receiver forms of [toMinor] and [fromMinor]: `order.total.toMinor()`, `minor.fromMinor()`. */
+@JvmName("toMinorReceiver")
+fun String.toMinor(): Long? = toMinor(amount = this)
+
+@JvmName("fromMinorReceiver")
+fun Long.fromMinor(): String = fromMinor(minor = this)
+
 /**
  * Smallest payable amount for cash, in minor units.
  * - CZK: round to the nearest whole koruna (half up).

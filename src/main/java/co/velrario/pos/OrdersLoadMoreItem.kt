@@ -17,10 +17,10 @@ internal fun LazyItemScope.OrdersLoadMoreItem(
     vm: PosViewModel,
     content: @Composable RowScope.() -> Unit,
 ) {
-    // Keyed only on vm because nothing else is captured; append = true adds the next page instead
+    // Keyed only on vm because nothing else is captured; more = true adds the next page instead
     // of replacing the results.
     val onClick: () -> Unit = remember(vm) {
-        { vm.searchOrders(append = true) }
+        { vm.searchOrders(more = true) }
     }
     // Disabled while history is loading, so a page is never requested twice concurrently.
     OutlinedButton(

@@ -8,6 +8,6 @@ internal class OrdersSearchKeywordAction(
     private val k: String,
 ) : () -> Unit {
     override fun invoke() {
-        vm.searchOrders(keyword = k)
+        vm.searchOrders(query = k)
     }
 }

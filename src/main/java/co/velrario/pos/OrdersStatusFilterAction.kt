@@ -8,6 +8,6 @@ internal class OrdersStatusFilterAction(
     private val f: OrderFilter,
 ) : () -> Unit {
     override fun invoke() {
-        vm.searchOrders(apiStatus = f.apiStatus)
+        vm.searchOrders(status = f.apiStatus)
     }
 }

@@ -97,7 +97,7 @@ private fun PaidDialogContent(
                 Modifier.fillMaxWidth(),
             ) { Text(tr("In lại biên lai thẻ")) }
         }
-        Button(onClick = vm::done, Modifier.fillMaxWidth().height(52.dp)) {
+        Button(onClick = vm::dismissDone, Modifier.fillMaxWidth().height(52.dp)) {
             Text(tr("Xong · Bán tiếp"), style = MaterialTheme.typography.titleMedium)
         }
     }

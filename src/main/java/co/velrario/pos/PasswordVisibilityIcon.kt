@@ -8,17 +8,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /** Ẩn/hiện mật khẩu. */
-private class PasswordVisibilityIcon(private val shown: MutableState<Boolean>) : SlotFun() {
+internal class PasswordVisibilityIcon(private val showPassword: MutableState<Boolean>) {
     @Composable
-    override fun invoke() {
-        // The icon shows what a tap would do: the crossed eye appears while the password is
-        // visible. The description goes through tr.
+    operator fun invoke() {
+        // The icon and its description name the action a tap would take: while the password is
+        // shown, they offer hiding it.
         Icon(
-            imageVector = if (shown.value) Icons.Outlined.VisibilityOff
-                else Icons.Outlined.Visibility,
-            contentDescription = tr(
-                if (shown.value) "Ẩn mật khẩu" else "Hiện mật khẩu",
-            ),
+            if (showPassword.value) Icons.Outlined.VisibilityOff else Icons.Outlined.Visibility,
+            contentDescription = if (showPassword.value) "Ẩn mật khẩu".tr() else "Hiện mật khẩu".tr(),
         )
     }
 }

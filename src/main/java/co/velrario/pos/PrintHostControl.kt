@@ -9,7 +9,7 @@ import android.content.Intent
  * [startPrintHostService] reports whether the start request went through.
  */
 fun startPrintHostService(): Boolean {
-    val ctx = getAppContext()
+    val ctx = appContext
     // startForegroundService can throw when a background start is not allowed, and that case
     // returns false.
     return runCatching {
@@ -18,5 +18,5 @@ fun startPrintHostService(): Boolean {
 }
 
 fun stopPrintHostService() {
-    runCatching { getAppContext().stopService(Intent(getAppContext(), PrintHostService::class.java)) }
+    runCatching { appContext.stopService(Intent(appContext, PrintHostService::class.java)) }
 }

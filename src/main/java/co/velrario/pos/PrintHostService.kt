@@ -35,7 +35,7 @@ class PrintHostService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        setAppContext(applicationContext)
+        appContext = applicationContext
         installDebugPrinterFakes(applicationContext)
         // startForeground must follow startForegroundService soon, so it runs before the locks are
         // taken and the host is started.

@@ -109,3 +109,11 @@ fun movedPrinterAddress(
     // reads back as 9100.
     return if (port == 9100) newHost else "$newHost:$port"
 }
+
+/** This device's IPv4 address on the local network, or null when it has none. */
+fun localIpv4(): String? = runCatching {
+    java.net.NetworkInterface.getNetworkInterfaces().toList()
+        .filter { it.isUp && !it.isLoopback }
+        .flatMap { it.inetAddresses.toList() }
+        .firstOrNull { it is java.net.Inet4Address && it.isSiteLocalAddress }?.hostAddress
+}.getOrNull()

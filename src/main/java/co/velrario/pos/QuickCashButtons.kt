@@ -11,10 +11,10 @@ import androidx.compose.runtime.remember
  */
 @Composable
 internal fun FlowRowScope.QuickCashButtons(due: Long?, vm: PosViewModel, currency: String) {
-    quickCash(due).forEach {
+    due?.let(::roundUpTargets).orEmpty().forEach {
         // Keyed on vm and amount so the click lambda is reused across recompositions; only an
         // exact ".00" suffix is dropped.
-        val onClick = remember(vm, it) { { vm.cashGiven = fromMinor(it).removeSuffix(".00") } }
+        val onClick = remember(vm, it) { { vm.setCashGiven(fromMinor(it).removeSuffix(".00")) } }
         OutlinedButton(onClick = onClick) { QuickCashLabel(it, currency) }
     }
 }

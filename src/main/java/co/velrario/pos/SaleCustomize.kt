@@ -62,7 +62,7 @@ private fun lineLabel(size: String): String = when (size) {
 @Composable
 fun SaleCustomizeSheet(state: PosState, vm: PosViewModel, wide: Boolean, contentWidth: Float, modifier: Modifier = Modifier) {
     val p = state.salePrefs
-    val canAll = can(state, "settings.manage")
+    val canAll = state.can("settings.manage")
     var applyAll by remember { mutableStateOf(false) }
     var confirmReset by remember { mutableStateOf(false) }
     // The scope used by save and reset needs both the checkbox and the permission. If the
@@ -84,7 +84,7 @@ fun SaleCustomizeSheet(state: PosState, vm: PosViewModel, wide: Boolean, content
                 TextButton(onClick = { confirmReset = true }, modifier = Modifier.heightIn(min = 44.dp)) {
                     Text(tr("Khôi phục mặc định"), maxLines = 1)
                 }
-                OutlinedButton(onClick = vm::closeCustomize, modifier = Modifier.heightIn(min = 44.dp)) { Text(tr("Huỷ")) }
+                OutlinedButton(onClick = vm::cancelCustomize, modifier = Modifier.heightIn(min = 44.dp)) { Text(tr("Huỷ")) }
                 Spacer(Modifier.width(6.dp))
                 // all is read when the button is tapped, so the current checkbox and permission
                 // state decide the save scope.

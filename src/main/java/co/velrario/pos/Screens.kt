@@ -224,18 +224,13 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
                     // falls into exactly one zone.
                     items(tables, key = { it.id }) { t ->
                         TableTile(t, currency, pickable = null) {
-                            // During a move, an occupied table or any table in TRANSFER mode goes
-                            // to applyTableMove. An empty table in merge mode goes to
-                            // confirmTableMove instead. Outside a move, an occupied tile opens its
+                            // During a move, any tapped table is the destination; moveTableTo
+                            // accepts only a legal one. Outside a move, an occupied tile opens its
                             // order and an empty one opens the party sheet.
                             if (tableMove != null) {
-                                if (t.order != null || tableMove.mode == TableMove.TRANSFER) {
-                                    model.applyTableMove(t)
-                                } else {
-                                    model.confirmTableMove(t)
-                                }
+                                model.moveTableTo(t)
                             } else {
-                                t.order?.let { model.openDetail(it.id) }
+                                t.order?.let { model.showDetail(it.id) }
                                     ?: run { partyFor = t }
                             }
                         }
@@ -389,7 +384,7 @@ fun OrdersScreen(state: PosState, model: PosViewModel) {
         LazyRow(Modifier.padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(OrderFilter.entries) { f ->
                 FilterChip(
-                    h.filter == f, { model.searchOrders(filter = f) }, label = { Text(f.tr()) },
+                    h.status == f.apiStatus, { model.searchOrders(status = f.apiStatus) }, label = { Text(f.label) },
                     colors = FilterChipDefaults.filterChipColors(
                         selectedContainerColor = Fire.emphasisSoft, selectedLabelColor = Fire.emphasis))
             }
@@ -412,13 +407,13 @@ fun OrdersScreen(state: PosState, model: PosViewModel) {
             LazyColumn(Modifier.fillMaxSize().padding(horizontal = 12.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(h.items, key = { it.id }) { o ->
-                    OrderRow(o, state.currency) { model.openDetail(o.id) }
+                    OrderRow(o, state.currency) { model.showDetail(o.id) }
                 }
                 // The load-more row appears while fewer items are loaded than the server total
                 // reports.
                 if (h.items.size < h.total) {
                     item {
-                        TextButton({ model.loadMore() }, Modifier.fillMaxWidth()) {
+                        TextButton({ model.searchOrders(more = true) }, Modifier.fillMaxWidth()) {
                             Text("Tải thêm".tr())
                         }
                     }
@@ -576,7 +571,7 @@ fun ParkedScreen(state: PosState, model: PosViewModel) {
         LazyColumn(Modifier.fillMaxSize().padding(12.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(parked, key = { it.id }) { o ->
-                OrderRow(o, state.currency) { model.openDetail(o.id) }
+                OrderRow(o, state.currency) { model.showDetail(o.id) }
             }
         }
     }

@@ -33,6 +33,6 @@ private suspend fun PosViewModel.searchOrdersRequest(query: String?, h: OrderHis
             sessionExpired(); return
         }
         // Also clear the "loading" flag
-        _state.update { it.copy(error = userMessage(e), history = it.history.copy(loading = false)) }
+        _state.update { it.copy(error = e.userMessage(), history = it.history.copy(loading = false)) }
     }
 }

@@ -4,9 +4,9 @@ import co.velrario.pos.data.CreateOrderInput
 import co.velrario.pos.data.PaymentShareInput
 
 /**
- * Private to this file, so any exhaustive when over Settle sees only Create and Pay.
+ * Sealed, so any exhaustive when over Settle sees only Create and Pay.
  */
-private sealed interface Settle {
+internal sealed interface Settle {
   data class Create(val input: CreateOrderInput) : Settle
   data class Pay(val orderId: String, val payments: List<PaymentShareInput>) : Settle
 }

@@ -29,7 +29,7 @@ internal fun TablesGridItemContent(
     val moveSource = move?.from?.id == t.id
     val tableActionsEnabled = !state.busy
     val onOpenBill =
-        if (move == null && hasOpenBill(t)) {
+        if (move == null && t.hasOpenBill()) {
             // Keyed on vm and t, so a different table or view model rebuilds the action.
             remember(vm, t) { openBillAction(vm, t) }
         } else {
