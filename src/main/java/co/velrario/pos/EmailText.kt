@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
 /**
  * Created once at file load and reused; "Email" is not passed through tr.
  */
-private val EmailText = @Composable { Text("Email") }
+internal val EmailText = @Composable { Text("Email") }

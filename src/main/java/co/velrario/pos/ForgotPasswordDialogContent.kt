@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 // ─── Quên mật khẩu ──────────────────────────────────────────────────────────
 
 /** Nút gửi yêu cầu. Đã gửi → đổi sang Đóng. */
-private class ForgotPasswordDialogContent(
+internal class ForgotPasswordDialogContent(
     private val onClose: () -> Unit,
     private val vm: PosViewModel,
     private val sent: MutableState<Boolean>,

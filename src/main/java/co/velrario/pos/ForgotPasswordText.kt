@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
 /**
  * RowScope receiver fits row content slots; label is translated through tr.
  */
-private val ForgotPasswordText: @Composable RowScope.() -> Unit = { Text(tr("Quên mật khẩu?")) }
+internal val ForgotPasswordText: @Composable RowScope.() -> Unit = { Text(tr("Quên mật khẩu?")) }

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Label is the active language code uppercased, e.g. "vi" becomes "VI"; the icon's description is
  * translated for screen readers.
  */
-private val LanguageButtonContent: @Composable RowScope.() -> Unit = {
+internal val LanguageButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Outlined.Language, tr("Ngôn ngữ"), Modifier.size(20.dp))
     Spacer(Modifier.width(4.dp))
     Text(I18n.lang.code.uppercase(), fontWeight = FontWeight.SemiBold)

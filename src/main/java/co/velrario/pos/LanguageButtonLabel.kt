@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Draws a language name, highlighted when it is the current language.
  */
-private class LanguageButtonLabel(private val lang: Lang) {
+internal class LanguageButtonLabel(private val lang: Lang) {
     @Composable
     operator fun invoke() {
         // The current I18n.lang shows in primary colour and semibold; other languages use

@@ -8,4 +8,4 @@ import androidx.compose.runtime.Composable
 /**
  * Content description goes through tr, so it follows the current language.
  */
-private val RefreshIcon = @Composable { Icon(Icons.Outlined.Refresh, tr("Tải lại")) }
+internal val RefreshIcon = @Composable { Icon(Icons.Outlined.Refresh, tr("Tải lại")) }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
 /**
  * AnimatedVisibilityScope receiver lets this be passed straight as AnimatedVisibility content.
  */
-private val SplashVisibilityContent: @Composable AnimatedVisibilityScope.() -> Unit = { Splash() }
+private val SplashVisibilityContent: @Composable AnimatedVisibilityScope.() -> Unit = { SplashScreen() }
