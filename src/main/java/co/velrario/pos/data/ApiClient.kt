@@ -65,8 +65,8 @@ class ApiClient(
         install(createClientPlugin("BearerAuth") { onRequest { request, _ -> this@ApiClient.applyBearerAuth(request) } })
     }
 
-    private suspend inline fun <reified T> send(method: HttpMethod, path: String, build: HttpRequestBuilder.() -> Unit): T {
-        val res = http.request(baseUrl.trimEnd('/') + path) { this.method = method; build() }
+    private suspend inline fun <reified T> send(method: HttpMethod, path: String, setup: HttpRequestBuilder.() -> Unit): T {
+        val res = http.request(baseUrl.trimEnd('/') + path) { this.method = method; setup() }
         if (!res.status.isSuccess()) throw failure(res)
         return res.body()
     }
@@ -78,14 +78,14 @@ class ApiClient(
         return ApiException(res.status.value, str("message") ?: "", str("code"))
     }
 
-    private inline fun <reified B> HttpRequestBuilder.json(body: B) { contentType(ContentType.Application.Json); setBody(body) }
+    private inline fun <reified B> HttpRequestBuilder.jsonBody(body: B) { contentType(ContentType.Application.Json); setBody(body) }
 
     private suspend inline fun <reified T> get(path: String, vararg query: Pair<String, Any?>): T =
         send(HttpMethod.Get, path) { for ((k, v) in query) parameter(k, v) }
     private suspend inline fun <reified T> post(path: String): T = send(HttpMethod.Post, path) {}
-    private suspend inline fun <reified T, reified B> post(path: String, body: B): T = send(HttpMethod.Post, path) { json(body) }
-    private suspend inline fun <reified T, reified B> put(path: String, body: B): T = send(HttpMethod.Put, path) { json(body) }
-    private suspend inline fun <reified T, reified B> patch(path: String, body: B): T = send(HttpMethod.Patch, path) { json(body) }
+    private suspend inline fun <reified T, reified B> post(path: String, body: B): T = send(HttpMethod.Post, path) { jsonBody(body) }
+    private suspend inline fun <reified T, reified B> put(path: String, body: B): T = send(HttpMethod.Put, path) { jsonBody(body) }
+    private suspend inline fun <reified T, reified B> patch(path: String, body: B): T = send(HttpMethod.Patch, path) { jsonBody(body) }
     private suspend inline fun <reified T> delete(path: String): T = send(HttpMethod.Delete, path) {}
 
     // --- Session, account, push ---------------------------------------------
@@ -108,7 +108,7 @@ class ApiClient(
         post("/me/password", ChangePasswordRequest(newPassword = new, currentPassword = current))
     suspend fun setPin(pin: String, currentPin: String?): Unit = put("/me/pin", SetPinInput(pin, currentPin))
     suspend fun registerPushToken(body: RegisterPushTokenBody): Unit = post("/me/push-tokens", body)
-    suspend fun deletePushToken(token: String): Unit = send(HttpMethod.Delete, "/me/push-tokens") { json(DeletePushTokenBody(token)) }
+    suspend fun deletePushToken(token: String): Unit = send(HttpMethod.Delete, "/me/push-tokens") { jsonBody(DeletePushTokenBody(token)) }
 
     // --- Catalogue, settings ------------------------------------------------
     suspend fun staffMenu(lang: String): MenuDto = get("/pos/menu", "lang" to lang)
@@ -230,12 +230,12 @@ class ApiClient(
     suspend fun claimHostPrintJob(jobId: String, branchId: String?): HostPrintJobDto =
         send(HttpMethod.Post, "/print-host/jobs/$jobId/claim") { parameter("branchId", branchId) }
     suspend fun ackHostPrintJob(jobId: String, input: AckPrintJobInput, branchId: String?): Unit =
-        send(HttpMethod.Post, "/print-host/jobs/$jobId/ack") { parameter("branchId", branchId); json(input) }
+        send(HttpMethod.Post, "/print-host/jobs/$jobId/ack") { parameter("branchId", branchId); jsonBody(input) }
     suspend fun hostHeartbeat(input: PrintHostHeartbeatInput): PrintHostHeartbeatDto = post("/print-host/heartbeat", input)
     suspend fun hostRemoteResult(commandId: String, result: PrinterRemoteResultInput): Unit =
         post("/print-host/commands/$commandId/result", result)
     suspend fun hostPrinterMoved(printerId: String, from: String, to: String, branchId: String?): Unit =
-        send(HttpMethod.Post, "/print-host/printers/$printerId/moved") { parameter("branchId", branchId); json(PrinterMovedInput(from, to)) }
+        send(HttpMethod.Post, "/print-host/printers/$printerId/moved") { parameter("branchId", branchId); jsonBody(PrinterMovedInput(from, to)) }
     suspend fun claimHostActivation(hostId: String): DeviceActivationDto = post("/print-host/activation", PrintHostActivateInput(hostId))
     suspend fun activatePrintHost(code: String): DeviceActivationDto =
         post("/devices/activate", ActivateDeviceInput(code, accept = listOf("PRINT_HOST")))
