@@ -16,6 +16,8 @@ import co.velrario.pos.PrinterRemoteResultInput
 import co.velrario.pos.PrinterRouteAssignmentInput
 import co.velrario.pos.ReceiptLinesDto
 import co.velrario.pos.SalePrefs
+import co.velrario.pos.SaveAttachedPrinterInput
+import co.velrario.pos.SaveAttachedPrinterResult
 import co.velrario.pos.SaveNetworkPrinterInput
 import co.velrario.pos.TableMove
 import co.velrario.pos.UpdatePrinterAddressInput
@@ -220,6 +222,7 @@ class ApiClient(
     // --- Printer setup ------------------------------------------------------
     suspend fun printSetup(branchId: String?): PrintSetupViewDto = get("/print-setup", "branchId" to branchId)
     suspend fun saveNetworkPrinter(input: SaveNetworkPrinterInput): PrintSetupViewDto = post("/print-setup/printers", input)
+    suspend fun saveAttachedPrinter(input: SaveAttachedPrinterInput): SaveAttachedPrinterResult = post("/print-setup/attached", input)
     suspend fun setPrinterRoutes(input: PrinterRouteAssignmentInput): Unit = put("/print-setup/routes", input)
     suspend fun updatePrinterAddress(printerId: String, address: String): Unit =
         patch("/print-setup/printers/$printerId", UpdatePrinterAddressInput(address))
