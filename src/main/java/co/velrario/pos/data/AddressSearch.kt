@@ -92,9 +92,9 @@ class AddressSearch(httpClient: HttpClient? = null) {
             .mapNotNull { p ->
                 val street = str(p, "street") ?: str(p, "name") ?: return@mapNotNull null
                 AddressSuggestion(
-                    label = listOfNotNull(street, str(p, "housenumber")).joinToString(" "),
+                    line1 = listOfNotNull(street, str(p, "housenumber")).joinToString(" "),
                     city = place(p),
-                    postcode = str(p, "postcode"),
+                    zip = str(p, "postcode"),
                 )
             }
             .distinctBy { it.label }
