@@ -71,7 +71,7 @@ class Req(val call: ApplicationCall, val db: Db) {
     }
     val device: Device by lazy {
         val t = token("Device")
-        db.devices.firstOrNull { it.token == t && !it.revoked } ?: throw Fail(401, "UNAUTHORIZED", "")
+        db.devices.firstOrNull { it.token == t } ?: throw Fail(401, "UNAUTHORIZED", "")
     }
     fun path(name: String) = call.parameters[name]!!
     fun query(name: String) = call.request.queryParameters[name]?.takeIf { it.isNotEmpty() }
@@ -125,7 +125,7 @@ private fun Route.realtime(db: Db) = webSocket("/socket.io/") {
         val t = auth.substringAfter(' ')
         when {
             auth.startsWith("Bearer ") -> db.tokens[t]?.let { id -> db.users.first { it.id == id }.branchId }
-            auth.startsWith("Device ") -> db.devices.firstOrNull { it.token == t && !it.revoked }?.branchId
+            auth.startsWith("Device ") -> db.devices.firstOrNull { it.token == t }?.branchId
             else -> null
         }
     }

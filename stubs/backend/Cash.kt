@@ -142,7 +142,8 @@ fun Api.cash() {
     get("/cash-sessions/{id}/z-report") { user; db.zReport(db.session(path("id"))) }
     get("/reports/tax.pdf") {
         need("reports.view")
-        db.taxPdf(query("branchId") ?: user.branchId, Instant.parse(query("from")), Instant.parse(query("to")))
+        fun at(name: String) = query(name)?.let { Instant.parse(it) } ?: throw Fail(400, "BAD_REQUEST", "$name is required")
+        db.taxPdf(query("branchId") ?: user.branchId, at("from"), at("to"))
     }
 
     fun Db.machine(id: String) = machines.firstOrNull { it.deviceId == id } ?: throw Fail(404, "NOT_FOUND", "No such cash machine")

@@ -86,7 +86,7 @@ class Order(
     var fulfilment: co.velrario.pos.data.FulfilmentInput? = null
     var deliveryFee = 0L
     var partySize: Int? = null
-    var mergedTables = mutableListOf<String>()
+    val mergedTables = mutableListOf<String>()
     var cancelReason: String? = null
 }
 
@@ -105,10 +105,10 @@ class Printer(
     var kitchen: Boolean = true, var cashier: Boolean = false, var qr: Boolean = false,
 )
 class Job(val id: String, val branchId: String, val printerId: String, val createdAt: String, val payload: co.velrario.pos.PrintJobPayloadDto) {
-    var state = "QUEUED"; var claimedBy: String? = null; var error: String? = null; var attempts = 0
+    var state = "QUEUED"; var error: String? = null; var attempts = 0
 }
-class Host(val hostId: String, var branchId: String?, var deviceName: String?, var localIp: String?, var lastSeen: String, var activate: Boolean = false)
-class Device(val id: String, val name: String, val branchId: String, val kind: String, val token: String, var revoked: Boolean = false)
+class Host(val hostId: String, var branchId: String?, var deviceName: String?, var lastSeen: String, var activate: Boolean = false)
+class Device(val id: String, val name: String, val branchId: String, val kind: String, val token: String)
 class Command(val id: String, val type: String, val branchId: String?, val address: String?, var result: JsonElement? = null)
 
 class TeyaPay(val id: String, val amount: String, val terminalName: String?, var status: String = "PENDING", var polls: Int = 0, var statusReason: String? = null)
@@ -176,9 +176,9 @@ class Db {
     fun branch(id: String?) = branches.firstOrNull { it.id == id } ?: branches.first()
     fun order(id: String) = orders.firstOrNull { it.id == id } ?: throw Fail(404, "ORDER_NOT_FOUND", "Order not found")
     fun openSession(branchId: String) = sessions.firstOrNull { it.branchId == branchId && it.status == "OPEN" }
-    /** A manager's PIN, or a 403 [code]. */
-    fun checkManagerPin(pin: String?, code: String = "MANAGER_PIN_REQUIRED") {
-        if (pin == null) throw Fail(403, code, code)
+    /** A manager's PIN: none asks for one, a wrong one is refused. */
+    fun checkManagerPin(pin: String?) {
+        if (pin == null) throw Fail(403, "MANAGER_PIN_REQUIRED")
         users.firstOrNull { it.manager && it.pin == pin } ?: throw Fail(403, "WRONG_PIN", "Wrong manager PIN")
     }
     /** Idempotent replies: the first result given under [key] on [route] is given again. */

@@ -177,17 +177,19 @@ fun Db.createOrder(u: User, i: CreateOrderInput): OrderDto {
 /** Records [shares]: cash needs the branch's open shift and is rounded to what cash can pay. */
 fun Db.pay(o: Order, shares: List<PaymentShareInput>): PayOrderResultDto {
     if (o.status in CLOSED) throw Fail(409, "ORDER_CLOSED", "Order is ${o.status}")
+    if (o.due <= 0) throw Fail(409, "ALREADY_PAID", "Order is already paid")
+    val shift = openSession(o.branchId)
     for (p in shares) {
-        val amount = m(p.amount)
-        val method = p.method.name
-        val due = o.due
-        if (amount <= 0) throw Fail(400, "BAD_AMOUNT", "Amount must be positive")
-        if (due <= 0) throw Fail(409, "ALREADY_PAID", "Order is already paid")
-        val shift = openSession(o.branchId)
-        if (method == "CASH" && shift == null) throw Fail(400, "NO_OPEN_SHIFT", "NO_OPEN_SHIFT")
+        if (m(p.amount) <= 0) throw Fail(400, "BAD_AMOUNT", "Amount must be positive")
+        if (p.method.name == "CASH" && shift == null) throw Fail(400, "NO_OPEN_SHIFT", "NO_OPEN_SHIFT")
         p.terminalPaymentId?.let { id ->
             if (teyaPays.none { it.id == id && it.status == "SUCCESSFUL" }) throw Fail(400, "TERMINAL_PAYMENT_NOT_SUCCESSFUL", "Terminal payment $id did not succeed")
         }
+    }
+    for (p in shares) {
+        val amount = m(p.amount)
+        val method = p.method.name
+        val due = maxOf(0, o.due)
         // Cash is paid to what cash can pay (the rounding is kept); change kept by the staff, or
         // paid by card over the due, is a tip.
         val full = if (method == "CASH") cashDueMinor(due, currency) else due
@@ -290,7 +292,7 @@ fun Db.receiptLines(o: Order, cols: Int, copy: Boolean, given: String?, change: 
     val out = mutableListOf<PrintLineDto>()
     fun row(l: String, rt: String = "", bold: Boolean = false) {
         val left = l.take(maxOf(1, cols - rt.length - 1))
-        out += PrintLineDto(left + " ".repeat(maxOf(1, cols - left.length - rt.length)) + rt, bold = bold)
+        out += PrintLineDto(if (rt.isEmpty()) left else left + " ".repeat(maxOf(1, cols - left.length - rt.length)) + rt, bold = bold)
     }
     fun center(text: String, bold: Boolean = false, size: String = "NORMAL") = text.chunked(cols).forEach { out += PrintLineDto(it, "CENTER", bold, size) }
     val dash = "-".repeat(cols)

@@ -66,7 +66,7 @@ private fun Api.hostRoutes(prefix: String, jobsPath: String, who: Req.() -> Pair
     post("$jobsPath/{id}/claim") {
         val j = mine(db.job(path("id")))
         if (j.state != "QUEUED") throw Fail(409, "ALREADY_CLAIMED", "Job is ${j.state}")
-        j.state = "CLAIMED"; j.claimedBy = who().second ?: user.id
+        j.state = "CLAIMED"
         db.jobDto(j)
     }
     post("$jobsPath/{id}/ack") {
@@ -82,8 +82,8 @@ private fun Api.hostRoutes(prefix: String, jobsPath: String, who: Req.() -> Pair
         val i = body<PrintHostHeartbeatInput>()
         val (b, dev) = who()
         val branch = if (dev != null) b else i.branchId ?: b
-        val h = db.hosts.getOrPut(i.hostId) { Host(i.hostId, branch, i.deviceName, i.localIp, db.now()) }
-        h.branchId = branch; h.deviceName = i.deviceName; h.localIp = i.localIp; h.lastSeen = db.now()
+        val h = db.hosts.getOrPut(i.hostId) { Host(i.hostId, branch, i.deviceName, db.now()) }
+        h.branchId = branch; h.deviceName = i.deviceName; h.lastSeen = db.now()
         PrintHostHeartbeatDto(db.printers.filter { it.branchId == branch && it.connection == "NETWORK" }.map { LanPrinterDto(it.id, it.name, it.address) }, h.activate)
     }
     post("$prefix/commands/{id}/result") {
