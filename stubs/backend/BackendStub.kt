@@ -29,6 +29,7 @@ import io.ktor.util.reflect.typeInfo
 import io.ktor.websocket.Frame
 import io.ktor.websocket.close
 import io.ktor.websocket.readText
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -130,12 +131,11 @@ private fun Route.realtime(db: Db) = webSocket("/socket.io/") {
         }
     }
     send(Frame.Text("0{\"sid\":\"$sid\",\"upgrades\":[],\"pingInterval\":$PING_INTERVAL,\"pingTimeout\":$PING_TIMEOUT,\"maxPayload\":1000000}"))
-    var ponged = true
+    val ponged = AtomicBoolean(true)
     val pinger = launch {
         while (true) {
             delay(PING_INTERVAL)
-            if (!ponged) { close(); break }
-            ponged = false
+            if (!ponged.getAndSet(false)) { close(); break }
             send(Frame.Text("2"))
         }
     }
@@ -144,7 +144,7 @@ private fun Route.realtime(db: Db) = webSocket("/socket.io/") {
         for (frame in incoming) {
             val text = (frame as? Frame.Text)?.readText() ?: continue
             when {
-                text == "3" -> ponged = true
+                text == "3" -> ponged.set(true)
                 text.startsWith("40") && branchId == null -> { send(Frame.Text("44{\"message\":\"unauthorized\"}")); break }
                 text.startsWith("40") -> { send(Frame.Text("40{\"sid\":\"$sid\"}")); db.sockets += socket }
                 text.startsWith("41") || text == "1" -> break
