@@ -118,7 +118,7 @@ class Socket(val out: SendChannel<Frame>, val branchId: String?)
 
 class Db {
     val lock = Mutex()
-    private var seq = 0
+    private var seq = 100 // ids handed out start above the seed's own (pr1, cu1, …)
     fun id(prefix: String) = "$prefix${++seq}"
     fun now(): String = Instant.now().toString()
 

@@ -18,6 +18,8 @@ import co.velrario.pos.PrintSetupViewDto
 import co.velrario.pos.PrinterMovedInput
 import co.velrario.pos.PrinterRemoteResultInput
 import co.velrario.pos.PrinterRouteAssignmentInput
+import co.velrario.pos.SaveAttachedPrinterInput
+import co.velrario.pos.SaveAttachedPrinterResult
 import co.velrario.pos.SaveNetworkPrinterInput
 import co.velrario.pos.SetupPrinterDto
 import co.velrario.pos.UpdatePrinterAddressInput
@@ -114,6 +116,22 @@ fun Api.printing() {
         i.paperWidth?.let { p.paperWidth = it }; i.printCols?.let { p.printCols = it }; i.hasCutter?.let { p.hasCutter = it }
         i.hostDeviceId?.let { p.hostDeviceId = it }
         db.setup(p.branchId)
+    }
+    // A printer attached to a tablet: hosted by the tablet's print-host device, which is paired on
+    // the way (and its activation handed back) when the tablet has none yet.
+    post("/print-setup/attached") {
+        val i = body<SaveAttachedPrinterInput>()
+        need("settings.manage")
+        val branch = i.branchId ?: user.branchId
+        val p = i.printerId?.let { db.printer(it) } ?: db.printers.firstOrNull { it.branchId == branch && it.address == i.address }
+            ?: Printer(db.id("pr"), i.name, branch, i.connection, i.address).also { db.printers += it }
+        p.name = i.name; p.connection = i.connection; p.address = i.address
+        i.paperWidth?.let { p.paperWidth = it }; i.printCols?.let { p.printCols = it }; i.hasCutter?.let { p.hasCutter = it }
+        val paired = i.hostDeviceId?.takeIf { id -> db.devices.any { it.id == id } }
+        val activation = if (paired == null) db.newDevice(i.deviceName ?: "Print host", branch, "PRINT_HOST") else null
+        p.hostDeviceId = paired ?: activation!!.device.id
+        db.hosts.getOrPut(i.hostId) { Host(i.hostId, branch, i.deviceName, db.now()) }
+        SaveAttachedPrinterResult(db.setup(branch), activation)
     }
     put("/print-setup/routes") {
         val i = body<PrinterRouteAssignmentInput>()
