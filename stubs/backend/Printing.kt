@@ -18,6 +18,8 @@ import co.velrario.pos.PrintSetupViewDto
 import co.velrario.pos.PrinterMovedInput
 import co.velrario.pos.PrinterRemoteResultInput
 import co.velrario.pos.PrinterRouteAssignmentInput
+import co.velrario.pos.SaveAttachedPrinterInput
+import co.velrario.pos.SaveAttachedPrinterResult
 import co.velrario.pos.SaveNetworkPrinterInput
 import co.velrario.pos.SetupPrinterDto
 import co.velrario.pos.UpdatePrinterAddressInput
@@ -66,7 +68,7 @@ private fun Api.hostRoutes(prefix: String, jobsPath: String, who: Req.() -> Pair
     post("$jobsPath/{id}/claim") {
         val j = mine(db.job(path("id")))
         if (j.state != "QUEUED") throw Fail(409, "ALREADY_CLAIMED", "Job is ${j.state}")
-        j.state = "CLAIMED"; j.claimedBy = who().second ?: user.id
+        j.state = "CLAIMED"
         db.jobDto(j)
     }
     post("$jobsPath/{id}/ack") {
@@ -82,8 +84,8 @@ private fun Api.hostRoutes(prefix: String, jobsPath: String, who: Req.() -> Pair
         val i = body<PrintHostHeartbeatInput>()
         val (b, dev) = who()
         val branch = if (dev != null) b else i.branchId ?: b
-        val h = db.hosts.getOrPut(i.hostId) { Host(i.hostId, branch, i.deviceName, i.localIp, db.now()) }
-        h.branchId = branch; h.deviceName = i.deviceName; h.localIp = i.localIp; h.lastSeen = db.now()
+        val h = db.hosts.getOrPut(i.hostId) { Host(i.hostId, branch, i.deviceName, db.now()) }
+        h.branchId = branch; h.deviceName = i.deviceName; h.lastSeen = db.now()
         PrintHostHeartbeatDto(db.printers.filter { it.branchId == branch && it.connection == "NETWORK" }.map { LanPrinterDto(it.id, it.name, it.address) }, h.activate)
     }
     post("$prefix/commands/{id}/result") {
@@ -114,6 +116,22 @@ fun Api.printing() {
         i.paperWidth?.let { p.paperWidth = it }; i.printCols?.let { p.printCols = it }; i.hasCutter?.let { p.hasCutter = it }
         i.hostDeviceId?.let { p.hostDeviceId = it }
         db.setup(p.branchId)
+    }
+    // A printer attached to a tablet: hosted by the tablet's print-host device, which is paired on
+    // the way (and its activation handed back) when the tablet has none yet.
+    post("/print-setup/attached") {
+        val i = body<SaveAttachedPrinterInput>()
+        need("settings.manage")
+        val branch = i.branchId ?: user.branchId
+        val p = i.printerId?.let { db.printer(it) } ?: db.printers.firstOrNull { it.branchId == branch && it.address == i.address }
+            ?: Printer(db.id("pr"), i.name, branch, i.connection, i.address).also { db.printers += it }
+        p.name = i.name; p.connection = i.connection; p.address = i.address
+        i.paperWidth?.let { p.paperWidth = it }; i.printCols?.let { p.printCols = it }; i.hasCutter?.let { p.hasCutter = it }
+        val paired = i.hostDeviceId?.takeIf { id -> db.devices.any { it.id == id } }
+        val activation = if (paired == null) db.newDevice(i.deviceName ?: "Print host", branch, "PRINT_HOST") else null
+        p.hostDeviceId = paired ?: activation!!.device.id
+        db.hosts.getOrPut(i.hostId) { Host(i.hostId, branch, i.deviceName, db.now()) }
+        SaveAttachedPrinterResult(db.setup(branch), activation)
     }
     put("/print-setup/routes") {
         val i = body<PrinterRouteAssignmentInput>()
