@@ -8,7 +8,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-private object AndroidPush : PushHost {
+internal object AndroidPush : PushHost {
     override val platform = "android"
 
     // `Build.MANUFACTURER` + `MODEL` as the human label for this device; a blank manufacturer

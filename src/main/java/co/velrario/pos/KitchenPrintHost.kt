@@ -22,7 +22,7 @@ class KitchenPrintHost(
     private val api: ApiClient,
     private val local: ReceiptPrinter,
     private val branchId: () -> String?,
-    private val documentLocale: () -> String,
+    private val documentLocale: () -> String?,
     private val onStatus: (PrintHostStatus) -> Unit,
     private val realtime: RealtimeFeed? = null,
     /** id của máy này; null = không gửi sóng tim, không nhận lệnh từ xa. */

@@ -3,4 +3,4 @@ package co.velrario.pos
 /**
  * Fetches the latest published app version.
  */
-val latestAppFetch: suspend () -> LatestApp = { fetchLatestApp() }
+val latestAppFetch: suspend () -> LatestApp? = { fetchLatestApp() }

@@ -7,14 +7,14 @@ import kotlin.random.Random
  */
 const val PRINT_HOST_ID_KEY = "print_host_id"
 
-fun loadPrintHostDevice(store: KeyValueStore): PrintHostDevice? {
+internal fun loadPrintHostDevice(store: KeyValueStore): PrintHostDevice? {
     // A blank token or id counts as no saved device, so both are required.
     val token = store.get("print_host_device_token")?.ifBlank { null } ?: return null
     val id = store.get("print_host_device_id")?.ifBlank { null } ?: return null
     return PrintHostDevice(token = token, id = id, name = store.get("print_host_device_name"))
 }
 
-fun savePrintHostDevice(store: KeyValueStore, device: PrintHostDevice?) {
+internal fun savePrintHostDevice(store: KeyValueStore, device: PrintHostDevice?) {
     // A null device writes null to all three keys.
     store.put("print_host_device_token", device?.token)
     store.put("print_host_device_id", device?.id)
