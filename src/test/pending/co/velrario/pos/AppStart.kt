@@ -1,0 +1,115 @@
+package co.velrario.pos
+
+import android.graphics.Bitmap
+import android.os.Looper
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import co.velrario.pos.stub.BackendStub
+import java.io.File
+import kotlin.system.exitProcess
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start (not a test: surefire runs only *Test classes). `mvn -B test-compile exec:exec@run-app [-Dsteps=FILE]
+ * [-Dpng=DIR]` starts the backend stand-in on a free 127.0.0.1 port, points the app at it, runs MainActivity under
+ * Robolectric, lets it settle and prints the texts on screen; then takes the steps of FILE, one a line (`tap TEXT`,
+ * `type LABEL TEXT` with LABEL in quotes when it has spaces, `wait MS`, `back`), printing the texts after each.
+ * With -Dpng it writes DIR/NN.png of the screen per step (native graphics: x86 machines).
+ */
+fun main() {
+    val png = System.getProperty("velrario.png").orEmpty()
+    System.setProperty("robolectric.graphicsMode", if (png.isBlank()) "LEGACY" else "NATIVE")
+    val result = JUnitCore().run(AppStart::class.java)
+    result.failures.forEach { System.err.println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test
+    fun run() {
+        val server = BackendStub.start()
+        System.setProperty("velrario.api", server.baseUrl)
+        val png = System.getProperty("velrario.png").orEmpty().takeIf { it.isNotBlank() }?.let { File(it).apply { mkdirs() } }
+        val steps = System.getProperty("velrario.steps").orEmpty().takeIf { it.isNotBlank() }
+            ?.let { File(it).readLines().map(String::trim).filter { l -> l.isNotEmpty() && !l.startsWith("#") } }.orEmpty()
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        try {
+            compose.settle(2_000)
+            compose.show("start", 0, png)
+            steps.forEachIndexed { i, step ->
+                compose.take(step, scenario)
+                compose.settle(500)
+                compose.show(step, i + 1, png)
+            }
+        } finally {
+            scenario.close()
+            server.stop()
+        }
+    }
+}
+
+/** Lets real time pass (network replies arrive on other threads) while the main looper and the frame clock run. */
+internal fun ComposeTestRule.settle(ms: Long) {
+    val end = System.currentTimeMillis() + ms
+    while (System.currentTimeMillis() < end) {
+        Thread.sleep(50)
+        mainClock.advanceTimeBy(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+internal fun ComposeTestRule.take(step: String, scenario: ActivityScenario<MainActivity>) {
+    val verb = step.substringBefore(' ')
+    val rest = step.substringAfter(' ', "")
+    when (verb) {
+        "tap" -> onAllNodes((hasText(rest) or hasContentDescription(rest)) and hasClickAction()).onFirst().performClick()
+        "type" -> {
+            val quoted = rest.startsWith('"')
+            val label = if (quoted) rest.drop(1).substringBefore('"') else rest.substringBefore(' ')
+            val text = (if (quoted) rest.drop(1).substringAfter('"') else rest.substringAfter(' ', "")).trim()
+            onAllNodes(hasSetTextAction() and hasText(label)).onFirst().performTextInput(text)
+        }
+        "wait" -> settle(rest.toLong())
+        "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        else -> error("unknown step: $step")
+    }
+}
+
+/** Prints the texts of every window on screen, in tree order, and with [png] writes the main window as NN.png. */
+internal fun ComposeTestRule.show(title: String, n: Int, png: File?) {
+    println("--- $title")
+    onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { root -> texts(root).forEach(::println) }
+    if (png != null) File(png, "%02d.png".format(n)).outputStream().use {
+        onAllNodes(isRoot()).onFirst().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+    }
+}
+
+internal fun texts(node: SemanticsNode): List<String> {
+    val own = listOfNotNull(
+        node.config.getOrNull(SemanticsProperties.EditableText)?.text?.let { "[$it]" },
+        node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text },
+    ).filter { it.isNotBlank() }
+    return own + node.children.flatMap(::texts)
+}
