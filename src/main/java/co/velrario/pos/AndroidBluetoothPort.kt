@@ -32,7 +32,7 @@ internal object AndroidBluetoothPort : BluetoothPort {
                 PRINTER_NAME.containsMatchIn(d.name ?: "")
             AttachedPrinter(
                 route = PrinterRoute.Bluetooth(d.address.uppercase()),
-                id = d.address.uppercase(),
+                address = d.address.uppercase(),
                 name = d.name ?: d.address,
                 looksLikePrinter = looksLikePrinter,
             )

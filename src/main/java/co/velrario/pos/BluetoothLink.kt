@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothSocket
  * Bluetooth link over a connected [BluetoothSocket]. Failure is surfaced by a write/read
  * throwing. Writes are sent in chunks; reads poll available() up to a timeout.
  */
-private class BluetoothLink(private val socket: BluetoothSocket) : PrinterLink {
+internal class BluetoothLink(private val socket: BluetoothSocket) : PrinterLink {
 
     /**
      * Each chunk is flushed, then followed by a 15 ms pause, so a write split into 10 chunks takes
@@ -21,7 +21,7 @@ private class BluetoothLink(private val socket: BluetoothSocket) : PrinterLink {
         }
     }
 
-    override fun read(timeoutMs: Int): ByteArray? =
+    override fun read(timeoutMs: Int): ByteArray =
         readAvailable(timeoutMs) { buf ->
             val input = socket.inputStream
             // A socket stream's read blocks, so checking available() first returns 0 instead,

@@ -62,10 +62,10 @@ class KitchenPrintHost(
             realtime?.let {
                 // Undispatched: the listener runs here until it first suspends, so it is already
                 // listening before the first cycle.
-                launch(start = CoroutineStart.UNDISPATCHED) { listenRealtime(it, wake, this@KitchenPrintHost) }
+                launch(start = CoroutineStart.UNDISPATCHED) { KitchenPrintHostFeedJob(it, wake, this@KitchenPrintHost).run(this) }
             }
             if (hostId() != null) {
-                launch { heartbeatLoop(this@KitchenPrintHost) }
+                launch { KitchenPrintHostHeartbeatJob(this@KitchenPrintHost).run(this) }
             }
             var cooldown = 0
             while (isActive) {
@@ -81,7 +81,7 @@ class KitchenPrintHost(
                         if (refusals >= 6) onRevoked()
                     }
                     val msg = e.message ?: e::class.simpleName
-                    report(status.copy(error = msg))
+                    report(status.copy(lastError = msg))
                     CycleOutcome(failed = true)
                 }
                 // Only a cycle with no failure clears the refusals. A cycle with a failed print
@@ -129,7 +129,7 @@ class KitchenPrintHost(
                 printedTotal += 1
                 // An ack error is ignored; the job still counts as printed.
                 runCatching { ack(job.id, AckPrintJobInput(status = "PRINTED"), bid) }
-                report(status.copy(printed = status.printed + 1, error = null, lastAt = Clock.System.now().toString()))
+                report(status.copy(printed = status.printed + 1, lastError = null, lastAt = Clock.System.now().toString()))
                 // Reprints never ping.
                 if (!customerPinged && !job.payload.reprint) { playPing(); customerPinged = true }
             } catch (e: CancellationException) {
@@ -138,7 +138,7 @@ class KitchenPrintHost(
                 val msg = (e.message ?: e::class.simpleName ?: "error").take(400)
                 runCatching { ack(job.id, AckPrintJobInput(status = "FAILED", error = msg), bid) }
                 anyFailed = true
-                report(status.copy(failed = status.failed + 1, error = "${job.printer.name}: $msg"))
+                report(status.copy(failed = status.failed + 1, lastError = "${job.printer.name}: $msg"))
             }
         }
         /**
@@ -151,7 +151,7 @@ class KitchenPrintHost(
 
     /** In một lệnh theo đường của máy in; thiếu dòng in thì dựng phiếu dự phòng. */
     private suspend fun print(job: HostPrintJobDto) {
-        val lines = job.lines.toPrintLines()
+        val lines = toPrintLines(job.lines)
         val p = job.printer
         // máy USB không có địa chỉ: dùng máy in gắn sẵn nếu có
         val useLocal = p.connection == "USB" && p.address.isNullOrBlank() && local.available()
@@ -163,7 +163,7 @@ class KitchenPrintHost(
                     printToNetwork(
                         route.address,
                         lines = lines2,
-                        cutPaper = p.hasCutter,
+                        hasCutter = p.hasCutter,
                     )
                 } catch (e: CancellationException) {
                     throw e
@@ -172,12 +172,12 @@ class KitchenPrintHost(
                     val moved = healMovedPrinter(p, route.address, e) ?: throw e
                     printToNetwork(
                         moved, lines = lines2,
-                        cutPaper = p.hasCutter,
+                        hasCutter = p.hasCutter,
                     )
                 }
             }
             is PrinterRoute.Bluetooth, is PrinterRoute.Usb ->
-                printToRoute(route, lines ?: fallbackTicket(job, ownCols(job)), cutPaper = p.hasCutter)
+                printToRoute(route, lines ?: fallbackTicket(job, ownCols(job)), hasCutter = p.hasCutter)
             PrinterRoute.BuiltIn -> {
                 check(local.available()) { "No printer: give it an IP address in Admin → Printers" }
                 // The built-in printer always uses a 32-column fallback ticket.
@@ -246,14 +246,14 @@ class KitchenPrintHost(
         }
         val ip = localIpv4()
         val result = when (cmd.type) {
-            "SCAN" -> PrinterRemoteResultInput(hid, deviceName(), ip, lanDevices = runCatching { scanLanPrinters() }.getOrDefault(emptyList()))
+            "SCAN" -> PrinterRemoteResultInput(hid, deviceName(), ip, found = runCatching { scanLanPrinters() }.getOrDefault(emptyList()))
             "TEST" -> {
                 // chỉ in thử tới địa chỉ LAN riêng
-                val host = cmd.address?.trim()?.takeIf { it.isPrivateLanAddress() } ?: return
+                val host = cmd.address?.trim()?.takeIf { isPrivateLanAddress(it) } ?: return
                 val printed = runCatching { printToNetwork(host, testTicketLines(host)) }
                 PrinterRemoteResultInput(
                     hid, deviceName(), ip,
-                    testPrinted = printed.isSuccess,
+                    ok = printed.isSuccess,
                     error = printed.exceptionOrNull()?.let { (it.message ?: it::class.simpleName ?: "error").take(300) },
                 )
             }
@@ -293,7 +293,7 @@ class KitchenPrintHost(
         // The new address is used only after the server accepts the move.
         if (saved.exceptionOrNull() != null) return null
         lanPrinters = known.map { if (it.id == printer.id) it.copy(address = moved) else it }
-        report(status.copy(note = tr("Máy in {0} đổi IP {1} → {2}, đã tự cập nhật", printer.name, address, moved)))
+        report(status.copy(notice = tr("Máy in {0} đổi IP {1} → {2}, đã tự cập nhật", printer.name, address, moved)))
         return moved
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
-private class KitchenPrintHostFeedJob(
+internal class KitchenPrintHostFeedJob(
     private val feed: RealtimeFeed,
     private val wake: Channel<Unit>,
     private val host: KitchenPrintHost,

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-private class KitchenPrintHostHeartbeatJob(
+internal class KitchenPrintHostHeartbeatJob(
     private val host: KitchenPrintHost,
 ) {
     suspend fun run(scope: CoroutineScope) {

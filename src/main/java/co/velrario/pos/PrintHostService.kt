@@ -63,12 +63,12 @@ class PrintHostService : Service() {
         // A device-bound host connects to the socket as a device.
         val realtime = if (deviceBound) {
             RealtimeClient(
-                tokenProvider = deviceAuth,
-                clientKind = "Device",
+                tokens = deviceAuth,
+                authScheme = "Device",
             )
         } else {
             RealtimeClient(
-                tokenProvider = userTokens::load,
+                tokens = userTokens::load,
             )
         }
         val host = KitchenPrintHost(
@@ -83,22 +83,22 @@ class PrintHostService : Service() {
                     tokenStore = userTokens,
                 )
             },
-            printer = platformPrinter(),
+            local = platformPrinter(),
             branchId = { store.get("print_host_branch") },
-            locale = { store.get("print_host_locale") },
-            onEvent = { status ->
+            documentLocale = { store.get("print_host_locale") },
+            onStatus = { status ->
                 PrintHostBus.status.value = status
                 val note = status.lastError?.let { tr("Lỗi: {0}", it) }
                     ?: tr("Đã in {0} phiếu", status.printed.toString())
                 getSystemService(NotificationManager::class.java)
-                    .notify(NOTIFICATION_ID, notification(note))
+                    ?.notify(NOTIFICATION_ID, notification(note))
             },
             realtime = realtime,
-            deviceId = { stored?.id ?: printHostId(store) },
+            hostId = { stored?.id ?: printHostId(store) },
             deviceName = {
                 stored?.name ?: platformPush().deviceName.takeUnless(String::isBlank)
             },
-            deviceBound = deviceBound,
+            device = deviceBound,
             onRevoked = {
                 savePrintHostDevice(store, null)
                 store.put("print_host", null)
@@ -176,8 +176,8 @@ class PrintHostService : Service() {
         // Neither lock is reference counted and neither has a timeout, so both stay held until the
         // single release in onDestroy.
         @Suppress("DEPRECATION")
-        wake = power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "velrario:print-host")
-            .apply { setReferenceCounted(false); acquire() }
+        wake = power?.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "velrario:print-host")
+            ?.apply { setReferenceCounted(false); acquire() }
         @Suppress("DEPRECATION")
         val wm = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         @Suppress("DEPRECATION")
@@ -203,8 +203,8 @@ class PrintHostService : Service() {
         val nm = getSystemService(NotificationManager::class.java)
         // notification() runs on every status event, so the channel is created only when it is
         // missing.
-        if (nm.getNotificationChannel(channelId) == null) {
-            nm.createNotificationChannel(
+        if (nm?.getNotificationChannel(channelId) == null) {
+            nm?.createNotificationChannel(
                 NotificationChannel(channelId, tr("Máy chủ in"), NotificationManager.IMPORTANCE_LOW),
             )
         }

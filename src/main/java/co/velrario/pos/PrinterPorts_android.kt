@@ -1,14 +1,25 @@
 package co.velrario.pos
 
 import android.Manifest
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
+import android.hardware.usb.UsbManager
 import android.os.Build
+import androidx.core.content.ContextCompat
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.text.Regex
 import kotlin.text.RegexOption
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -49,7 +60,7 @@ fun hasBluetoothConnect(ctx: Context = appContext) =
     Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
         ctx.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
 
-private fun hasBluetoothScan(ctx: Context = appContext) =
+internal fun hasBluetoothScan(ctx: Context = appContext) =
     Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
         ctx.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
 
@@ -123,12 +134,14 @@ suspend fun usbPrinters(): List<AttachedPrinter> =
         }
     }
 
-suspend fun requestUsbAccess(id: String): Boolean =
-    PrinterTransports.usb.requestPermission(id)
+suspend fun requestUsbAccess(id: String?): Boolean =
+    id != null && PrinterTransports.usb.requestPermission(id)
 
 private fun openLink(route: PrinterRoute): PrinterLink = when (route) {
     is PrinterRoute.Bluetooth -> PrinterTransports.bluetooth.open(route.mac)
-    is PrinterRoute.Usb -> PrinterTransports.usb.open(route.id)
+    // A USB route without an id prints on the first attached USB printer.
+    is PrinterRoute.Usb -> PrinterTransports.usb.open(route.id ?: firstUsbPrinterId())
+        ?: throw PrinterUnavailableException(tr("Không thấy máy in USB {0} — kiểm tra cáp và máy in đã bật", route.id ?: ""))
     is PrinterRoute.Network -> TcpLink(route.address)
     // printToRoute passes this straight to the caller, since only Bluetooth is retried.
     PrinterRoute.BuiltIn ->
@@ -203,5 +216,111 @@ suspend fun queryPrinterModel(route: PrinterRoute): String? {
             // Any failure, including a missing link, reports the model as unknown.
             null
         }
+    }
+}
+
+// ── Network ─────────────────────────────────────────────────────────────
+
+/** Sends the receipt to a LAN printer as raw ESC/POS over TCP (port 9100 unless the address names one). */
+suspend fun printToNetwork(address: String, lines: List<PrintLine>, hasCutter: Boolean = true) {
+    val bytes = escPosReceipt(lines, hasCutter)
+    linkLock.withLock {
+        withContext(Dispatchers.IO) { TcpLink(address).use { it.write(bytes) } }
+    }
+}
+
+/** True when something takes a TCP connection at [ip]:[port] within [timeoutMs]. */
+suspend fun probePrinter(ip: String, port: Int = 9100, timeoutMs: Int = 500): Boolean =
+    withContext(Dispatchers.IO) {
+        runCatching { java.net.Socket().use { it.connect(java.net.InetSocketAddress(ip, port), timeoutMs) } }.isSuccess
+    }
+
+// ── USB ─────────────────────────────────────────────────────────────────
+
+private fun firstUsbPrinterId(): String =
+    PrinterTransports.usb.list().firstOrNull()?.address
+        ?: throw PrinterUnavailableException(tr("Không thấy máy in USB nào cắm vào máy POS này"))
+
+/**
+ * USB printers over the USB host API: devices with a printer-class interface, or a USB-serial
+ * bridge ([USB_BRIDGE_VENDORS]) with a bulk OUT endpoint. Ids are "vvvv:pppp" ([usbPrinterId]).
+ */
+internal object AndroidUsbPort : UsbPort {
+
+    private fun manager(): UsbManager? = appContext.getSystemService(Context.USB_SERVICE) as? UsbManager
+
+    private fun device(id: String): UsbDevice? =
+        manager()?.deviceList?.values?.firstOrNull { usbPrinterId(it.vendorId, it.productId) == id }
+
+    private fun bulk(iface: UsbInterface, direction: Int): UsbEndpoint? =
+        (0 until iface.endpointCount).map { iface.getEndpoint(it) }
+            .firstOrNull { it.type == UsbConstants.USB_ENDPOINT_XFER_BULK && it.direction == direction }
+
+    private fun printerInterface(d: UsbDevice): UsbInterface? {
+        val all = (0 until d.interfaceCount).map { d.getInterface(it) }
+        return all.firstOrNull { it.interfaceClass == UsbConstants.USB_CLASS_PRINTER && bulk(it, UsbConstants.USB_DIR_OUT) != null }
+            ?: all.firstOrNull { d.vendorId in USB_BRIDGE_VENDORS && bulk(it, UsbConstants.USB_DIR_OUT) != null }
+    }
+
+    override fun list(): List<AttachedPrinter> {
+        val devices = manager()?.deviceList?.values ?: return emptyList()
+        return devices.mapNotNull { d ->
+            val iface = printerInterface(d) ?: return@mapNotNull null
+            val id = usbPrinterId(d.vendorId, d.productId)
+            AttachedPrinter(
+                route = PrinterRoute.Usb(id),
+                address = id,
+                name = listOfNotNull(d.manufacturerName, d.productName).joinToString(" ").ifBlank { id },
+                looksLikePrinter = iface.interfaceClass == UsbConstants.USB_CLASS_PRINTER,
+            )
+        }.sortedWith(compareByDescending<AttachedPrinter> { it.looksLikePrinter }.thenBy { it.name })
+    }
+
+    override fun hasPermission(id: String): Boolean {
+        val d = device(id) ?: return false
+        return manager()?.hasPermission(d) == true
+    }
+
+    override suspend fun requestPermission(id: String): Boolean {
+        val m = manager() ?: return false
+        val d = device(id) ?: return false
+        if (m.hasPermission(d)) return true
+        val ctx = appContext
+        val answer = CompletableDeferred<Boolean>()
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                answer.complete(intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
+            }
+        }
+        // The system fills in the grant, so the broadcast intent is mutable and names this package.
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
+        val pending = PendingIntent.getBroadcast(ctx, 0, Intent(USB_PERMISSION).setPackage(ctx.packageName), flags)
+        ContextCompat.registerReceiver(ctx, receiver, IntentFilter(USB_PERMISSION), ContextCompat.RECEIVER_NOT_EXPORTED)
+        return try {
+            m.requestPermission(d, pending)
+            answer.await()
+        } finally {
+            runCatching { ctx.unregisterReceiver(receiver) }
+        }
+    }
+
+    @Throws(IOException::class)
+    override fun open(id: String): PrinterLink? {
+        val m = manager() ?: throw PrinterUnavailableException(tr("Máy này không hỗ trợ máy in USB"))
+        val d = device(id)
+            ?: throw PrinterUnavailableException(tr("Không thấy máy in USB {0} — kiểm tra cáp và máy in đã bật", id))
+        if (!m.hasPermission(d)) {
+            throw PrinterUnavailableException(
+                tr("Máy in USB {0} chưa được cho phép — mở Velrario và bấm Cho phép (chọn \"luôn luôn\")", id)
+            )
+        }
+        val iface = printerInterface(d)
+            ?: throw PrinterUnavailableException(tr("Thiết bị USB {0} không phải máy in", id))
+        val conn = m.openDevice(d) ?: throw IOException(tr("Không mở được máy in USB {0}", id))
+        if (!conn.claimInterface(iface, true)) {
+            conn.close()
+            throw IOException(tr("Máy in USB {0} đang bận", id))
+        }
+        return UsbLink(conn, iface, bulk(iface, UsbConstants.USB_DIR_OUT)!!, bulk(iface, UsbConstants.USB_DIR_IN))
     }
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 // Bound callable reference to PosViewModel.scanPrinters.
 internal class ScanPrintersReference(vm: PosViewModel) :
     FunctionReferenceImpl(0, vm, PosViewModel::class.java, "scanPrinters", "scanPrinters()V", 0),
-    () -> Unit {
+    () -> Any? {
     /**
      * The receiver is the PosViewModel given to the constructor, so this cast holds.
      */

@@ -110,7 +110,7 @@ object SunmiPrinter : ReceiptPrinter {
             lock.withLock {
                 val svc = ensureService()
                     ?: throw IllegalStateException("Không tìm thấy máy in Sunmi trên máy này")
-                val data = lines.escPosReceipt()
+                val data = escPosReceipt(lines)
                 val deferred = CompletableDeferred<PrintAnswer>()
                 val callback = object : ICallback.Stub() {
                     override fun onRunResult(isSuccess: Boolean) {
@@ -153,4 +153,10 @@ object SunmiPrinter : ReceiptPrinter {
             }
         }
     }
+}
+
+/** The Sunmi service's answer to one print command. */
+private sealed interface PrintAnswer {
+    data object Accepted : PrintAnswer
+    class Failed(val message: String) : PrintAnswer
 }

@@ -5,7 +5,7 @@ import java.net.Socket
 import java.net.SocketTimeoutException
 
 /** Kết nối TCP tới máy in mạng (timeout kết nối 2 giây). */
-private class TcpLink(address: String) : PrinterLink {
+internal class TcpLink(address: String) : PrinterLink {
     private val socket = Socket()
 
     init {
