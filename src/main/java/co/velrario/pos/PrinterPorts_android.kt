@@ -140,8 +140,10 @@ suspend fun requestUsbAccess(id: String?): Boolean =
 private fun openLink(route: PrinterRoute): PrinterLink = when (route) {
     is PrinterRoute.Bluetooth -> PrinterTransports.bluetooth.open(route.mac)
     // A USB route without an id prints on the first attached USB printer.
-    is PrinterRoute.Usb -> PrinterTransports.usb.open(route.id ?: firstUsbPrinterId())
-        ?: throw PrinterUnavailableException(tr("Không thấy máy in USB {0} — kiểm tra cáp và máy in đã bật", route.id ?: ""))
+    is PrinterRoute.Usb -> (route.id ?: firstUsbPrinterId()).let { id ->
+        PrinterTransports.usb.open(id)
+            ?: throw PrinterUnavailableException(tr("Không thấy máy in USB {0} — kiểm tra cáp và máy in đã bật", id))
+    }
     is PrinterRoute.Network -> TcpLink(route.address)
     // printToRoute passes this straight to the caller, since only Bluetooth is retried.
     PrinterRoute.BuiltIn ->
