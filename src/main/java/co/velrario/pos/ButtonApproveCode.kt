@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
  * The em dash and the text after it belong to one label string.
  */
 @Composable
-private fun RowScope.ButtonApproveCode() = IText("Duyệt — cấp mã")
+internal fun RowScope.ButtonApproveCode() = IText("Duyệt — cấp mã")

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 /**
- * This is private, so only this file can call it, and only within a RowScope.
+ * Callable only within a RowScope: the open button of a pending withdrawal row.
  */
 @Composable
-private fun RowScope.ButtonDuyet() = IText("Duyệt")
+internal fun RowScope.ButtonDuyet() = IText("Duyệt")

@@ -7,5 +7,5 @@ import androidx.compose.runtime.Composable
  * With an expression body, the return type is whatever IText returns.
  */
 @Composable
-private fun RowScope.ButtonSendRequest() =
+internal fun RowScope.ButtonSendRequest() =
     IText("Gửi yêu cầu")

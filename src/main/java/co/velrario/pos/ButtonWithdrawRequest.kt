@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
  * This is Row-scoped, and the label string goes straight to IText.
  */
 @Composable
-private fun RowScope.ButtonWithdrawRequest() = IText("Yêu cầu rút tiền")
+internal fun RowScope.ButtonWithdrawRequest() = IText("Yêu cầu rút tiền")

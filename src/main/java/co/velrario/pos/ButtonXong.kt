@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
  * The RowScope receiver means this can only be called inside a Row's content.
  */
 @Composable
-private fun RowScope.ButtonXong() = IText("Xong")
+internal fun RowScope.ButtonXong() = IText("Xong")

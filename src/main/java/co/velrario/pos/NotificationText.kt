@@ -4,6 +4,9 @@ import co.velrario.pos.data.NotificationDto
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 
+/** A notification's title and message template in one language. */
+private data class NotifCopy(val title: String, val message: String)
+
 /**
  * Keyed by the i18n key, then by language. Titles are used as written. Messages use {name}
  * placeholders plus a plural block whose only recognized form is "{count, plural, =0 {} other

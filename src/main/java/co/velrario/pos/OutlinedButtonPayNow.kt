@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * The parenthesised part is in the same label string, not in a separate text.
  */
 @Composable
-private fun RowScope.OutlinedButtonPayNow() =
+internal fun RowScope.OutlinedButtonPayNow() =
     IText(
         "Trả luôn (tôi đang ở máy)",
     )

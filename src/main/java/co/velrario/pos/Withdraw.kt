@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -40,7 +41,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import co.velrario.pos.data.ApiException
 import co.velrario.pos.data.CashDepositDto
+import co.velrario.pos.data.CashMachineOptionDto
 import co.velrario.pos.data.CashWithdrawalItemDto
+import co.velrario.pos.data.WITHDRAWAL_REASONS
 import kotlinx.coroutines.delay
 
 // Cash withdrawal screen: refill the machine's change, ask for a withdrawal,
@@ -277,7 +280,7 @@ private fun DepositCard(model: WithdrawModel, s: WithdrawState) {
                 OutlinedButton(
                     onClick = { model.clearDeposit() },
                     Modifier.fillMaxWidth(),
-                ) { ClearDepositLabel() }
+                ) { ButtonXong() }
             }
         }
         s.depositError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -285,13 +288,13 @@ private fun DepositCard(model: WithdrawModel, s: WithdrawState) {
 }
 
 @Composable
-private fun SectionTitle(s: String) {
+internal fun SectionTitle(s: String) {
     Text(s, Modifier.padding(top = 8.dp), fontWeight = FontWeight.SemiBold,
         style = MaterialTheme.typography.titleMedium)
 }
 
 @Composable
-private fun Muted(s: String) {
+internal fun Muted(s: String) {
     Text(s, color = MaterialTheme.colorScheme.onSurfaceVariant)
 }
 
@@ -309,7 +312,7 @@ private fun RowCard(border: Color, content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun MineRow(w: CashWithdrawalItemDto) {
+internal fun MineRow(w: CashWithdrawalItemDto) {
     // A green border marks any row that carries a code, whatever its status.
     RowCard(if (w.code != null) Fire.success else MaterialTheme.colorScheme.outlineVariant) {
         Row(
@@ -349,7 +352,7 @@ private fun MineRow(w: CashWithdrawalItemDto) {
 }
 
 @Composable
-private fun PendingRow(w: CashWithdrawalItemDto, onOpen: () -> Unit) {
+internal fun PendingRow(w: CashWithdrawalItemDto, onOpen: () -> Unit) {
     RowCard(Fire.warning) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically) {
@@ -362,7 +365,7 @@ private fun PendingRow(w: CashWithdrawalItemDto, onOpen: () -> Unit) {
                         style = MaterialTheme.typography.bodySmall)
                 }
             }
-            Button(onClick = onOpen) { OpenLabel() }
+            Button(onClick = onOpen) { ButtonDuyet() }
         }
     }
 }
@@ -371,14 +374,14 @@ private fun PendingRow(w: CashWithdrawalItemDto, onOpen: () -> Unit) {
 private fun AskSheet(model: WithdrawModel, s: WithdrawState, onClose: () -> Unit) {
     // Form state lives only while the sheet is shown. Closing and reopening starts from a fresh
     // form with defaultMachine().
-    var form by remember { mutableStateOf(WithdrawForm(machine = model.defaultMachine())) }
+    var form by remember { mutableStateOf(WithdrawForm(deviceId = model.defaultMachine())) }
     var err by remember { mutableStateOf<String?>(null) }
     var busy by remember { mutableStateOf(false) }
 
     FormSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         title = { AskSheetTitle() },
-        body = {
+        content = {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 if (s.machines.isEmpty()) Muted(tr("Chưa có máy thu tiền nào."))
                 // The machine picker shows only when there is more than one.
@@ -389,10 +392,10 @@ private fun AskSheet(model: WithdrawModel, s: WithdrawState, onClose: () -> Unit
                     ) {
                         s.machines.forEach { m ->
                             FilterChip(
-                                selected = form.machine == m.deviceName,
+                                selected = form.deviceId == m.deviceId,
                                 // An unreachable machine is listed but cannot be picked.
-                                enabled = m.pool,
-                                onClick = { form = form.copy(machine = m.deviceName) },
+                                enabled = m.online,
+                                onClick = { form = form.copy(deviceId = m.deviceId) },
                                 label = { Text(m.deviceName) },
                             )
                         }
@@ -411,7 +414,7 @@ private fun AskSheet(model: WithdrawModel, s: WithdrawState, onClose: () -> Unit
                         err = null
                     },
                     Modifier.fillMaxWidth(),
-                    label = { AmountLabel() },
+                    label = { Text(tr("Số tiền (Kč)")) },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true,
                 )
@@ -419,11 +422,11 @@ private fun AskSheet(model: WithdrawModel, s: WithdrawState, onClose: () -> Unit
                 FlowRow(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    WithdrawReasons.forEach { r ->
+                    WITHDRAWAL_REASONS.forEach { r ->
                         FilterChip(
-                            selected = form.reason == r.code,
-                            onClick = { form = form.copy(reason = r.code) },
-                            label = { Text(r.label) },
+                            selected = form.reason == r,
+                            onClick = { form = form.copy(reason = r) },
+                            label = { Text(reasonLabel(r)) },
                         )
                     }
                 }
@@ -450,7 +453,7 @@ private fun AskSheet(model: WithdrawModel, s: WithdrawState, onClose: () -> Unit
                     }
                 },
                 enabled = canSend,
-            ) { AskConfirmLabel() }
+            ) { ButtonSendRequest() }
         },
         dismiss = {
             TextButton(onClick = onClose) { CancelLabel() }
@@ -470,11 +473,11 @@ private fun DecideSheet(model: WithdrawModel, w: CashWithdrawalItemDto, onClose:
     val canConfirm = PinRules.canVerify(pin)
 
     FormSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         title = {
             Text(tr("Rút {0} — {1}", czk(w.amount), w.requestedBy?.name ?: ""))
         },
-        body = {
+        content = {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Text("${reasonLabel(w.reason)} · ${w.deviceName ?: ""}")
                 if (!w.note.isNullOrBlank()) Muted(w.note)
@@ -517,7 +520,7 @@ private fun DecideSheet(model: WithdrawModel, w: CashWithdrawalItemDto, onClose:
                         },
                         Modifier.fillMaxWidth(),
                         enabled = canConfirm && !busy,
-                    ) { ApproveLabel() }
+                    ) { ButtonApproveCode() }
                     OutlinedButton(
                         onClick = {
                             busy = true
@@ -530,7 +533,7 @@ private fun DecideSheet(model: WithdrawModel, w: CashWithdrawalItemDto, onClose:
                         },
                         Modifier.fillMaxWidth(),
                         enabled = canConfirm && !busy,
-                    ) { ApproveNowLabel() }
+                    ) { OutlinedButtonPayNow() }
                     TextButton(
                         onClick = {
                             busy = true
@@ -551,3 +554,28 @@ private fun DecideSheet(model: WithdrawModel, w: CashWithdrawalItemDto, onClose:
         },
     )
 }
+
+// Labels and banners of the screen and its sheets.
+@Composable
+private fun AskButton(onClick: () -> Unit) = Button(onClick, Modifier.fillMaxWidth()) { ButtonWithdrawRequest() }
+
+@Composable
+private fun ErrorBanner(s: String) = Text(s, color = MaterialTheme.colorScheme.error)
+
+// The machine name is added only with more than one machine, so the buttons can be told apart.
+@Composable
+private fun DepositMachineLabel(s: WithdrawState, m: CashMachineOptionDto) =
+    Text(if (s.machines.size > 1) tr("Nạp tiền thối — {0}", m.deviceName) else tr("Bắt đầu nạp tiền thối"))
+
+@Composable
+private fun RowScope.StopDepositLabel() = IText("Dừng")
+
+@Composable
+private fun AskSheetTitle() = Text(tr("Yêu cầu rút tiền"))
+
+// The note is marked required only for the exact code "OTHER".
+@Composable
+private fun NoteLabel(form: WithdrawForm) = Text(if (form.reason == "OTHER") tr("Ghi chú (bắt buộc)") else tr("Ghi chú"))
+
+@Composable
+private fun RowScope.RejectLabel() = IText("Từ chối")

@@ -115,7 +115,7 @@ class WithdrawModel(
                 api.createWithdrawal(
                     CreateCashWithdrawalBody(
                         deviceId = device,
-                        amountCzk = amount,
+                        amount = amount,
                         reason = form.reason,
                         note = form.note.trim().ifEmpty { null },
                     ),
