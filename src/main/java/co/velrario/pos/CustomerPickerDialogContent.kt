@@ -43,7 +43,7 @@ internal fun CustomerPickerDialogContent(
             )
             PhoneField(
                 value = phone.value,
-                onValueChange = { phone.value = it },
+                onChange = { phone.value = it },
                 label = tr("Số điện thoại"),
             )
             OutlinedTextField(

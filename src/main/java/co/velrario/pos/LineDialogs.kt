@@ -37,7 +37,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import co.velrario.pos.data.OrderDetailItemDto
 
-private val QUICK_NOTES = listOf("Không hành", "Không cay", "Ít cay", "Cay nhiều", "Không đá", "Để riêng")
+internal val QUICK_NOTES = listOf("Không hành", "Không cay", "Ít cay", "Cay nhiều", "Không đá", "Để riêng")
 
 /**
  * Buttons are disabled at the bounds, so taps only produce values in [min, max] if value starts in
@@ -75,7 +75,7 @@ fun LineEditorDialog(line: CartLine, dineIn: Boolean, vm: PosViewModel, onClose:
     var qty by remember(line.key) { mutableStateOf(line.quantity) }
 
     FormSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         title = { Text(line.product.displayName) },
         content = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -140,7 +140,7 @@ fun OrderNoteDialog(current: String, vm: PosViewModel, onClose: () -> Unit) {
     // arrives while the dialog stays open.
     var note by remember { mutableStateOf(current) }
     FormSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         title = { Text("Ghi chú đơn") },
         content = {
             OutlinedTextField(
@@ -175,7 +175,7 @@ fun LineActionSheet(
     // Save is enabled only when the trimmed draft differs from the trimmed original, so "abc "
     // against "abc" counts as unchanged. The draft is sent as typed, without trimming.
     FormSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         title = { Text("${item.quantity}× ${item.title}") },
         content = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -235,7 +235,7 @@ fun VoidItemDialog(orderId: String, item: OrderDetailItemDto, vm: PosViewModel, 
     var reason by remember(item.id) { mutableStateOf("") }
     val reasons = listOf("Khách đổi ý", "Sai món", "Hết món")
     FormSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         title = { Text(tr("Hu\u1ef7 {0}?", item.title)) },
         content = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -293,7 +293,7 @@ fun SeatOrderSheet(
     // attached.
     val free = state.tables.filter { it.status == "AVAILABLE" && it.order == null }
     FormSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         title = { Text(tr("Chọn bàn")) },
         content = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -342,7 +342,7 @@ fun CartTableSheet(
         (it.status == "AVAILABLE" && it.order == null) || it.id == state.tableFor?.id
     }
     FormSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         title = { Text(tr("Chọn bàn")) },
         content = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -380,7 +380,7 @@ fun CartTableSheet(
                                 ) {
                                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                         Text(table.name, maxLines = 1)
-                                        table.areaName?.let {
+                                        table.zone?.let {
                                             Text(
                                                 it,
                                                 style = MaterialTheme.typography.labelSmall,
@@ -396,7 +396,7 @@ fun CartTableSheet(
                                 ) {
                                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                         Text(table.name, maxLines = 1)
-                                        table.areaName?.let {
+                                        table.zone?.let {
                                             Text(
                                                 it,
                                                 style = MaterialTheme.typography.labelSmall,

@@ -39,7 +39,7 @@ private class OrderItemContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(min = 48.dp)
-                .clickable(onClick = remember(dto) { OrderItemTap(dto, lineAction) })
+                .clickable(onClick = remember(dto) { { lineAction.value = dto } })
                 .padding(vertical = 4.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {

@@ -98,7 +98,7 @@ fun PhoneField(value: String, onChange: (String) -> Unit, label: String, modifie
         modifier = modifier,
         singleLine = true,
         isError = invalid,
-        supportingText = if (invalid) ({ Text(t("phone.invalid")) }) else null,
+        supportingText = if (invalid) ({ Text(tr("Số điện thoại chưa đúng")) }) else null,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
         leadingIcon = {
             Box {

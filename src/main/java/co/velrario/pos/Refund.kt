@@ -34,7 +34,7 @@ import co.velrario.pos.data.RefundLineInput
 import co.velrario.pos.data.RefundOrderInput
 
 /** Refund reason codes with their labels. */
-private val REFUND_REASONS = listOf(
+internal val REFUND_REASONS = listOf(
     "COMPLAINT" to "Khách phàn nàn",
     "WRONG_ITEM" to "Sai món",
     "QUALITY" to "Chất lượng",
@@ -135,14 +135,14 @@ fun RefundSheet(order: OrderDetailDto, state: PosState, vm: PosViewModel) {
         content = {
             Div()
             Text(
-                tr("Hoàn tối đa: {0}đ", refundableMinor.fromMinor(currency)),
+                tr("Hoàn tối đa: {0}đ", refundableMinor.fromMinor()),
                 fontSize = 14.sp,
                 modifier = Modifier.padding(vertical = 4.dp),
             )
             if (refund.needsManualConfirm) {
                 Text(
                     tr("Một phần đơn trả qua ứng dụng ngoài. Phần đó chỉ ghi nhận hoàn trên phiếu, bạn tự chuyển khách sau."),
-                    color = PaidGreen,
+                    color = Fire.Success,
                     fontSize = 13.sp,
                 )
             }
@@ -173,14 +173,14 @@ fun RefundSheet(order: OrderDetailDto, state: PosState, vm: PosViewModel) {
                         )
                         Text(
                             if (left > 0) {
-                                tr("{0} ×{1}", item.name, left)
+                                tr("{0} ×{1}", item.title, left)
                             } else {
-                                tr("{0} (đã hoàn đủ)", item.name)
+                                tr("{0} (đã hoàn đủ)", item.title)
                             },
                             color = if (left > 0) Color.Unspecified else Color.Gray,
                             modifier = Modifier.weight(1f),
                         )
-                        if (picked > 0) Text(lineRefundMinor(item, picked).fromMinor(currency))
+                        if (picked > 0) Text(lineRefundMinor(item, picked).fromMinor())
                     }
                 }
             } else {
@@ -196,7 +196,7 @@ fun RefundSheet(order: OrderDetailDto, state: PosState, vm: PosViewModel) {
                 }
                 if (overLimit) {
                     Text(
-                        tr("Vượt mức hoàn tối đa ({0}đ)", refundableMinor.fromMinor(currency)),
+                        tr("Vượt mức hoàn tối đa ({0}đ)", refundableMinor.fromMinor()),
                         color = MaterialTheme.colorScheme.error,
                         fontSize = 13.sp,
                     )
@@ -239,7 +239,7 @@ fun RefundSheet(order: OrderDetailDto, state: PosState, vm: PosViewModel) {
                         RefundOrderInput(
                             // Item refunds send only the lines; order-level refunds send the amount.
                             amount = if (byItems) null else refundMinor.fromMinor(),
-                            lines = if (byItems) {
+                            items = if (byItems) {
                                 // The same clamp as itemsMinor, so the sent quantities match the
                                 // amount shown on the button. Lines not picked or with nothing
                                 // left are left out.
@@ -253,12 +253,12 @@ fun RefundSheet(order: OrderDetailDto, state: PosState, vm: PosViewModel) {
                             method = method,
                             idempotencyKey = refund.key,
                             // Sent only once the manual refund has been confirmed.
-                            reconciled = true.takeIf { refund.needsManualConfirm && manualDone },
+                            confirmManualGatewayRefund = true.takeIf { refund.needsManualConfirm && manualDone },
                         ),
                     )
                 },
                 enabled = canSubmit,
-            ) { Text(tr("Hoàn {0}đ", refundMinor.fromMinor(currency))) }
+            ) { Text(tr("Hoàn {0}đ", refundMinor.fromMinor())) }
         },
         dismiss = { TextButton(onClick = vm::closeRefund) { Text(tr("Không")) } },
     )

@@ -10,7 +10,11 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.Icon
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -145,7 +149,7 @@ private class RefundSheetContent(
                     // Keep only digits and decimal separators, at most 9 characters
                     onValueChange = { v -> amount.value = v.filter { it.isDigit() || it == ',' || it == '.' }.take(9) },
                     label = { AmountLabel() },
-                    supportingText = { RefundSupportingText(amountOver, max, currency) },
+                    supportingText = { RefundMaxHint(amountOver, max, currency)() },
                     isError = amountOver,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -154,7 +158,7 @@ private class RefundSheetContent(
             }
             Text(tr("Lý do"), fontWeight = FontWeight.SemiBold)
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                RefundReasonChips(reason)
+                RefundReasonChips(reason)(this)
             }
             // The note is cut to 300 characters as it is typed.
             OutlinedTextField(
@@ -166,7 +170,7 @@ private class RefundSheetContent(
             )
             Text(tr("Hoàn bằng"), fontWeight = FontWeight.SemiBold)
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                RefundMethodChips(methods, method)
+                RefundMethodChips(methods, method)(this)
             }
             // The confirmation row appears only when the draft asks for it. Its result is written
             // to manualDone for the caller to check.
@@ -184,4 +188,11 @@ private class RefundSheetContent(
             }
         }
     }
+
+    @Composable private fun ByItemsChipLabel() = Text(tr("Theo món"))
+    @Composable private fun ByAmountChipLabel() = Text(tr("Số tiền"))
+    @Composable private fun AmountLabel() = Text(tr("Số tiền hoàn"))
+    @Composable private fun NoteLabel() = Text(tr("Ghi chú"))
+    @Composable private fun RefundMinusIcon() = Icon(Icons.Filled.Remove, null)
+    @Composable private fun RefundPlusIcon() = Icon(Icons.Filled.Add, null)
 }

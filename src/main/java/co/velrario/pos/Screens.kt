@@ -80,7 +80,7 @@ private val TYPE_LABEL_VI = mapOf(
     "DINE_IN" to "Tại chỗ", "TAKEAWAY" to "Mang đi", "DELIVERY" to "Giao hàng",
 )
 
-private val PICK_RING = Fire.info
+private val PICK_RING = Fire.Info
 
 /** The time part of the Prague-local date-time. */
 fun time(iso: String): String = pragueDateTime(iso).substringAfter(' ')
@@ -111,9 +111,9 @@ private fun Pill(text: String, bg: Color, fg: Color) {
 fun PayPill(status: String) {
     // UNPAID and any unknown status share the emphasis colours.
     val c = when (status) {
-        "PAID", "NOTHING_DUE" -> Fire.successSoft to Fire.success
-        "PARTIAL" -> Fire.warningSoft to Fire.warning
-        else -> Fire.emphasisSoft to Fire.emphasisHover
+        "PAID", "NOTHING_DUE" -> Fire.SuccessSoft to Fire.Success
+        "PARTIAL" -> Fire.WarningSoft to Fire.Warning
+        else -> Fire.EmphasisSoft to Fire.EmphasisHover
     }
     // An unknown payment status is shown raw.
     Pill(PAY_LABEL[status]?.tr() ?: status, c.first, c.second)
@@ -168,7 +168,7 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
         state.tablesInfo?.let { info ->
             Surface(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp),
                 shape = RoundedCornerShape(12.dp),
-                color = Fire.successSoft, contentColor = Fire.success) {
+                color = Fire.SuccessSoft, contentColor = Fire.Success) {
                 Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Outlined.CheckCircle, null, Modifier.size(20.dp))
                     Text("  $info", fontWeight = FontWeight.SemiBold)
@@ -185,8 +185,8 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
                         onClick = { zone = null },
                         label = { Text("Tất cả".tr()) },
                         colors = FilterChipDefaults.filterChipColors(
-                            selectedContainerColor = Fire.emphasisSoft,
-                            selectedLabelColor = Fire.emphasis,
+                            selectedContainerColor = Fire.EmphasisSoft,
+                            selectedLabelColor = Fire.Emphasis,
                         ))
                 }
                 items(zones.map { it.first }) { name ->
@@ -195,8 +195,8 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
                         onClick = { zone = name },
                         label = { Text(name) },
                         colors = FilterChipDefaults.filterChipColors(
-                            selectedContainerColor = Fire.emphasisSoft,
-                            selectedLabelColor = Fire.emphasis,
+                            selectedContainerColor = Fire.EmphasisSoft,
+                            selectedLabelColor = Fire.Emphasis,
                         ))
                 }
             }
@@ -217,7 +217,7 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
                     if (zone == null && zones.size > 1) {
                         item(span = { GridItemSpan(maxLineSpan) }) {
                             Text(name, style = MaterialTheme.typography.titleSmall,
-                                color = Fire.textSecondary)
+                                color = Fire.TextSecondary)
                         }
                     }
                     // Keys must be unique across the whole grid. They are, because each table
@@ -288,12 +288,12 @@ internal fun TableTile(
     // order outranks the table's own status. So a RESERVED table with an order shows as occupied.
     val (bg, fg, label) = when {
         o != null && (o.paymentStatus == "PAID" || o.paymentStatus == "NOTHING_DUE") ->
-            Triple(Fire.successSoft, Fire.success, "Đã trả".tr())
-        o != null -> Triple(Fire.emphasisSoft, Fire.emphasis, "Có khách".tr())
-        dto.status == "RESERVED" -> Triple(Fire.infoSoft, Fire.info, "Đặt trước".tr())
+            Triple(Fire.SuccessSoft, Fire.Success, "Đã trả".tr())
+        o != null -> Triple(Fire.EmphasisSoft, Fire.Emphasis, "Có khách".tr())
+        dto.status == "RESERVED" -> Triple(Fire.InfoSoft, Fire.Info, "Đặt trước".tr())
         dto.status == "UNAVAILABLE" ->
-            Triple(Fire.sunken, Fire.textSecondary, "Không dùng".tr())
-        else -> Triple(Color.White, Fire.border, "Trống".tr())
+            Triple(Fire.Sunken, Fire.TextSecondary, "Không dùng".tr())
+        else -> Triple(Color.White, Fire.Border, "Trống".tr())
     }
     // A free tile's fg is the border colour, which is too faint for text. Text takes fg only for
     // occupied or reserved tables.
@@ -346,7 +346,7 @@ fun isDeadOrder(status: String): Boolean =
 internal fun DeadPill(status: String) {
     Pill(
         statusLabel(status),
-        Fire.sunken, MaterialTheme.colorScheme.onSurfaceVariant,
+        Fire.Sunken, MaterialTheme.colorScheme.onSurfaceVariant,
     )
 }
 
@@ -378,7 +378,7 @@ fun OrdersScreen(state: PosState, model: PosViewModel) {
                 FilterChip(
                     h.range == k, { model.searchOrders(range = k) }, label = { Text(l) },
                     colors = FilterChipDefaults.filterChipColors(
-                        selectedContainerColor = Fire.emphasisSoft, selectedLabelColor = Fire.emphasis))
+                        selectedContainerColor = Fire.EmphasisSoft, selectedLabelColor = Fire.Emphasis))
             }
         }
         LazyRow(Modifier.padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -386,7 +386,7 @@ fun OrdersScreen(state: PosState, model: PosViewModel) {
                 FilterChip(
                     h.status == f.apiStatus, { model.searchOrders(status = f.apiStatus) }, label = { Text(f.label) },
                     colors = FilterChipDefaults.filterChipColors(
-                        selectedContainerColor = Fire.emphasisSoft, selectedLabelColor = Fire.emphasis))
+                        selectedContainerColor = Fire.EmphasisSoft, selectedLabelColor = Fire.Emphasis))
             }
         }
         h.stats?.let { st ->
@@ -495,10 +495,10 @@ private fun OrderDetailSheet(d: OrderDetailDto, state: PosState, model: PosViewM
             Row(verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(d.publicId, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-                if (live) Pill(statusLabel(d.status), Fire.infoSoft, Fire.info) else DeadPill(d.status)
+                if (live) Pill(statusLabel(d.status), Fire.InfoSoft, Fire.Info) else DeadPill(d.status)
             }
             if (owing) {
-                Text(formatMoney(d.dueMinor, currency), color = Fire.warning, fontWeight = FontWeight.SemiBold)
+                Text(formatMoney(d.dueMinor.fromMinor(), currency), color = Fire.Warning, fontWeight = FontWeight.SemiBold)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // This depends only on the refundable amount, not on whether the order is live.

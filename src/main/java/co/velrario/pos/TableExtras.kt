@@ -39,6 +39,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import co.velrario.pos.data.OrderDetailDto
+import co.velrario.pos.data.ReservationDto
+import co.velrario.pos.data.TableDto
 
 /**
  * Each code is passed to rejectOrder and each label is shown on a chip. List order is chip order,
@@ -72,7 +75,7 @@ fun ArrivalsStrip(state: PosState, vm: PosViewModel) {
             ) {
                 Column(Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
                     Text(
-                        "🕒 ${tr("Khách hẹn")} ${time(r.arrivalAt)}",
+                        "🕒 ${tr("Khách hẹn")} ${time(r.startTime)}",
                         style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.SemiBold,
                         color = MaterialTheme.colorScheme.onPrimaryContainer,
                     )
@@ -90,7 +93,7 @@ fun ArrivalsStrip(state: PosState, vm: PosViewModel) {
         FormSheet(
             onDismiss = { picking = null },
             title = { Text(tr("Xếp {0} vào bàn", r.customerName ?: "")) },
-            fields = {
+            content = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (free.isEmpty()) {
                         Text(tr("Không có bàn trống."), color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -129,7 +132,7 @@ fun PartySheet(t: TableDto, vm: PosViewModel, onClose: () -> Unit) {
     FormSheet(
         onDismiss = onClose,
         title = { Text(tr("Số khách · Bàn {0}", t.name)) },
-        fields = {
+        content = {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(16.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -229,7 +232,7 @@ fun KitchenActions(d: OrderDetailDto, state: PosState, vm: PosViewModel) {
         FormSheet(
             onDismiss = { rejecting = false },
             title = { Text(tr("Từ chối đơn {0}?", d.publicId)) },
-            fields = {
+            content = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         REJECT_REASONS.forEach { (c, label) ->
@@ -289,8 +292,8 @@ fun FulfilmentInfo(d: OrderDetailDto) {
 fun OnlinePausedChip() {
     Surface(
         shape = RoundedCornerShape(50),
-        color = Fire.emphasisSoft,
-        contentColor = Fire.destructive,
+        color = Fire.EmphasisSoft,
+        contentColor = Fire.Destructive,
     ) { }
 }
 
@@ -309,7 +312,7 @@ fun NotificationBell(state: PosState, vm: PosViewModel) {
         FormSheet(
             onDismiss = { open = false },
             title = { },
-            fields = {
+            content = {
                 Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     if (unread == 0) {
                         Text(tr("Không có thông báo mới."), color = MaterialTheme.colorScheme.onSurfaceVariant)

@@ -24,8 +24,8 @@ internal fun LazyItemScope.TablesChipItemContent(
     // The click action is remembered on z only, so zoneDelegate must stay the same state object
     // across recompositions.
     FilterChip(
-        selected = selectedZone(zoneDelegate) == z,
-        onClick = remember(z) { zoneSelectAction(z, zoneDelegate) },
+        selected = zoneDelegate.value == z,
+        onClick = remember(z) { { zoneDelegate.value = z } },
         label = { Text(z) },
     )
 }

@@ -31,13 +31,13 @@ internal fun TablesGridItemContent(
     val onOpenBill =
         if (move == null && t.hasOpenBill()) {
             // Keyed on vm and t, so a different table or view model rebuilds the action.
-            remember(vm, t) { openBillAction(vm, t) }
+            remember(vm, t) { TablesScreenMoveHandler(vm, t) }
         } else {
             null
         }
     val onShowParty =
         if (move == null && t.order != null) {
-            remember(t) { { partyForTable(partyFor, t) } }
+            remember(t) { { partyFor.value = t } }
         } else {
             null
         }
