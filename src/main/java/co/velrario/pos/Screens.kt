@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -26,6 +27,7 @@ import androidx.compose.material.icons.outlined.CallMerge
 import androidx.compose.material.icons.outlined.CheckCircle
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.SwapHoriz
+import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
@@ -223,7 +225,11 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
                     // Keys must be unique across the whole grid. They are, because each table
                     // falls into exactly one zone.
                     items(tables, key = { it.id }) { t ->
-                        TableTile(t, currency, pickable = null) {
+                        // Outside a move, an open bill offers transfer / merge and an occupied table its
+                        // party size; a free table gets the party sheet from the tap below.
+                        TableTile(t, currency, pickable = null,
+                            onMove = if (tableMove == null && t.hasOpenBill()) TablesScreenMoveHandler(model, t) else null,
+                            onAction = if (tableMove == null && t.order != null) ({ partyFor = t }) else null) {
                             // During a move, any tapped table is the destination; moveTableTo
                             // accepts only a legal one. Outside a move, an occupied tile opens its
                             // order and an empty one opens the party sheet.
@@ -322,10 +328,8 @@ internal fun TableTile(
         color = bg,
         border = stroke,
     ) {
-        Column(Modifier.padding(8.dp)) {
-            Text(dto.name, fontWeight = FontWeight.Bold)
-            Text(label, color = textColor, style = MaterialTheme.typography.labelMedium)
-        }
+        // The tile's body reads the move and party actions: name, guests, status, bill, actions.
+        TableTileContent(label, textColor, o, currency, dto, onMove, onAction, enabled)()
     }
 }
 
@@ -500,7 +504,12 @@ private fun OrderDetailSheet(d: OrderDetailDto, state: PosState, model: PosViewM
             if (owing) {
                 Text(formatMoney(d.dueMinor.fromMinor(), currency), color = Fire.Warning, fontWeight = FontWeight.SemiBold)
             }
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            FulfilmentInfo(d)
+            KitchenActions(d, state, model)
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                // A live order can be loaded into the till, or straight into the charge while due.
+                if (live) OutlinedButton({ model.closeDetail(); model.openOrder(d.id) }) { IText("Mở đơn") }
+                if (live && owing) Button({ model.closeDetail(); model.openOrder(d.id, charge = true) }) { IText("Thanh toán") }
                 // This depends only on the refundable amount, not on whether the order is live.
                 if (refundable > 0L) {
                     OutlinedButton({ model.startRefund(d) }) { Text("Hoàn tiền".tr()) }
