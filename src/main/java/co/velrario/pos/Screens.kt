@@ -245,6 +245,7 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
             }
         }
     }
+    state.detail?.let { d -> OrderDetailSheet(d, state, model) }
 }
 
 @Composable
@@ -475,7 +476,7 @@ internal fun OrderRow(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun OrderDetailSheet(d: OrderDetailDto, state: PosState, model: PosViewModel) {
+internal fun OrderDetailSheet(d: OrderDetailDto, state: PosState, model: PosViewModel) {
     val currency = state.currency
     // Id of the order waiting for a cancel confirmation.
     var asking by remember(d.id) { mutableStateOf<String?>(null) }
@@ -584,4 +585,5 @@ fun ParkedScreen(state: PosState, model: PosViewModel) {
             }
         }
     }
+    state.detail?.let { d -> OrderDetailSheet(d, state, model) }
 }
