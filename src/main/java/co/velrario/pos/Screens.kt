@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -26,6 +27,7 @@ import androidx.compose.material.icons.outlined.CallMerge
 import androidx.compose.material.icons.outlined.CheckCircle
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.SwapHoriz
+import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
@@ -80,7 +82,7 @@ private val TYPE_LABEL_VI = mapOf(
     "DINE_IN" to "Tại chỗ", "TAKEAWAY" to "Mang đi", "DELIVERY" to "Giao hàng",
 )
 
-private val PICK_RING = Fire.info
+private val PICK_RING = Fire.Info
 
 /** The time part of the Prague-local date-time. */
 fun time(iso: String): String = pragueDateTime(iso).substringAfter(' ')
@@ -111,9 +113,9 @@ private fun Pill(text: String, bg: Color, fg: Color) {
 fun PayPill(status: String) {
     // UNPAID and any unknown status share the emphasis colours.
     val c = when (status) {
-        "PAID", "NOTHING_DUE" -> Fire.successSoft to Fire.success
-        "PARTIAL" -> Fire.warningSoft to Fire.warning
-        else -> Fire.emphasisSoft to Fire.emphasisHover
+        "PAID", "NOTHING_DUE" -> Fire.SuccessSoft to Fire.Success
+        "PARTIAL" -> Fire.WarningSoft to Fire.Warning
+        else -> Fire.EmphasisSoft to Fire.EmphasisHover
     }
     // An unknown payment status is shown raw.
     Pill(PAY_LABEL[status]?.tr() ?: status, c.first, c.second)
@@ -168,7 +170,7 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
         state.tablesInfo?.let { info ->
             Surface(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp),
                 shape = RoundedCornerShape(12.dp),
-                color = Fire.successSoft, contentColor = Fire.success) {
+                color = Fire.SuccessSoft, contentColor = Fire.Success) {
                 Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Outlined.CheckCircle, null, Modifier.size(20.dp))
                     Text("  $info", fontWeight = FontWeight.SemiBold)
@@ -185,8 +187,8 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
                         onClick = { zone = null },
                         label = { Text("Tất cả".tr()) },
                         colors = FilterChipDefaults.filterChipColors(
-                            selectedContainerColor = Fire.emphasisSoft,
-                            selectedLabelColor = Fire.emphasis,
+                            selectedContainerColor = Fire.EmphasisSoft,
+                            selectedLabelColor = Fire.Emphasis,
                         ))
                 }
                 items(zones.map { it.first }) { name ->
@@ -195,8 +197,8 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
                         onClick = { zone = name },
                         label = { Text(name) },
                         colors = FilterChipDefaults.filterChipColors(
-                            selectedContainerColor = Fire.emphasisSoft,
-                            selectedLabelColor = Fire.emphasis,
+                            selectedContainerColor = Fire.EmphasisSoft,
+                            selectedLabelColor = Fire.Emphasis,
                         ))
                 }
             }
@@ -217,13 +219,17 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
                     if (zone == null && zones.size > 1) {
                         item(span = { GridItemSpan(maxLineSpan) }) {
                             Text(name, style = MaterialTheme.typography.titleSmall,
-                                color = Fire.textSecondary)
+                                color = Fire.TextSecondary)
                         }
                     }
                     // Keys must be unique across the whole grid. They are, because each table
                     // falls into exactly one zone.
                     items(tables, key = { it.id }) { t ->
-                        TableTile(t, currency, pickable = null) {
+                        // Outside a move, an open bill offers transfer / merge and an occupied table its
+                        // party size; a free table gets the party sheet from the tap below.
+                        TableTile(t, currency, pickable = null,
+                            onMove = if (tableMove == null && t.hasOpenBill()) TablesScreenMoveHandler(model, t) else null,
+                            onAction = if (tableMove == null && t.order != null) ({ partyFor = t }) else null) {
                             // During a move, any tapped table is the destination; moveTableTo
                             // accepts only a legal one. Outside a move, an occupied tile opens its
                             // order and an empty one opens the party sheet.
@@ -239,6 +245,7 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
             }
         }
     }
+    state.detail?.let { d -> OrderDetailSheet(d, state, model) }
 }
 
 @Composable
@@ -288,12 +295,12 @@ internal fun TableTile(
     // order outranks the table's own status. So a RESERVED table with an order shows as occupied.
     val (bg, fg, label) = when {
         o != null && (o.paymentStatus == "PAID" || o.paymentStatus == "NOTHING_DUE") ->
-            Triple(Fire.successSoft, Fire.success, "Đã trả".tr())
-        o != null -> Triple(Fire.emphasisSoft, Fire.emphasis, "Có khách".tr())
-        dto.status == "RESERVED" -> Triple(Fire.infoSoft, Fire.info, "Đặt trước".tr())
+            Triple(Fire.SuccessSoft, Fire.Success, "Đã trả".tr())
+        o != null -> Triple(Fire.EmphasisSoft, Fire.Emphasis, "Có khách".tr())
+        dto.status == "RESERVED" -> Triple(Fire.InfoSoft, Fire.Info, "Đặt trước".tr())
         dto.status == "UNAVAILABLE" ->
-            Triple(Fire.sunken, Fire.textSecondary, "Không dùng".tr())
-        else -> Triple(Color.White, Fire.border, "Trống".tr())
+            Triple(Fire.Sunken, Fire.TextSecondary, "Không dùng".tr())
+        else -> Triple(Color.White, Fire.Border, "Trống".tr())
     }
     // A free tile's fg is the border colour, which is too faint for text. Text takes fg only for
     // occupied or reserved tables.
@@ -322,10 +329,8 @@ internal fun TableTile(
         color = bg,
         border = stroke,
     ) {
-        Column(Modifier.padding(8.dp)) {
-            Text(dto.name, fontWeight = FontWeight.Bold)
-            Text(label, color = textColor, style = MaterialTheme.typography.labelMedium)
-        }
+        // The tile's body reads the move and party actions: name, guests, status, bill, actions.
+        TableTileContent(label, textColor, o, currency, dto, onMove, onAction, enabled)()
     }
 }
 
@@ -346,7 +351,7 @@ fun isDeadOrder(status: String): Boolean =
 internal fun DeadPill(status: String) {
     Pill(
         statusLabel(status),
-        Fire.sunken, MaterialTheme.colorScheme.onSurfaceVariant,
+        Fire.Sunken, MaterialTheme.colorScheme.onSurfaceVariant,
     )
 }
 
@@ -378,7 +383,7 @@ fun OrdersScreen(state: PosState, model: PosViewModel) {
                 FilterChip(
                     h.range == k, { model.searchOrders(range = k) }, label = { Text(l) },
                     colors = FilterChipDefaults.filterChipColors(
-                        selectedContainerColor = Fire.emphasisSoft, selectedLabelColor = Fire.emphasis))
+                        selectedContainerColor = Fire.EmphasisSoft, selectedLabelColor = Fire.Emphasis))
             }
         }
         LazyRow(Modifier.padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -386,7 +391,7 @@ fun OrdersScreen(state: PosState, model: PosViewModel) {
                 FilterChip(
                     h.status == f.apiStatus, { model.searchOrders(status = f.apiStatus) }, label = { Text(f.label) },
                     colors = FilterChipDefaults.filterChipColors(
-                        selectedContainerColor = Fire.emphasisSoft, selectedLabelColor = Fire.emphasis))
+                        selectedContainerColor = Fire.EmphasisSoft, selectedLabelColor = Fire.Emphasis))
             }
         }
         h.stats?.let { st ->
@@ -471,7 +476,7 @@ internal fun OrderRow(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun OrderDetailSheet(d: OrderDetailDto, state: PosState, model: PosViewModel) {
+internal fun OrderDetailSheet(d: OrderDetailDto, state: PosState, model: PosViewModel) {
     val currency = state.currency
     // Id of the order waiting for a cancel confirmation.
     var asking by remember(d.id) { mutableStateOf<String?>(null) }
@@ -495,12 +500,17 @@ private fun OrderDetailSheet(d: OrderDetailDto, state: PosState, model: PosViewM
             Row(verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(d.publicId, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-                if (live) Pill(statusLabel(d.status), Fire.infoSoft, Fire.info) else DeadPill(d.status)
+                if (live) Pill(statusLabel(d.status), Fire.InfoSoft, Fire.Info) else DeadPill(d.status)
             }
             if (owing) {
-                Text(formatMoney(d.dueMinor, currency), color = Fire.warning, fontWeight = FontWeight.SemiBold)
+                Text(formatMoney(d.dueMinor.fromMinor(), currency), color = Fire.Warning, fontWeight = FontWeight.SemiBold)
             }
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            FulfilmentInfo(d)
+            KitchenActions(d, state, model)
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                // A live order can be loaded into the till, or straight into the charge while due.
+                if (live) OutlinedButton({ model.closeDetail(); model.openOrder(d.id) }) { IText("Mở đơn") }
+                if (live && owing) Button({ model.closeDetail(); model.openOrder(d.id, charge = true) }) { IText("Thanh toán") }
                 // This depends only on the refundable amount, not on whether the order is live.
                 if (refundable > 0L) {
                     OutlinedButton({ model.startRefund(d) }) { Text("Hoàn tiền".tr()) }
@@ -575,4 +585,5 @@ fun ParkedScreen(state: PosState, model: PosViewModel) {
             }
         }
     }
+    state.detail?.let { d -> OrderDetailSheet(d, state, model) }
 }
