@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class CartDrawer(
+internal class CartDrawer(
     private val state: PosState,
     private val currency: String,
     private val vm: PosViewModel,

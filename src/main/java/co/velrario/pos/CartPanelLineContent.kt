@@ -77,10 +77,10 @@ internal fun LazyItemScope.CartPanelLineContent(
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
                 )
-                // An option with no name is shown by its modifierOptionId.
+                // An option with no name is shown by its id.
                 if (line.options.isNotEmpty()) {
                     Text(
-                        line.options.joinToString(", ") { it.optionName ?: it.modifierOptionId },
+                        line.options.joinToString(", ") { it.name.ifBlank { it.id } },
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodySmall,
                         maxLines = 2,

@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
 internal class CategoryAllChip(
     private val state: PosState,
     private val vm: PosViewModel
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         FilterChip(

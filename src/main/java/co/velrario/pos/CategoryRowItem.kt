@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.text.style.TextOverflow
 
-private class CategoryRowItem(
+internal class CategoryRowItem(
     private val state: PosState,
     private val vm: PosViewModel,
 ) : @Composable (LazyItemScope) -> Unit {

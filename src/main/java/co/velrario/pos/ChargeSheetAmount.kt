@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import co.velrario.pos.data.PayMethod
 
 /** Displays the amount due in large text, with a rounding note for cash when it differs from the quote total. */
-private class ChargeSheetAmount(
+internal class ChargeSheetAmount(
     private val due: Long?,
     private val state: PosState,
     private val charge: ChargeState,

@@ -10,10 +10,10 @@ import androidx.compose.ui.unit.dp
 import co.velrario.pos.data.PayMethod
 
 /** Label for the confirm button — a spinner while busy, otherwise the action text for the chosen method. */
-private class ChargeSheetButtonLabel(
+internal class ChargeSheetButtonLabel(
     private val charge: ChargeState,
     private val state: PosState
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 @Composable
 override fun invoke(rowScope: RowScope) {
     // While busy, the spinner replaces the label whatever method is chosen.

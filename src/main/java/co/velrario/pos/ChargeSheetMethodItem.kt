@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import co.velrario.pos.data.PayMethod
 
 /** A small composable showing method icon + label in stacked layout. */
-private class ChargeSheetMethodItem(
+internal class ChargeSheetMethodItem(
     private val method: PayMethod,
     private val state: PosState
 ) : @Composable () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Button content showing the quick cash amount q in the sheet's currency. */
-private class ChargeSheetPaidAmount(private val q: Long, private val currency: String) : @Composable RowScope.() -> Unit {
+internal class ChargeSheetPaidAmount(private val q: Long, private val currency: String) : @Composable (RowScope) -> Unit {
 @Composable
 override fun invoke(rowScope: RowScope) {
     // q is in minor units and is converted back with fromMinor before formatting.

@@ -21,6 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import co.velrario.pos.data.PayMethod
 
 /** Second-screen mode: only what the customer should read, no controls. */
 @Composable
@@ -82,8 +83,9 @@ fun CustomerScreen(state: PosState) {
                 HorizontalDivider()
 
                 // The due amount depends on the selected charge method. While it is null, "…" is
-                // shown rather than a misleading zero.
-                val due = state.dueMinor(state.charge?.method)
+                // shown rather than a misleading zero. With no method picked yet, the exact (non-cash)
+                // amount is shown.
+                val due = state.dueMinor(state.charge?.method ?: PayMethod.CREDIT_CARD)
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         tr("Tổng cộng"),

@@ -14,10 +14,9 @@ import androidx.compose.ui.text.style.TextOverflow
 internal class DiscountFilterChips(
     private val lines: List<Pair<String, String>>,
     private val lineKey: MutableState<String?>,
-) : @Composable FlowRowScope.() -> Unit {
+) : @Composable (FlowRowScope) -> Unit {
     @Composable
-    override fun FlowRowScope.invoke(
-    ) {
+    override fun invoke(scope: FlowRowScope) {
         // The first chip is selected only when lineKey is null, and clicking it clears the filter.
         FilterChip(
             selected = lineKey.value == null,

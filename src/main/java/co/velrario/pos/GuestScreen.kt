@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.lifecycle.ViewTreeViewModelStoreOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 
 /**
  * Customer-facing screen on a second display, sharing the activity's state.
@@ -29,9 +29,9 @@ class GuestScreen(
         val composeView = ComposeView(context)
         // Give the ComposeView the activity's lifecycle, view model store and saved state
         // owners so Compose can attach on the presentation display.
-        (activity as? LifecycleOwner)?.let { ViewTreeLifecycleOwner.set(composeView, it) }
-        (activity as? ViewModelStoreOwner)?.let { ViewTreeViewModelStoreOwner.set(composeView, it) }
-        (activity as? SavedStateRegistryOwner)?.let { ViewTreeSavedStateRegistryOwner.set(composeView, it) }
+        (activity as? LifecycleOwner)?.let { composeView.setViewTreeLifecycleOwner(it) }
+        (activity as? ViewModelStoreOwner)?.let { composeView.setViewTreeViewModelStoreOwner(it) }
+        (activity as? SavedStateRegistryOwner)?.let { composeView.setViewTreeSavedStateRegistryOwner(it) }
         composeView.setContent {
             MaterialTheme(colorScheme = velrarioColors) {
                 // Reading state.value here recomposes this screen whenever the shared state
@@ -41,8 +41,8 @@ class GuestScreen(
         }
         // Ensure the presentation window's decor view can find lifecycle owners as well
         window?.decorView?.let { decor ->
-            (activity as? LifecycleOwner)?.let { ViewTreeLifecycleOwner.set(decor, it) }
-            (activity as? SavedStateRegistryOwner)?.let { ViewTreeSavedStateRegistryOwner.set(decor, it) }
+            (activity as? LifecycleOwner)?.let { decor.setViewTreeLifecycleOwner(it) }
+            (activity as? SavedStateRegistryOwner)?.let { decor.setViewTreeSavedStateRegistryOwner(it) }
         }
         // Owners must be set before attaching; without a lifecycle owner Compose throws on attach.
         setContentView(composeView)

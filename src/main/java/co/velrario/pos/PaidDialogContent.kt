@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 
 /** Body of the success dialog. Change and tip lines are shown only when greater than zero. */
 @Composable
-private fun PaidDialogContent(
+internal fun PaidDialogContent(
     done: DoneState,
     currency: String,
     vm: PosViewModel,

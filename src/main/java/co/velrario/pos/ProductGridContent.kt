@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import co.velrario.pos.data.MenuProductDto
 
-private class ProductGridContent(
+internal class ProductGridContent(
     private val products: List<MenuProductDto>,
     private val state: PosState,
     private val prefs: SalePrefs,

@@ -15,6 +15,6 @@ internal fun FlowRowScope.QuickCashButtons(due: Long?, vm: PosViewModel, currenc
         // Keyed on vm and amount so the click lambda is reused across recompositions; only an
         // exact ".00" suffix is dropped.
         val onClick = remember(vm, it) { { vm.setCashGiven(fromMinor(it).removeSuffix(".00")) } }
-        OutlinedButton(onClick = onClick) { QuickCashLabel(it, currency) }
+        OutlinedButton(onClick = onClick) { ChargeSheetPaidAmount(it, currency)(this) }
     }
 }

@@ -68,13 +68,13 @@ class SplitControlsContent(
                 // pick to 0, which unchecks the box and hides the stepper again.
                 if (picked > 0) {
                   OutlinedButton(onClick = { vm.setItemPick(item.id, picked - 1) }, Modifier.size(48.dp), contentPadding = PaddingValues(0.dp)) {
-                    Icon(Icons.Filled.Remove, null, tint = Ink900)
+                    Icon(Icons.Filled.Remove, null, tint = Fire.Ink)
                   }
                   Text(picked.toString(), Modifier.width(28.dp), textAlign = TextAlign.Center)
                   // Plus is disabled at the full quantity, so the stepper keeps each pick within
                   // 0..quantity. For example, with quantity 3 the pick can go no higher than 3.
                   OutlinedButton(onClick = { vm.setItemPick(item.id, picked + 1) }, Modifier.size(48.dp), enabled = picked < item.quantity, contentPadding = PaddingValues(0.dp)) {
-                    Icon(Icons.Filled.Add, null, tint = Ink900)
+                    Icon(Icons.Filled.Add, null, tint = Fire.Ink)
                   }
                 }
               }
@@ -83,7 +83,7 @@ class SplitControlsContent(
         }
       }
 
-      charge.info?.let { Text(it, maxLines = 2, overflow = TextOverflow.Ellipsis, color = Fire.success, fontWeight = FontWeight.Medium) }
+      charge.info?.let { Text(it, maxLines = 2, overflow = TextOverflow.Ellipsis, color = Fire.Success, fontWeight = FontWeight.Medium) }
     }
   }
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 internal class SubCategoryAllChip(
     private val state: PosState,
     private val vm: PosViewModel
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // A null subCategoryId means no sub-category is chosen, so this chip shows selected then

@@ -12,7 +12,7 @@ internal class SubCategoryItemsContent(
     private val items: List<MenuCategoryDto>,
     private val state: PosState,
     private val vm: PosViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -147,7 +147,7 @@ fun TerminalSettingsScreen(state: PosState, vm: PosViewModel) {
             // Any environment other than exactly "production", including null, is labelled as
             // test.
             TCard(Icons.Outlined.Contactless, "Teya" + if (status.environment != "production") " · ${tr("thử nghiệm")}" else "") {
-                TeyaAccountContent(conn, status, vm, state, connected) { askDisconnect = true }
+                TerminalSettingsConnectionContent(conn, status, vm, state, connected) { askDisconnect = true }
             }
 
             // One Teya account, many branches — each branch has its own terminal.
@@ -177,7 +177,7 @@ fun TerminalSettingsScreen(state: PosState, vm: PosViewModel) {
                             onClick = { picking = true; vm.loadTeyaStores() },
                             enabled = connected && !state.busy,
                             modifier = Modifier.weight(1f),
-                        ) { ConnectButtonLabel(branch) }
+                        ) { BranchButtonLabel(branch) }
                         if (branch.terminalId != null) {
                             // Unlinking passes null store and terminal. Unlike the pick button, it
                             // does not require a live connection.
@@ -262,7 +262,7 @@ private fun TerminalPicker(
     FormSheet(
         onDismiss = { onDone(null, null) },
         title = { Text(if (store == null) tr("Chọn cửa hàng Teya") else tr("Chọn máy thẻ")) },
-        body = {
+        content = {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 // Each choice pairs a label with its action. Choosing a store moves to the
                 // terminal step and loads that store's terminals.
@@ -299,7 +299,7 @@ private fun TeyaConnectSheet(code: String, url: String, qr: ImageBitmap?, vm: Po
     FormSheet(
         onDismiss = vm::cancelTeyaConnect,
         title = { Text("Connect Teya") },
-        body = {
+        content = {
             Column(
                 Modifier.fillMaxWidth(),
                 horizontalAlignment = Alignment.CenterHorizontally,

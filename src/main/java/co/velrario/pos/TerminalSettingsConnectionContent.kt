@@ -16,7 +16,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -32,17 +31,17 @@ fun TerminalSettingsConnectionContent(
   vm: PosViewModel,
   state: PosState,
   connected: Boolean,
-  askDisconnect: MutableState<Boolean>,
+  onDisconnect: () -> Unit,
 ) {
   // Only a status of exactly "CONNECTED" counts as connected; a null record or any other status
   // gives the not-connected branch, and reconnectRequired is read only when connected.
   val (icon, tint, label) = if (conn != null && conn.status == "CONNECTED") {
     if (conn.reconnectRequired) Triple(
       Icons.Outlined.Warning,
-      Fire.warning,
+      Fire.Warning,
       tr("Kết nối bị ngắt — cần kết nối lại"),
     )
-    else Triple(Icons.Outlined.CheckCircle, Fire.success, tr("Đã kết nối"))
+    else Triple(Icons.Outlined.CheckCircle, Fire.Success, tr("Đã kết nối"))
   } else {
     Triple(
       Icons.Outlined.ErrorOutline,
@@ -82,11 +81,11 @@ fun TerminalSettingsConnectionContent(
         if (connected) tr("Kết nối lại") else tr("Kết nối Teya"),
       )
     }
-    // Offered for any existing record, whatever its status; pressing it only raises the
-    // confirmation flag.
+    // Offered for any existing record, whatever its status; pressing it only asks the
+    // caller for a confirmation.
     if (conn != null) {
       OutlinedButton(
-        onClick = { askDisconnect.value = true },
+        onClick = onDisconnect,
         modifier = Modifier.weight(1f),
         enabled = !state.busy,
       ) {

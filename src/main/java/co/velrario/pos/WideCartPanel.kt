@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 
-private class WideCartPanel(
+internal class WideCartPanel(
     private val state: PosState,
     private val currency: String,
     private val vm: PosViewModel,
