@@ -5,13 +5,10 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -290,6 +287,9 @@ fun ChargeSheet(state: PosState, model: PosViewModel) {
     val c = state.charge ?: return
     // Until a method is picked, the exact (non-cash) amount is shown.
     val due = state.dueMinor(c.method ?: PayMethod.CREDIT_CARD)
+    // The method is fixed while a terminal run is open, and after it was approved; a failed or
+    // cancelled run frees it.
+    val runOpen = c.teya != null && c.teya.payment?.status.let { it != "FAILED" && it != "CANCELLED" }
     ModalBottomSheet(
         onDismissRequest = model::closeCharge,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
@@ -314,8 +314,7 @@ fun ChargeSheet(state: PosState, model: PosViewModel) {
                     Surface(
                         onClick = { model.pickMethod(m) },
                         modifier = Modifier.weight(1f),
-                        // The method is fixed once a terminal run has started.
-                        enabled = !c.busy && c.teya == null,
+                        enabled = !c.busy && !runOpen,
                         shape = RoundedCornerShape(12.dp),
                         color = if (selected) MaterialTheme.colorScheme.secondaryContainer else MaterialTheme.colorScheme.surface,
                         border = BorderStroke(if (selected) 2.dp else 1.dp,
@@ -327,13 +326,13 @@ fun ChargeSheet(state: PosState, model: PosViewModel) {
                 PayMethod.CASH -> CashTender(state, c, due, model)
                 null -> Unit
                 else -> {
-                    if (c.method == PayMethod.CREDIT_CARD && c.teya == null) {
+                    if (c.method == PayMethod.CREDIT_CARD && !runOpen) {
                         when {
                             state.teyaOn -> Text(tr("Số tiền sẽ được gửi sang máy thẻ {0}. Khách quẹt / chạm thẻ trên máy thẻ.", state.teya?.terminalName ?: ""))
                             state.brirovioOn -> Text(tr("Khách chạm thẻ / điện thoại vào máy này (Brirovio)."))
                         }
                     }
-                    if (due != null && c.teya == null && state.tipAsked(c.method)) TipPicker(state, c, due, model)
+                    if (due != null && !runOpen && state.tipAsked(c.method)) TipPicker(state, c, due, model)
                 }
             }
             c.teya?.let { TerminalRun(it, c, model) }
