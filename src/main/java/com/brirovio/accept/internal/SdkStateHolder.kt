@@ -62,3 +62,6 @@ internal class SdkStateHolder {
         }
     }
 }
+
+internal typealias SessionStore = SdkStateHolder
+internal typealias AuthStateHolder = SdkStateHolder
