@@ -74,7 +74,7 @@ suspend fun brirovioPay(
     Accept.payments.pay(
         amountMinor, currency, resumeToken,
         receiptConfig = PaymentReceiptConfig.DismissImmediately, metadata = meta,
-        tipAmountMinor = tipMinor, display = PaymentDisplay.CustomerFacing,
+        tip = tipMinor, display = PaymentDisplay.CustomerFacing,
     ).collect { e ->
         when (e) {
             is PaymentEvent.Created -> { token = e.paymentToken; onCreated(e.paymentToken) }
@@ -123,7 +123,7 @@ private suspend fun signIn(login: suspend () -> BrirovioSdkTokenDto) {
 }
 
 private suspend fun ensurePlugin(): BrirovioOutcome? {
-    if (!Accept.plugin.isInstalled) {
+    if (!Accept.plugin.isInstalled()) {
         // The cashier installs the app and then retries. This attempt ends here.
         Accept.plugin.install() // m\u1edf Play Store \u2014 cashier c\u00e0i r\u1ed3i thu l\u1ea1i
         return BrirovioOutcome.NotReady(tr("C\u00e0i \u1ee9ng d\u1ee5ng Tapaya Terminal (v\u1eeba m\u1edf Google Play), r\u1ed3i thu l\u1ea1i"))

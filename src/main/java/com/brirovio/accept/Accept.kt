@@ -7,11 +7,11 @@ import com.brirovio.accept.internal.AndroidLogger
 import com.brirovio.accept.internal.AppContainer
 import com.brirovio.accept.internal.BetterStackLogger
 import com.brirovio.accept.internal.JsonHolder
-import com.brirovio.accept.internal.LogContextProvider
+import com.brirovio.accept.internal.ValueLambda
 import com.brirovio.accept.internal.LogVisibility
 import com.brirovio.accept.internal.PrewarmTerminalRef
 import com.brirovio.accept.internal.ReconnectJob
-import com.brirovio.accept.internal.ResultUnwrapper
+import com.brirovio.accept.internal.unwrap
 import com.brirovio.accept.internal.SdkEnvironment
 import com.brirovio.accept.internal.SessionStore
 import com.brirovio.accept.internal.ThemeImageStore
@@ -35,13 +35,13 @@ public object Accept {
      * requireContext().
      */
     private val imageWriter by lazy {
-        ThemeImageStore(container.requireContext())
+        ThemeImageStore(container.context)
     }
 
     public val state: StateFlow<SdkState> get() = sessionStore.state
 
     /** Current customisation theme; null if never set or cleared. */
-    public val theme: AcceptTheme? get() = themeStore.themeFlow.value
+    public val theme: AcceptTheme? get() = themeStore.valueFlow.value
 
     /**
      * Each facade is built on first access and keeps the container values it read then. payments
@@ -49,46 +49,46 @@ public object Accept {
      */
     public val auth: AcceptAuth by lazy {
         AcceptAuth(
-            authenticateUseCase = container.authInitializer.value,
+            authenticateUseCase = container.authInitializer,
             prewarmTerminal = PrewarmTerminalRef(container),
         )
     }
     public val payments: AcceptPayments by lazy {
         AcceptPayments(
-            eventSender = container.eventSender.value,
-            checkoutSession = container.initRequest.value,
-            reportQueue = container.reportQueue.value,
-            acceptWorkflow = container.acceptWorkflow.value,
-            displays = container.environment.value,
-            context = container.requireContext(),
+            getPaymentStatusUseCase = container.initRequest,
+            cancelPaymentUseCase = container.eventSender,
+            refundPaymentUseCase = container.reportQueue,
+            payUseCase = container.acceptWorkflow,
+            displayProvider = container.environment,
+            context = container.context,
         )
     }
     public val merchant: AcceptMerchant by lazy {
         AcceptMerchant(
-            refreshProfile = container.deviceRefresh.value,
-            deviceLookup = container.deviceLookup.value,
-            purgePlugin = container.recordPurger.value,
+            getMerchantInfoUseCase = container.deviceRefresh,
+            getMerchantConfigUseCase = container.deviceLookup,
+            getOnboardingStatusUseCase = container.recordPurger,
         )
     }
     public val displays: AcceptDisplays by lazy {
-        AcceptDisplays(container.environment.value)
+        AcceptDisplays(container.environment)
     }
     public val plugin: AcceptPlugin by lazy {
         AcceptPlugin(
-            sessionCoordinator = container.sessionCoordinator.value,
-            refreshPluginJson = container.pluginUpdateChecker.value,
-            syncConsentMetadata = container.consentUpdater.value,
-            syncPluginState = container.deviceSyncer.value,
-            setupWorkflow = container.startupWorkflow.value,
-            consentFetcher = container.consentFetcher.value,
-            context = container.requireContext(),
+            pluginStatusUseCase = container.sessionCoordinator,
+            pluginUpdateInfoUseCase = container.sessionRefresher,
+            isPluginInstalledUseCase = container.consentUpdater,
+            installPluginUseCase = container.deviceSyncer,
+            activateTerminalUseCase = container.startupWorkflow,
+            logoutPluginUseCase = container.consentFetcher,
+            context = container.context,
         )
     }
     public val sdk: AcceptSdk by lazy {
         AcceptSdk(
-            syncRequester = container.syncRequester.value,
-            registerService = container.registerService.value,
-            appLifecycle = container.appLifecycle.value,
+            getSdkConfigUseCase = container.syncRequester,
+            getDeviceIdUseCase = container.registerService,
+            isProductionUseCase = container.appLifecycle,
         )
     }
 
@@ -99,14 +99,14 @@ public object Accept {
         AcceptLog.log(AcceptLogLevel.INFO, LogVisibility.PUBLIC, null) { clearCalledMessage() }
         // The failure is logged here before unwrap. The theme is reset only once unwrap returns,
         // so if it throws, the theme is left as it was.
-        val result = container.keyRotator.value.clearSession()
+        val result = container.keyRotator.clearSession()
             .onFailure { e ->
                 AcceptLog.log(AcceptLogLevel.ERROR, LogVisibility.PUBLIC, e) { clearFailedMessage() }
             }
-        ResultUnwrapper.unwrap(result)
+        result.unwrap()
         // The flow and the cached JSON are cleared together so they never disagree.
-        themeStore.themeFlow.update { null }
-        themeStore.themeJson = null
+        themeStore.valueFlow.update { null }
+        themeStore.cachedValue = null
     }
 
     /**
@@ -117,7 +117,7 @@ public object Accept {
         AcceptLog.log(AcceptLogLevel.INFO, LogVisibility.PUBLIC, null) { createLocalThemeImageUriCalledMessage() }
         // The current environment's endpoint is passed along with the bytes, so the result depends
         // on which environment initialize() selected.
-        return imageWriter.saveThemeImage(bytes, sessionStore.getEnvironment().endpoint, fileExtension)
+        return imageWriter.saveThemeImage(bytes, sessionStore.currentEnvironment.pluginPackage, fileExtension)
     }
 
     public fun initialize(context: Context, isProduction: Boolean = false) {
@@ -129,10 +129,10 @@ public object Accept {
     /** Sets the customisation theme; pass null to clear it. */
     public fun setTheme(theme: AcceptTheme?) {
         AcceptLog.log(AcceptLogLevel.INFO, LogVisibility.PUBLIC, null) { setThemeCalledMessage(theme) }
-        themeStore.themeFlow.update { theme }
+        themeStore.valueFlow.update { theme }
         // themeJson mirrors the flow. It is null for a null theme, otherwise the theme encoded
         // with the store's json.
-        themeStore.themeJson = theme?.let { themeStore.json.encodeToString(AcceptTheme.serializer(), it) }
+        themeStore.cachedValue = theme?.let { themeStore.json.encodeToString(AcceptTheme.serializer(), it) }
     }
 
     /** Toggles DEBUG-level SDK logging. */
@@ -153,7 +153,7 @@ public object Accept {
     public fun setLogger(logger: AcceptLogger?) {
         // Only the sink changes here. The remote logger installed by initialize() is a separate
         // field.
-        AcceptLog.sink = logger ?: AndroidLogger
+        AcceptLog.sink = logger ?: AndroidLogger.INSTANCE
     }
 
     @Throws(UnknownEnvironment::class)
@@ -169,26 +169,26 @@ public object Accept {
     private fun startSdk(context: Context, env: SdkEnvironment) {
         // The application context is kept so that a passed Activity is not retained past its
         // lifetime.
-        container.context = context.applicationContext
+        container.appContext = context.applicationContext
         sessionStore.initialize(env)
         // A blank apiToken yields null, so no remote logger is installed, but the previous one is
         // still closed.
         val newLogger = env.apiToken.takeIf(String::isNotBlank)?.let {
             BetterStackLogger(
                 apiToken = it,
-                environment = env.name,
-                packageName = context.applicationContext.packageName,
-                context = LogContextProvider(null),
+                sourceName = env.name,
+                hostName = context.applicationContext.packageName,
+                sessionFetcher = ValueLambda,
             )
         }
         // Swap in the new remote logger and close the one it replaces.
-        val previous = AcceptLog.logger
+        val previous = AcceptLog.betterStack
         // The new logger is assigned before the old one is closed, and any failure from close() is
         // ignored so re-initialising cannot fail on it.
-        AcceptLog.logger = newLogger
+        AcceptLog.betterStack = newLogger
         (previous as? Closeable)?.let { runCatching { it.close() } }
         // Best-effort: a failed display lookup must not crash initialize().
-        runCatching { container.environment.value.all() }
+        runCatching { container.environment.all() }
             .onSuccess { displays ->
                 AcceptLog.log(AcceptLogLevel.INFO, LogVisibility.INTERNAL, null) {
                     "displays(${displays.size}): " + displays.joinToString { d ->
@@ -199,12 +199,12 @@ public object Accept {
                 }
             }
             .onFailure {
-                AcceptLog.w(it) { displaysFailedMessage() }
+                AcceptLog.warn(it, { displaysFailedMessage() }, 0)
             }
         // Runs asynchronously, so initialize() returns before reconnection finishes. Each
         // initialize() call launches another job.
         container.scope.launch {
-            ReconnectJob(container).run()
+            ReconnectJob(container)(this)
         }
     }
 

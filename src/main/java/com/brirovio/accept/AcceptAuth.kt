@@ -3,7 +3,7 @@ package com.brirovio.accept
 import com.brirovio.accept.internal.AcceptLog
 import com.brirovio.accept.internal.AuthInitializer
 import com.brirovio.accept.internal.LogVisibility
-import com.brirovio.accept.internal.ResultUnwrapper
+import com.brirovio.accept.internal.unwrap
 
 /**
  * prewarmTerminal is a plain function. Accept passes a PrewarmTerminalRef bound to the container.
@@ -20,11 +20,11 @@ public class AcceptAuth internal constructor(
         AcceptLog.log(AcceptLogLevel.INFO, LogVisibility.PUBLIC, null) { authenticateCalledMessage() }
         // The failure is logged at ERROR first. Prewarming runs only after unwrap returns, so a
         // throw from unwrap skips it.
-        val result = authenticateUseCase(merchantToken)
+        val result = authenticateUseCase.authorize(merchantToken)
             .onFailure { cause ->
                 AcceptLog.log(AcceptLogLevel.ERROR, LogVisibility.PUBLIC, cause) { authenticateFailedMessage() }
             }
-        ResultUnwrapper.unwrap(result)
+        result.unwrap()
         prewarmTerminal()
     }
 }

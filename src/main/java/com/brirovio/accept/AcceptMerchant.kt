@@ -8,7 +8,7 @@ import com.brirovio.accept.internal.AuthenticatedGate
 import com.brirovio.accept.internal.AuthenticatedMerchantGate
 import com.brirovio.accept.internal.AuthorizedRequestRunner
 import com.brirovio.accept.internal.LogCategory
-import com.brirovio.accept.internal.ResultUnwrapper
+import com.brirovio.accept.internal.unwrap
 
 /**
  * Read-only merchant queries: the merchant's information, configuration,
@@ -22,13 +22,13 @@ public class AcceptMerchant internal constructor(
     /**
      * The merchant's information. A failure is logged before the result is unwrapped.
      */
-    public suspend fun info(): MerchantInformation {
+    public suspend fun info(): MerchantInformation? {
         // The call is logged before any request, so it appears even if the gate fails.
         AcceptLog.log(AcceptLogLevel.INFO, LogCategory.PUBLIC, null) { "merchant.info() called" }
         // onFailure returns the same Result, so unwrap sees the original failure after it has been
         // logged.
-        return ResultUnwrapper.unwrap(getMerchantInfoUseCase.requireAuthenticated()
-            .onFailure { AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, it) { "merchant.info() failed" } })
+        return getMerchantInfoUseCase.requireAuthenticated()
+            .onFailure { AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, it) { "merchant.info() failed" } }.unwrap()
     }
 
     /**
@@ -37,8 +37,8 @@ public class AcceptMerchant internal constructor(
     public suspend fun availableCurrencies(): List<String> {
         AcceptLog.log(AcceptLogLevel.INFO, LogCategory.PUBLIC, null) { "merchant.availableCurrencies() called" }
         // This is the same request as in config(); only the currency list is kept from it.
-        val config = ResultUnwrapper.unwrap(getMerchantConfigUseCase.sendIfAuthenticated()
-            .onFailure { AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, it) { "merchant.availableCurrencies() failed" } })
+        val config = getMerchantConfigUseCase.sendIfAuthenticated()
+            .onFailure { AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, it) { "merchant.availableCurrencies() failed" } }.unwrap()
         // The list is returned as held in the configuration, with no filtering.
         return config.availableCurrencies
     }
@@ -48,8 +48,8 @@ public class AcceptMerchant internal constructor(
      */
     public suspend fun config(): MerchantConfig {
         AcceptLog.log(AcceptLogLevel.INFO, LogCategory.PUBLIC, null) { "merchant.config() called" }
-        return ResultUnwrapper.unwrap(getMerchantConfigUseCase.sendIfAuthenticated()
-            .onFailure { AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, it) { "merchant.config() failed" } })
+        return getMerchantConfigUseCase.sendIfAuthenticated()
+            .onFailure { AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, it) { "merchant.config() failed" } }.unwrap()
     }
 
     /**
@@ -58,7 +58,7 @@ public class AcceptMerchant internal constructor(
     public suspend fun onboardingStatus(): OnboardingStatus {
         AcceptLog.log(AcceptLogLevel.INFO, LogCategory.PUBLIC, null) { "merchant.onboardingStatus() called" }
         // Onboarding status goes through its own gate rather than the one used by info().
-        return ResultUnwrapper.unwrap(getOnboardingStatusUseCase.getOnboardingStatusIfAuthenticated()
-            .onFailure { AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, it) { "merchant.onboardingStatus() failed" } })
+        return getOnboardingStatusUseCase.getOnboardingStatusIfAuthenticated()
+            .onFailure { AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, it) { "merchant.onboardingStatus() failed" } }.unwrap()
     }
 }

@@ -71,14 +71,14 @@ public class AcceptPlugin internal constructor(
     public fun isInstalled(): Boolean {
         val useCase = isPluginInstalledUseCase
         // Fails with NotInitialized while the SDK is still idle.
-        val result: Result<Boolean> = if (useCase.sdkStateHolder.state.value is SdkState.Idle) {
+        val result: Result<Boolean> = if (useCase.secondary.state.value is SdkState.Idle) {
             Result.failure(NotInitialized)
         } else {
             // Exceptions from environment() or the package check become a failed Result, so they
             // are logged at ERROR the same way as NotInitialized.
             runCatching {
-                useCase.pluginRepository.packageChecker
-                    .isPackageInstalled(useCase.sdkStateHolder.environment().pluginPackage)
+                useCase.primary.installChecker
+                    .isPresent(useCase.secondary.currentEnvironment.pluginPackage)
             }
         }
         val installed = result
@@ -94,7 +94,7 @@ public class AcceptPlugin internal constructor(
     public suspend fun install() {
         AcceptLog.log(AcceptLogLevel.INFO, LogCategory.PUBLIC, null) { installCalledMessage() }
         // Only the call and a failure are logged; a successful install writes no result line.
-        installPluginUseCase().onFailure { AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, it) { installFailedMessage() } }.unwrap()
+        installPluginUseCase.runUpdate().onFailure { AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, it) { installFailedMessage() } }.unwrap()
     }
 
     /**
@@ -102,7 +102,7 @@ public class AcceptPlugin internal constructor(
      */
     public suspend fun logout() {
         AcceptLog.log(AcceptLogLevel.INFO, LogCategory.PUBLIC, null) { logoutCalledMessage() }
-        logoutPluginUseCase()
+        logoutPluginUseCase.syncPending()
             .onFailure { AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, it) { logoutFailedMessage() } }
             .unwrap()
     }
@@ -120,14 +120,14 @@ public class AcceptPlugin internal constructor(
         }
         try {
             AcceptLog.log(AcceptLogLevel.INFO, LogCategory.PUBLIC, null) { activateTerminalCalledMessage() }
-            val intent = activateTerminalUseCase()
+            val intent = activateTerminalUseCase.authenticatePlugin()
                 .onFailure { AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, it) { activateIntentFailedMessage() } }
                 .unwrap()
 
             // A null resolution means no installed activity handles the plugin intent, so the host
             // activity is not launched for nothing.
             if (intent.resolveActivity(context.packageManager) == null) {
-                AcceptLog.error { activateActivityNotFoundMessage() }
+                AcceptLog.error(null, { activateActivityNotFoundMessage() }, 0)
                 throw PluginUnavailable
             }
             // A fresh ID per call ties the awaited result to this launch even if events from

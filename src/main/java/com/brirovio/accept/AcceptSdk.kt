@@ -29,7 +29,7 @@ public class AcceptSdk internal constructor(
      *
      * @return The unique device identifier.
      */
-    public suspend fun deviceId(): String {
+    public suspend fun deviceId(): String? {
         AcceptLog.log(AcceptLogLevel.INFO, LogCategory.PUBLIC, null) { deviceIdCalledMessage() }
         // The identifier itself is never logged here, only the call and any failure.
         return getDeviceIdUseCase.fetchDeviceId()
@@ -40,12 +40,12 @@ public class AcceptSdk internal constructor(
     public fun isProduction(): Boolean {
         val useCase = isProductionUseCase
         // Fails with NotInitialized while the SDK is still idle.
-        val result: Result<Boolean> = if (useCase.sdkStateHolder.state.value is SdkState.Idle) {
+        val result: Result<Boolean> = if (useCase.plugin.state.value is SdkState.Idle) {
             Result.failure(NotInitialized)
         } else {
             // True only for the PRODUCTION environment; any other environment gives false. An
             // exception from environment() is logged and goes through unwrap.
-            runCatching { useCase.sdkStateHolder.environment() == SdkEnvironment.PRODUCTION }
+            runCatching { useCase.plugin.currentEnvironment == SdkEnvironment.PRODUCTION }
         }
         return result
             .onFailure { AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, it) { isProductionFailedMessage() } }

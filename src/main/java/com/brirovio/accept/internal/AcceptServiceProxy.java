@@ -38,6 +38,26 @@ public final class AcceptServiceProxy implements ServiceBinderInterface {
       }
    }
 
+   // getInfo (transaction 4): a Bundle with the plugin's device_id, read like getStatus's.
+   public Bundle fetchBundle1() {
+      try {
+         Parcel data = Parcel.obtain();
+         Parcel reply = Parcel.obtain();
+         try {
+            data.writeInterfaceToken("com.brirovio.accept.plugin.IAcceptService");
+            this.binder.transact(4, data, reply, 0);
+            reply.readException();
+            Parcelable.Creator creator = Bundle.CREATOR;
+            return (Bundle)(reply.readInt() != 0 ? creator.createFromParcel(reply) : null);
+         } finally {
+            reply.recycle();
+            data.recycle();
+         }
+      } catch (Throwable thrown) {
+         throw rethrow(thrown);
+      }
+   }
+
    public AcceptServiceProxy(IBinder binder) {
       this.binder = binder;
    }

@@ -14,15 +14,15 @@ public final class ApiErrorFactory {
         // status, such as 500, yields HttpError and drops the payload.
         switch (statusCode) {
             case 400:
-                return new BadRequestException(payload.errorCode, payload.message);
+                return new BadRequest(payload.getErrorCode(), payload.getMessage());
             case 401:
-                return new UnauthorizedError(payload.errorCode, payload.message);
+                return new UnauthorizedError(payload.getErrorCode(), payload.getMessage());
             case 403:
-                return new ForbiddenError(payload.errorCode, payload.message);
+                return new Forbidden(payload.getErrorCode(), payload.getMessage());
             case 404:
-                return new NotFoundError(payload.errorCode, payload.message);
+                return new NotFoundError(payload.getErrorCode(), payload.getMessage());
             case 409:
-                return new ConflictException(payload.errorCode, payload.message);
+                return new Conflict(payload.getErrorCode(), payload.getMessage());
             default:
                 return new HttpError(statusCode);
         }

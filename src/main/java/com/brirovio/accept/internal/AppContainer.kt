@@ -5,6 +5,7 @@ import io.ktor.client.engine.okhttp.OkHttp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import java.util.UUID
 
 /**
  * Runtime dependency wiring for one SDK handle.
@@ -48,19 +49,19 @@ internal class AppContainer(sessionStore: SessionStore, json: JsonHolder) {
     val dataStore by lazy { context.sdkDataStore }
 
     /** Store backed by [dataStore]. */
-    val preferencesRepository: LocationHub by lazy { PreferencesStore(dataStore) }
+    val preferencesRepository by lazy { PreferencesStore(dataStore) }
 
     /** Second store over the same [dataStore]. */
-    val settingsStore: SessionCaller by lazy { LocationPreferencesStore(dataStore) }
+    val settingsStore by lazy { LocationPreferencesStore(dataStore) }
 
     /**
      * Kotlin's default lazy is synchronized, so each service is built once even under concurrent
      * reads. An initializer that throws, such as one reading an unattached context, is retried on
      * the next read.
      */
-    val configProvider by lazy { PluginConnection(http) }
+    val configProvider by lazy { RequestRunner(http) }
 
-    val storageIndex by lazy { ScopeHolder(http) }
+    val storageIndex by lazy { MerchantRemoteDataSource(http) }
 
     val deviceKeyStore by lazy { SessionRetrier(http) }
 
@@ -70,10 +71,10 @@ internal class AppContainer(sessionStore: SessionStore, json: JsonHolder) {
 
     val eventLog by lazy { AsyncRequestRunner(http) }
 
-    val fileHasher: ImageHost by lazy { PluginDownloader(http) }
+    val fileHasher by lazy { PluginDownloader(http) }
 
     val authService by lazy {
-        PluginRegistry(configProvider, preferencesRepository, session)
+        TerminalIdRepository(configProvider, preferencesRepository, session)
     }
 
     val deviceRegistry by lazy {
@@ -90,7 +91,7 @@ internal class AppContainer(sessionStore: SessionStore, json: JsonHolder) {
      * Reading this or any property built on it requires an attached context. The json holder is
      * handed over as a lambda.
      */
-    val sessionProvider by lazy { PluginService(context, { json }) }
+    val sessionProvider by lazy { PluginService(context, CurrentJsonFunction(json)) }
 
     val appInfoProvider by lazy { PluginInstallChecker(context) }
 
@@ -98,7 +99,7 @@ internal class AppContainer(sessionStore: SessionStore, json: JsonHolder) {
         PluginChecker(sessionProvider, appInfoProvider)
     }
 
-    val credentialProvider by lazy { ExternalIntentLauncher(context, { json }) }
+    val credentialProvider by lazy { ExternalIntentLauncher(context, CurrentJsonAccessor(json)) }
 
     /**
      * The cache dir is looked up each time the lambda runs, not when the loader is built.
@@ -108,15 +109,17 @@ internal class AppContainer(sessionStore: SessionStore, json: JsonHolder) {
         PluginApkLoader(fileHasher) { context.cacheDir }
     }
 
-    val appIdentity by lazy { AppRegistry(context, settingsStore) }
+    val appIdentity by lazy { LocationFetcher(context, settingsStore) }
 
-    val environment by lazy { DisplayLocator(context) }
+    val environment by lazy { DisplayProvider(context) }
 
     /**
      * Built eagerly with `this` during construction. Properties declared below are not yet
      * initialized while its constructor runs.
      */
-    val loadAccountLambda = LoadAccountLambda(this, sessionStore, null)
+    val loadAccountLambda: suspend () -> UUID? = {
+        sessionManager.getPluginInfo(sessionStore.currentEnvironment.pluginPackage)
+    }
 
     /**
      * loadAccountLambda serves as AuthInitializer's device-id source.
@@ -150,7 +153,7 @@ internal class AppContainer(sessionStore: SessionStore, json: JsonHolder) {
         AuthenticatedCaller(eventQueue, sessionStore)
     }
     val initRequest by lazy {
-        InitRequest(eventQueue, sessionStore)
+        EventSender(eventQueue, sessionStore)
     }
     val reportQueue by lazy {
         RefundGuard(eventQueue, sessionStore)

@@ -14,7 +14,7 @@ import java.util.UUID
  *   5. saves the returned identity and updates the [sessionStore].
  */
 internal class AuthInitializer(
-    private val authService: PluginRegistry,
+    private val authService: TerminalIdRepository,
     private val sessionStore: SessionStore,
     private val deviceIdSource: suspend () -> UUID?,
 ) {
@@ -31,9 +31,9 @@ internal class AuthInitializer(
         // Only checked for a uuid supplied by the source. A stored or random uuid is never
         // compared, and a mismatch is only logged.
         if (chosenId != null && identity.deviceId != chosenId) {
-            AcceptLog.error(DeviceIdMismatchException(chosenId, identity.deviceId)) {
+            AcceptLog.error(DeviceIdMismatchException(chosenId, identity.deviceId), {
                 "auth/init answered device ${identity.deviceId} for plugin-owned device $chosenId"
-            }
+            }, 0)
         }
 
         // Saved before the store is authenticated. A failed register returns earlier and leaves

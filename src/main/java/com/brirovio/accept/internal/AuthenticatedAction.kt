@@ -4,15 +4,15 @@ import com.brirovio.accept.NotAuthenticated
 import com.brirovio.accept.SdkState
 
 internal class AuthenticatedAction(
-    private val action: RefundHistoryFetcher,
+    private val action: OrganizationConfigMapper,
     private val state: AuthStateHolder,
 ) {
-    suspend fun runIfAuthenticated(): Result<List<RefundStatusResponse?>> {
-        // Any state other than Authenticated fails with NotAuthenticated, and fetchHistory is
+    suspend fun runIfAuthenticated(): Result<OrganizationConfig> {
+        // Any state other than Authenticated fails with NotAuthenticated, and mapConfig is
         // never called.
         if (state.mutableState.value !is SdkState.Authenticated) {
             return Result.failure(NotAuthenticated)
         }
-        return action.fetchHistory()
+        return action.mapConfig()
     }
 }

@@ -2,9 +2,10 @@ package com.brirovio.accept.internal
 
 import com.brirovio.accept.NotAuthenticated
 import com.brirovio.accept.SdkState
+import com.brirovio.accept.domain.data.PaymentState
 
 /** Requests payment details only while the SDK is authenticated. */
-class AuthenticatedCaller(
+internal class AuthenticatedCaller(
     private val gateway: PaymentRepository,
     private val stateStore: SessionStore,
 ) {
@@ -12,7 +13,7 @@ class AuthenticatedCaller(
      * Checked once per call; any other state, Idle included, returns NotAuthenticated without
      * calling the gateway.
      */
-    suspend fun callAuthenticated(paymentId: String): Result<PaymentDetails> = if (stateStore.mutableState.value is SdkState.Authenticated) {
+    suspend fun callAuthenticated(paymentId: String): Result<PaymentState> = if (stateStore.mutableState.value is SdkState.Authenticated) {
         gateway.getPaymentDetails(paymentId)
     } else {
         Result.failure(NotAuthenticated)

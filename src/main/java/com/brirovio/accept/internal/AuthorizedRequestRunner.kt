@@ -2,6 +2,7 @@ package com.brirovio.accept.internal
 
 import com.brirovio.accept.NotAuthenticated
 import com.brirovio.accept.SdkState
+import com.brirovio.accept.domain.data.MerchantConfig
 
 /**
  * Gates fetches on [SdkState.Authenticated]. In any other state the fetch is short-circuited with
@@ -15,7 +16,7 @@ internal class AuthorizedRequestRunner(
      * State is read once per call; a later state change does not stop a fetch already started.
      */
     suspend fun sendIfAuthenticated(): Result<MerchantConfig> =
-        if (stateHolder.current.value is SdkState.Authenticated) {
+        if (stateHolder.state.value is SdkState.Authenticated) {
             requestSender.fetchMerchantConfig()
         } else {
             // Fails without sending any request.

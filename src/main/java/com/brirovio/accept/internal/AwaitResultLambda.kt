@@ -3,9 +3,9 @@ package com.brirovio.accept.internal
 /**
  * Suspend block that calls `generateHandover` on the API exposed by the runner's repository.
  */
-internal class AwaitResultLambda(private val apiClient: RequestRunner) : suspend () -> Any? {
+internal class AwaitResultLambda(private val apiClient: RequestRunner) : suspend () -> ResponseSnapshot {
     /**
-     * Returns the result untyped as Any?, so callers cast it.
+     * Returns the raw response; BackendCaller reads its body.
      */
-    override suspend fun invoke(): Any? = apiClient.repository.api().generateHandover()
+    override suspend fun invoke(): ResponseSnapshot = apiClient.repository.authorizedSdkApi().generateHandover()
 }

@@ -19,10 +19,11 @@ internal object BackendCaller {
      *  - Any other response: a [PublicExceptionPayload] is read from the body and turned into a
      *    [ProviderException], which is logged and returned as the failure.
      */
-    suspend fun executeCall(function: suspend () -> ResponseSnapshot): Result<Any?> {
+    @Suppress("UNCHECKED_CAST")
+    suspend fun <T> executeCall(function: suspend () -> ResponseSnapshot): Result<T> {
         val snapshot = runCatching { function() }
             .getOrElse { throwable ->
-                AcceptLog.error(throwable) { "backend call failed" }
+                AcceptLog.error(throwable, { "backend call failed" }, 0)
                 val e = when (throwable) {
                     is IOException -> NoInternetConnection
                     else -> throwable
@@ -32,25 +33,25 @@ internal object BackendCaller {
                 return Result.failure(e)
             }
         if (snapshot.isSuccess) {
-            AcceptLog.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL) {
+            AcceptLog.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL, null) {
                 "backend call ${snapshot.response.request.method.value} ${snapshot.response.request.url} -> ${snapshot.statusCode}"
             }
             // The body is decoded with type info the caller put in the snapshot context, hence
             // Any?.
-            return Result.success(snapshot.response.call.body(snapshot.context.typeInfo))
+            return Result.success(snapshot.response.call.body(snapshot.context.typeInfo) as T)
         }
 
         // Payload is null when the error body is empty or has another shape.
         val payload = readPublicException(snapshot.response)
-        val error = ProviderException.create(snapshot.statusCode, payload)
+        val error = ApiErrorFactory.create(snapshot.statusCode, payload)
         // No throwable is attached because the failure comes from the status code.
-        AcceptLog.warn(throwable = null, payload = null) {
+        AcceptLog.warn(null, {
             "backend call ${snapshot.response.request.method.value} ${snapshot.response.request.url} -> ${snapshot.statusCode}: $error"
-        }
+        }, 0)
         return Result.failure(error)
     }
 
-    private suspend fun readPublicException(response: HttpResponse): PublicExceptionPayload? =
+    suspend fun readPublicException(response: HttpResponse): PublicExceptionPayload? =
         runCatching {
             // Any decode failure or a mismatched type yields null, so the status error is still
             // reported.

@@ -21,8 +21,10 @@ import io.ktor.http.content.NullBody
 import io.ktor.http.content.OutgoingContent
 import io.ktor.http.takeFrom
 import io.ktor.util.reflect.typeInfo
+import io.ktor.utils.io.InternalAPI
 
-abstract class BaseHttpClient(
+@OptIn(InternalAPI::class)
+internal abstract class BaseHttpClient(
     private val baseUrl: String,
     engine: HttpClientEngine?,
     configure: (HttpClientConfig<*>.() -> Unit)?,
@@ -31,7 +33,7 @@ abstract class BaseHttpClient(
     private val lazyClient = lazy { createClient(engine, lazyConfig) }
     private val lazyAuthSchemes = lazy { defaultAuthSchemes() }
 
-    suspend fun execute2(plugin: PluginRequest, body: Any?, authSchemes: List<String>): HttpResponse {
+    suspend fun execute(plugin: RequestConfig, body: Any?, authSchemes: List<String>): HttpResponse {
         checkAuthSchemes(plugin, authSchemes)
 
         return lazyClient.value.prepareRequest {
@@ -72,7 +74,7 @@ abstract class BaseHttpClient(
         }.execute()
     }
 
-    private fun checkAuthSchemes(plugin: PluginRequest, authSchemes: List<String>) {
+    private fun checkAuthSchemes(plugin: RequestConfig, authSchemes: List<String>) {
         for (authScheme in authSchemes) {
             if (lazyAuthSchemes.value?.get(authScheme) == null) {
                 throw Exception("Authentication undefined: $authScheme")
@@ -80,7 +82,7 @@ abstract class BaseHttpClient(
         }
     }
 
-    private fun HttpRequestBuilder.buildUrl(plugin: PluginRequest) {
+    private fun HttpRequestBuilder.buildUrl(plugin: RequestConfig) {
         url {
             takeFrom(URLBuilder(baseUrl))
             appendPathSegments(

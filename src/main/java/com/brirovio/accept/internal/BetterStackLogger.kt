@@ -38,15 +38,15 @@ internal class BetterStackLogger(
     private val hostName: String,
     private val sessionFetcher: ValueLambda,
     private val platform: String = "Android ${DeviceInfo.osVersion}",
-    private val deviceModel: String = DeviceInfo.deviceBrand,
-    private val appPackage: String = DeviceInfo.deviceModel,
+    private val deviceBrand: String = DeviceInfo.deviceBrand,
+    private val deviceModel: String = DeviceInfo.deviceModel,
     scope : CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 ) : AcceptLogger, Closeable {
     private val scope =  scope
 
     private val sdkVersion = "1.20.0"
 
-    private val ingestUrl = ApiEndpoints.baseUrl
+    private val ingestUrl = ApiEndpoints.getBaseUrl()
 
     private val json = Json {
         // Null fields such as an unset deviceId are left out of the JSON rather than sent as null.
@@ -83,17 +83,17 @@ internal class BetterStackLogger(
         // the channel is closed.
         recordChannel.trySend(
             RemoteLogRecord(
-                dtTimestamp = Instant.now().toString(),
+                dt = Instant.now().toString(),
                 level = level.name,
                 message = message,
                 tag = tag,
-                type = "INTERNAL",
-                component = sourceName,
+                audience = "INTERNAL",
+                environment = sourceName,
                 sdkVersion = sdkVersion,
-                host = hostName,
-                platform = platform,
+                applicationId = hostName,
+                os = platform,
+                deviceBrand = deviceBrand,
                 deviceModel = deviceModel,
-                packageName = appPackage,
                 deviceId = null,
                 error = error?.let { "${it.javaClass.name}: ${it.message}" },
             )

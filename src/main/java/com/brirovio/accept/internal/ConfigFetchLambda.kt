@@ -7,5 +7,5 @@ internal class ConfigFetchLambda(
     /**
      * Looks up the config client from the source on every invocation.
      */
-    suspend operator fun invoke() = owner.source.configClient().fetchConfig()
+    suspend operator fun invoke() = owner.source.sdkDataApi().fetchConfig()
 }

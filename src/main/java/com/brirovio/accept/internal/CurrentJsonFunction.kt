@@ -3,13 +3,13 @@ package com.brirovio.accept.internal
 /**
  * Bound reference to the current JSON held by [JsonHolder].
  */
-class CurrentJsonFunction(
+internal class CurrentJsonFunction(
     private val receiver: JsonHolder
-) : () -> String {
+) : () -> String? {
     /**
      * Read on every call, so later holder updates are seen.
      */
-    override fun invoke(): String {
+    override fun invoke(): String? {
         return receiver.cachedValue
     }
 }

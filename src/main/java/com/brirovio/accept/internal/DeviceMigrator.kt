@@ -55,22 +55,22 @@ internal class DeviceMigrator(
         // Checked before any log or network call. Without a plugin id the random identity stays as
         // it is.
         val pluginDeviceId = deviceIdProvider() ?: return Result.failure(PluginUnavailable)
-        AcceptLog.message(AcceptLogLevel.INFO, LogVisibility.INTERNAL, null) {
+        AcceptLog.log(AcceptLogLevel.INFO, LogVisibility.INTERNAL, null) {
             migratingMessage(randomUuid, pluginDeviceId)
         }
 
         // A lookup error returns early, so the random identity stays in place and nothing is
         // saved.
         val session = api.lookupTid(pluginDeviceId).getOrElse { e ->
-            AcceptLog.error(cause = e) { migrateFailedMessage(pluginDeviceId, randomUuid) }
+            AcceptLog.error(e, { migrateFailedMessage(pluginDeviceId, randomUuid) }, 0)
             return Result.failure(e)
         }
         // Saving a session issued for another device would switch to an identity the plugin never
         // reported.
         if (session.deviceId != pluginDeviceId) {
             // Surfaced as a failure so `migrate` bails before saving.
-            val mismatch = DeviceIdMismatchException(requested = pluginDeviceId, answered = session.deviceId)
-            AcceptLog.error(cause = mismatch) { migrateAnsweredMessage(session, pluginDeviceId) }
+            val mismatch = DeviceIdMismatchException(pluginDeviceId, session.deviceId)
+            AcceptLog.error(mismatch, { migrateAnsweredMessage(session, pluginDeviceId) }, 0)
             return Result.failure(mismatch)
         }
         // Reached only after the id check, so the session saved here always matches the returned

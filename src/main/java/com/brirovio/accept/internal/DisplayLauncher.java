@@ -24,12 +24,12 @@ public abstract class DisplayLauncher {
             context.startActivity(intent, options);
             return;
         } catch (SecurityException e) {
-            AcceptLogLevel logLevel = Logger.logLevel;
+            AcceptLogLevel logLevel = AcceptLog.level;
             // The message is built lazily, so the string is made only when DEBUG output is
             // enabled.
             Function0 message = () -> displayRefusedMessage(displayId, e);
-            LogCategory category = LogCategory.INTERNAL;
-            Logger.log(AcceptLogLevel.DEBUG, category, null, message);
+            LogChannel category = LogChannel.INTERNAL;
+            AcceptLog.log(AcceptLogLevel.DEBUG, category, null, message);
             // Fall back to the default display.
             context.startActivity(intent);
             return;

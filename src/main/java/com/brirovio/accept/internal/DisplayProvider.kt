@@ -25,9 +25,9 @@ internal class DisplayProvider(private val context: Context) {
 
         // Falls back to the default display when no other powered-on display exists.
         PaymentDisplay.CustomerFacing -> {
-            val resolved = primaryDisplay()
+            val resolved = customerFacing()
             if (resolved == null) {
-                AcceptLogger.log(AcceptLogLevel.DEBUG, LogSource.INTERNAL, null) {
+                AcceptLog.log(AcceptLogLevel.DEBUG, LogSource.INTERNAL, null) {
                     "no customer-facing display; using the default one"
                 }
             }
@@ -42,7 +42,7 @@ internal class DisplayProvider(private val context: Context) {
             // to the default display instead.
             val resolved = candidate?.takeUnless { it.state == Display.STATE_OFF }
             if (resolved == null) {
-                AcceptLogger.log(AcceptLogLevel.DEBUG, LogSource.INTERNAL, null) {
+                AcceptLog.log(AcceptLogLevel.DEBUG, LogSource.INTERNAL, null) {
                     "display ${display.displayId} unavailable; using the default one"
                 }
             }
@@ -51,9 +51,9 @@ internal class DisplayProvider(private val context: Context) {
     }
 
     /** All displays on the device. */
-    fun listDisplays(): List<AcceptDisplay> {
+    fun all(): List<AcceptDisplay> {
         val dm = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
-        // Only displays in the presentation category are flagged isSuitableForCustomerFacing; the
+        // Only displays in the presentation category are flagged isPresentation; the
         // default display can also be flagged if the platform lists it there.
         val presentationIds =
             dm.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION)
@@ -67,16 +67,16 @@ internal class DisplayProvider(private val context: Context) {
                     id = display.displayId,
                     name = display.name,
                     isPrimary = display.displayId == Display.DEFAULT_DISPLAY,
-                    isSuitableForCustomerFacing = display.displayId in presentationIds,
-                    width = size.x,
-                    height = size.y,
+                    isPresentation = display.displayId in presentationIds,
+                    widthPx = size.x,
+                    heightPx = size.y,
                 )
             }
             .sortedWith(PrimaryFirstComparator())
     }
 
     /** The best "customer-facing" display: a real one, or null (meaning: fall back to the default). */
-    fun primaryDisplay(): AcceptDisplay? {
+    fun customerFacing(): AcceptDisplay? {
         val presentationIds =
             (context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager)
                 .getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION)
@@ -89,7 +89,7 @@ internal class DisplayProvider(private val context: Context) {
                 .getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION)
                 .firstOrNull { it.displayId != Display.DEFAULT_DISPLAY && it.state != Display.STATE_OFF }
         // Without a presentation display, any other powered-on display is used, so the result can
-        // have isSuitableForCustomerFacing = false.
+        // have isPresentation = false.
         val candidate = presentation ?: (context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager)
             .displays.firstOrNull { it.displayId != Display.DEFAULT_DISPLAY && it.state != Display.STATE_OFF }
         // Null when the default display is the only one switched on.
@@ -99,9 +99,9 @@ internal class DisplayProvider(private val context: Context) {
                 id = display.displayId,
                 name = display.name,
                 isPrimary = display.displayId == Display.DEFAULT_DISPLAY,
-                isSuitableForCustomerFacing = display.displayId in presentationIds,
-                width = size.x,
-                height = size.y,
+                isPresentation = display.displayId in presentationIds,
+                widthPx = size.x,
+                heightPx = size.y,
             )
         }
     }

@@ -47,13 +47,13 @@ internal class ExternalIntentLauncher(
       return
     }
     if (overrideUrl != null) {
-      DisplayLogger.log(AcceptLogLevel.INFO, LogChannel.INTERNAL, null) { "plugin openStore(custom url)" }
+      AcceptLog.log(AcceptLogLevel.INFO, LogChannel.INTERNAL, null) { "plugin openStore(custom url)" }
       try {
         // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(overrideUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         return
       } catch (e: ActivityNotFoundException) {
-        DisplayLogger.log(AcceptLogLevel.DEBUG, LogChannel.INTERNAL, null) { "custom listing url unopenable, falling back to default listing" }
+        AcceptLog.log(AcceptLogLevel.DEBUG, LogChannel.INTERNAL, null) { "custom listing url unopenable, falling back to default listing" }
       }
     }
     // Passes null on purpose so the default listing opens after the custom URL failed.
@@ -62,11 +62,11 @@ internal class ExternalIntentLauncher(
 
   /** Opens the listing through [source]'s store, falling back to its web listing URL. */
   fun openStore(source: InstallSources, packageId: String, packageName: String?) {
-    DisplayLogger.log(AcceptLogLevel.INFO, LogChannel.INTERNAL, null) { "plugin openStore($source, $packageId)" }
+    AcceptLog.log(AcceptLogLevel.INFO, LogChannel.INTERNAL, null) { "plugin openStore($source, $packageId)" }
     try {
       context.startActivity(source.storeIntent(packageId, packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     } catch (e: ActivityNotFoundException) {
-      DisplayLogger.log(AcceptLogLevel.DEBUG, LogChannel.INTERNAL, null) { "$source unavailable, falling back to its web listing for $packageId" }
+      AcceptLog.log(AcceptLogLevel.DEBUG, LogChannel.INTERNAL, null) { "$source unavailable, falling back to its web listing for $packageId" }
       val webUrl = source.webListingUrl(packageId, packageName)
       // A source with no web listing URL ends the fallback chain at once.
       val intent = (if (webUrl != null) Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)) else null) ?: throw PluginStoreUnavailable
@@ -104,7 +104,7 @@ internal class ExternalIntentLauncher(
     transactionTimeout: Duration?,
     customerFacingFlip: CustomerFacingFlipConfig,
   ): Intent {
-    DisplayLogger.log(AcceptLogLevel.INFO, LogChannel.INTERNAL, null) { "plugin pay($packageId) paymentId=$paymentId" }
+    AcceptLog.log(AcceptLogLevel.INFO, LogChannel.INTERNAL, null) { "plugin pay($packageId) paymentId=$paymentId" }
     // setPackage makes the intent explicit, so only that plugin can receive the payment token.
     val intent = Intent(ActionNames.payAction(packageId))
       .setPackage(packageId)
@@ -207,7 +207,7 @@ internal class ExternalIntentLauncher(
    * given.
    */
   fun warmUpTerminal(packageId: String, displayId: Int?) {
-    DisplayLogger.log(AcceptLogLevel.INFO, LogChannel.INTERNAL, null) { "plugin warmUpTerminal($packageId)" }
+    AcceptLog.log(AcceptLogLevel.INFO, LogChannel.INTERNAL, null) { "plugin warmUpTerminal($packageId)" }
     // NEW_TASK is needed to launch from a non-Activity context. NO_ANIMATION suppresses the launch
     // transition.
     val intent = Intent(ActionNames.warmUpAction(packageId))
@@ -231,7 +231,7 @@ internal class ExternalIntentLauncher(
     merchantId: String?,
   ): Intent {
     // The pairing code and merchant slug are kept out of this log line.
-    DisplayLogger.log(AcceptLogLevel.INFO, LogChannel.INTERNAL, null) { "plugin activateTerminal($packageId) deviceId=$deviceId model=$model brand=$brand" }
+    AcceptLog.log(AcceptLogLevel.INFO, LogChannel.INTERNAL, null) { "plugin activateTerminal($packageId) deviceId=$deviceId model=$model brand=$brand" }
     // The merchant slug travels under ACTIVATION_CODE, while the pairing code goes under CODE.
     val intent = Intent(ActionNames.activateTerminalAction(packageId))
       .setPackage(packageId)

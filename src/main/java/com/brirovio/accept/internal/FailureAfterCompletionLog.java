@@ -6,9 +6,9 @@ import kotlin.jvm.functions.Function0;
  * Message supplier for a failure that arrives after the request has already completed.
  */
 public final class FailureAfterCompletionLog implements Function0 {
-    public final LocationRequestSession request;
+    public final OnceLocationCallback request;
 
-    public FailureAfterCompletionLog(LocationRequestSession request2) {
+    public FailureAfterCompletionLog(OnceLocationCallback request2) {
         this.request = request2;
     }
 

@@ -17,7 +17,7 @@ import kotlinx.serialization.modules.SerializersModule
 
 internal class HttpServiceHolder(
     private val store: SessionStore,
-    private val deviceStore: DeviceIdStore,
+    private val deviceStore: StringHolder,
     private val engineFactory: OkHttp,
     private val tokenProvider: () -> String?,
 ) {
@@ -36,33 +36,33 @@ internal class HttpServiceHolder(
     /**
      * The token is fixed when this client is built.
      */
-    fun sdkApiWithToken(token: String): SdkApi =
-        createApi(::SdkApi, true) { bearer(token) }
+    fun sdkApiWithToken(token: String): SdkApiClient =
+        createApi(::SdkApiClient, true) { bearer(token) }
 
     /**
      * deviceStore.token is read on every request, so a token saved later applies without
      * rebuilding.
      */
-    fun authorizedSdkApi(): SdkApi =
-        createApi(::SdkApi, true) { bearer(deviceStore.token) }
+    fun authorizedSdkApi(): SdkApiClient =
+        createApi(::SdkApiClient, true) { bearer(deviceStore.value) }
 
-    fun anonymousSdkApi(): SdkApi =
-        createApi(::SdkApi, true) { null }
+    fun anonymousSdkApi(): SdkApiClient =
+        createApi(::SdkApiClient, true) { null }
 
-    fun sdkDataApi(): SdkDataApi =
-        createApi(::SdkDataApi, true) { bearer(deviceStore.token) }
+    fun sdkDataApi(): MerchantConfigFetcher =
+        createApi(::MerchantConfigFetcher, true) { bearer(deviceStore.value) }
 
-    fun sdkServiceApi(): SdkServiceApi =
-        createApi(::SdkServiceApi, true) { bearer(deviceStore.token) }
+    fun sdkServiceApi(): OrganizationConfigClient =
+        createApi(::OrganizationConfigClient, true) { bearer(deviceStore.value) }
 
-    fun linkApi(): SdkLinkApi =
-        createApi(::SdkLinkApi, true) { null }
+    fun linkApi(): AccountResponse =
+        createApi(::AccountResponse, true) { null }
 
     /**
      * Of the API clients here, this is the only one with redirects turned off.
      */
-    fun authorizedLinkApi(): SdkLinkApi =
-        createApi(::SdkLinkApi, false) { bearer(deviceStore.token) }
+    fun authorizedLinkApi(): AccountResponse =
+        createApi(::AccountResponse, false) { bearer(deviceStore.value) }
 
     /**
      * A bare client with no JSON, authorization header or logging.
@@ -79,14 +79,14 @@ internal class HttpServiceHolder(
         followRedirects: Boolean,
         authorization: () -> String?,
     ): T =
-        factory(store.currentEnvironment().baseUrl, engineFactory.create()) { config ->
+        factory(store.currentEnvironment.baseUrl, engineFactory.create()) { config ->
             config.followRedirects = followRedirects
             config.install(ContentNegotiation) {
                 json(this@HttpServiceHolder.json)
             }
             config.install(acceptHeaders(authorization))
             config.install(Logging) {
-                logger = SdkHttpLogger()
+                logger = KtorLogBridge()
                 level = LogLevel.HEADERS
                 // Credentials are masked in the logged headers.
                 sanitizeHeader { isAuthHeader(it) }

@@ -1,8 +1,8 @@
 package com.brirovio.accept.internal
 
-private class IdMatchPredicate(private val targetId: String) {
+internal class IdMatchPredicate(private val targetId: String) : suspend (PayResultEvent) -> Boolean {
     /**
      * Exact, case-sensitive requestId match; true only for events of this request.
      */
-    suspend operator fun invoke(item: PayResultEvent): Boolean = item.requestId == targetId
+    override suspend operator fun invoke(item: PayResultEvent): Boolean = item.requestId == targetId
 }

@@ -1,5 +1,6 @@
 package com.brirovio.accept.internal
 
+import com.brirovio.accept.domain.data.AcceptTheme
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.serialization.json.Json
@@ -13,10 +14,10 @@ internal class JsonHolder {
      * With encodeDefaults off, properties still equal to their defaults are left out of the
      * output.
      */
-    private val json = Json { configureJson(this) }
+    val json = Json { configureJson(this) }
 
     /** `null` until set. */
-    val valueFlow = MutableStateFlow<String?>(null)
+    val valueFlow = MutableStateFlow<AcceptTheme?>(null)
 
     val jobStatus = valueFlow.asStateFlow()
 

@@ -18,11 +18,11 @@ public final class KnownLocationLog implements Function0 {
 
    @Override
    public final String invoke() {
-      String provider = this.cachedLocation.location.getProvider();
+      String provider = this.cachedLocation.getLocation().getProvider();
       CachedLocation cached = this.cachedLocation;
       // Age is elapsedRealtime minus the stored capture time, floored at 0. For example, now 5000
       // and capture 4200 prints age=800ms, and a capture time ahead of now prints 0ms.
       return "LocationProvider: " + String.valueOf("serving known location, provider=" + provider + ", age="
-            + RangesKt.coerceAtLeast(SystemClock.elapsedRealtime() - cached.elapsedRealtimeMs, 0L) + "ms");
+            + RangesKt.coerceAtLeast(SystemClock.elapsedRealtime() - cached.getElapsedRealtimeMs(), 0L) + "ms");
    }
 }

@@ -40,7 +40,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 internal class LocationFetcher(
     private val context: Context,
-    private val locationSource: CallbackMarker,
+    private val locationSource: LocationPreferencesStore,
 ) {
     /**
      * SupervisorJob keeps one failed request from cancelling the scope for later ones. The scope
@@ -49,18 +49,18 @@ internal class LocationFetcher(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val cacheMaxAgeMillis = 60 * 60 * 1000L
-    private val currentLocationTimeoutMillis = 30_000L
+    val currentLocationTimeoutMillis = 30_000L
     /**
      * Soft wait before the fallbacks: 30,000 - 25,000 = 5,000 ms. The shared request itself keeps
      * its full 30 s.
      */
-    private val fallbackTimeoutMillis = currentLocationTimeoutMillis - 25_000L
+    val fallbackTimeoutMillis = currentLocationTimeoutMillis - 25_000L
     private val staleLimitMillis = 7.days.inWholeMilliseconds
     private val inFlightRequest = AtomicReference<Deferred<Location?>?>(null)
-    @Volatile private var cachedLocation: CachedLocation? = null
+    @Volatile var cachedLocation: CachedLocation? = null
 
     suspend fun getLocation(): Location? {
-        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { CurrentLocationLog }
+        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, CurrentLocationLog())
         val hasFine = context.checkSelfPermission(
             Manifest.permission.ACCESS_FINE_LOCATION,
         ) == PackageManager.PERMISSION_GRANTED
@@ -68,32 +68,30 @@ internal class LocationFetcher(
             Manifest.permission.ACCESS_COARSE_LOCATION,
         ) == PackageManager.PERMISSION_GRANTED
 
-        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) {
-            PermissionStateLog(hasFine = hasFine, hasCoarse = hasCoarse)
-        }
+        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, PermissionStateLog(hasFine, hasCoarse))
 
         // Either permission is enough; coarse alone allows the request.
         if (!hasFine && !hasCoarse) {
-            AcceptLog.warn { PermissionDeniedLogMessage }
+            AcceptLog.warn(null, PermissionDeniedLogMessage(), 0)
             throw LocationPermissionRequired
         }
 
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val cached = cachedLocation ?: getBestLastKnownLocation(locationManager)?.also { cachedLocation = it }
         if (cached != null) {
-            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { KnownLocationLog(cached) }
+            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, KnownLocationLog(cached))
             // A cached fix is returned at once even when older than one hour (3,600,000 ms);
             // staleness only starts a background refresh that this call does not wait for.
             val age = (android.os.SystemClock.elapsedRealtime() -
                 cached.elapsedRealtimeMs).coerceAtLeast(0L)
             if (age < 0L || age > cacheMaxAgeMillis) {
-                AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { StaleLocationRefreshLog }
+                AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, StaleLocationRefreshLog())
                 startSharedRequest(locationManager)
             }
             return cached.location
         }
 
-        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { LiveFixStartLog }
+        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, LiveFixStartLog())
         val request = startSharedRequest(locationManager)
         var softWaitFailure: Throwable? = null
 
@@ -106,7 +104,7 @@ internal class LocationFetcher(
             // failure. A joined request may have started earlier, for example as a stale refresh,
             // so its 30 s timeout can surface within this 5 s wait.
             coroutineContext.ensureActive()
-            AcceptLog.warn(throwable) { SoftBudgetLogMessage }
+            AcceptLog.warn(throwable, SoftBudgetLogMessage(this), 0)
             softWaitFailure = throwable
             null
         }
@@ -116,23 +114,23 @@ internal class LocationFetcher(
         // Read again after the wait, since a concurrent call may have filled the memory cache
         // meanwhile.
         cachedLocation?.let {
-            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { SoftWaitFixMessage }
+            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, SoftWaitFixMessage())
             return it.location
         }
 
         // The persisted fix is not written into the memory cache, so every call that reaches this
         // point reads storage again.
         getCachedLocation()?.let {
-            AcceptLog.warn { PersistedFixMessage }
+            AcceptLog.warn(null, PersistedFixMessage(this, it), 0)
             return it.location
         }
 
-        AcceptLog.warn { LocationFallbackMessage }
+        AcceptLog.warn(null, LocationFallbackMessage(), 0)
         // A failed soft wait means the shared request has already ended, so its error is rethrown
         // rather than awaited again; a timeout becomes LocationTimeout.
         softWaitFailure?.let { throwable ->
             if (throwable is TimeoutCancellationException) {
-                AcceptLog.warn { LocationTimeoutLog }
+                AcceptLog.warn(null, LocationTimeoutLog(this), 0)
                 throw LocationTimeout
             }
             throw throwable
@@ -145,7 +143,7 @@ internal class LocationFetcher(
         } catch (throwable: Throwable) {
             coroutineContext.ensureActive()
             if (throwable is TimeoutCancellationException) {
-                AcceptLog.warn { LocationTimeoutLog }
+                AcceptLog.warn(null, LocationTimeoutLog(this), 0)
                 throw LocationTimeout
             }
             throw throwable
@@ -154,20 +152,20 @@ internal class LocationFetcher(
 
     private suspend fun getCachedLocation(): CachedLocation? {
         val stored = runCatching { locationSource.readLastLocation() }.getOrElse { throwable ->
-            AcceptLog.warn(throwable) { PersistedLocationReadFailureLog }
+            AcceptLog.warn(throwable, PersistedLocationReadFailureLog(), 0)
             null
         }
 
         if (stored == null) {
-            AcceptLog.warn { NoPersistedLocationLog }
+            AcceptLog.warn(null, NoPersistedLocationLog(), 0)
             return null
         }
 
-        val ageMillis = System.currentTimeMillis() - stored.timeMillis
+        val ageMillis = System.currentTimeMillis() - stored.timeMs
         // Negative ages (timestamp ahead of the wall clock) and ages over 7 days (604,800,000 ms)
         // are both discarded.
         if (ageMillis !in 0L..staleLimitMillis) {
-            AcceptLog.warn { DiscardedLocationLog(ageMillis) }
+            AcceptLog.warn(null, DiscardedLocationLog(ageMillis), 0)
             return null
         }
 
@@ -175,9 +173,9 @@ internal class LocationFetcher(
             latitude = stored.latitude
             longitude = stored.longitude
             accuracy = stored.accuracyMeters
-            time = stored.timeMillis
+            time = stored.timeMs
         }.also {
-            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { PersistedLocationLog(stored, ageMillis) }
+            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, PersistedLocationLog(stored, ageMillis))
         }.let {
             // Converts the wall-clock age into the elapsedRealtime base used by the age check in
             // getLocation. A fix stored 10 minutes ago becomes elapsedRealtime() - 600,000, so it
@@ -195,7 +193,7 @@ internal class LocationFetcher(
         while (true) {
             val existing = inFlightRequest.get()
             if (existing != null) {
-                AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { LiveFixJoinLog }
+                AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, LiveFixJoinLog())
                 return existing
             }
 
@@ -225,7 +223,7 @@ internal class LocationFetcher(
         return try {
             val providers = getEnabledProviders(locationManager)
             if (providers.isEmpty()) {
-                AcceptLog.warn { NoLocationProvidersLog }
+                AcceptLog.warn(null, NoLocationProvidersLog(), 0)
                 throw LocationUnavailable
             }
             // A timeout here ends the shared request with TimeoutCancellationException, which
@@ -237,10 +235,10 @@ internal class LocationFetcher(
                     requestLocationUpdates(locationManager, providers)
                 }
             }.also {
-                AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { LiveFixSuccessLog(it) }
+                AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, LiveFixSuccessLog(it))
             }
         } catch (throwable: Throwable) {
-            AcceptLog.warn(throwable) { LiveFixFailedLog }
+            AcceptLog.warn(throwable, LiveFixFailedLog(), 0)
             throw throwable
         }
     }
@@ -251,31 +249,26 @@ internal class LocationFetcher(
         providers: List<String>,
     ): Location = suspendCancellableCoroutine { continuation ->
         val cancellationSignals = CopyOnWriteArrayList<CancellationSignal>()
-        val callback = OnceLocationCallback(
-            fetcher = this,
-            continuation = continuation,
-            api = "API 31",
-            cancelSignals = cancellationSignals::cancelAll,
-        )
+        val callback = OnceLocationCallback(this, continuation, "API 31", CancelAllSignals(cancellationSignals))
 
         continuation.invokeOnCancellation {
-            callback.cancel()
+            callback.canSucceed()
         }
 
         // An empty list ends at once with LocationUnavailable rather than waiting for the timeout.
         if (providers.isEmpty()) {
-            AcceptLog.warn { NoUsableProviderLog }
+            AcceptLog.warn(null, NoUsableProviderLog(), 0)
             callback.onUnavailable(LocationUnavailable)
             return@suspendCancellableCoroutine
         }
 
-        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { RacingProvidersLog(providers) }
+        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, RacingProvidersLog(ArrayList(providers)))
 
         val remainingProviders = AtomicInteger(providers.size)
         // Providers race, and the first fix claims the callback. Providers skipped after a claim
         // never count down, which is harmless because a fix has already won.
         providers.forEach { provider ->
-            if (callback.claimed.get()) return@forEach
+            if (callback.half.get()) return@forEach
 
             // The signal joins the list before claimed is checked again, so a fix that lands in
             // between is still covered: either cancelAll already sees this signal or this check
@@ -283,7 +276,7 @@ internal class LocationFetcher(
             // main executor while this loop adds to it.
             val signal = CancellationSignal()
             cancellationSignals += signal
-            if (callback.claimed.get()) {
+            if (callback.half.get()) {
                 signal.cancel()
                 return@forEach
             }
@@ -295,33 +288,27 @@ internal class LocationFetcher(
                     signal = signal,
                     callback = { location ->
                         if (location == null) {
-                            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) {
-                                Api31ProviderOutLog(provider)
-                            }
+                            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, Api31ProviderOutLog(provider))
                             // A null location means this provider ended without a fix.
                             // LocationUnavailable is reported only when every started provider has
                             // ended this way or failed.
                             if (remainingProviders.decrementAndGet() == 0) {
-                                AcceptLog.warn { NoLocationLog }
+                                AcceptLog.warn(null, NoLocationLog(), 0)
                                 callback.onUnavailable(LocationUnavailable)
                             }
                         } else {
-                            callback.onLocation(
-                                location = location,
-                                provider = provider,
-                                logMessage = { LocationSuccessLog(it, "API 31") },
-                            )
+                            callback.onLocation(location)
                         }
                     },
                 )
             }.onFailure { throwable ->
-                AcceptLog.warn(throwable) { ApiFailureMessage(provider) }
+                AcceptLog.warn(throwable, ApiFailureMessage(provider), 0)
                 // A provider whose request throws counts as ended, the same as a null result.
                 if (remainingProviders.decrementAndGet() == 0) {
-                    AcceptLog.warn { NoLocationLog }
+                    AcceptLog.warn(null, NoLocationLog(), 0)
                     callback.onUnavailable(LocationUnavailable)
                 } else {
-                    AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { Api31ProviderOutLog(provider) }
+                    AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, Api31ProviderOutLog(provider))
                 }
             }
         }
@@ -330,7 +317,7 @@ internal class LocationFetcher(
     private fun getBestLastKnownLocation(
         locationManager: LocationManager,
     ): CachedLocation? {
-        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { MemoryCacheEmptyLog }
+        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, MemoryCacheEmptyLog())
         // Newest last-known fix across all providers, passive included, ordered by
         // elapsedRealtimeNanos. Fixes without an elapsed timestamp are dropped because their age
         // cannot be computed.
@@ -345,7 +332,7 @@ internal class LocationFetcher(
             .maxByOrNull { location -> location.elapsedRealtimeNanos }
 
         if (bestLocation == null) {
-            AcceptLog.warn { NoLastKnownLocationMessage }
+            AcceptLog.warn(null, NoLastKnownLocationMessage(), 0)
             return null
         }
 
@@ -353,7 +340,7 @@ internal class LocationFetcher(
             location = bestLocation,
             elapsedRealtimeMs = bestLocation.elapsedRealtimeNanos / 1_000_000,
         ).also {
-            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { SeededCacheLog(bestLocation, it) }
+            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, SeededCacheLog(bestLocation, it))
             // Stores the seeded fix so it can later serve as the persisted fallback.
             persistLocation(bestLocation)
         }
@@ -374,7 +361,7 @@ internal class LocationFetcher(
             .setMaxUpdates(1)
             .build()
 
-        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { StartLocationLog(provider, "API 31") }
+        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, StartLocationLog(provider, this))
         locationManager.getCurrentLocation(
             provider,
             request,
@@ -388,20 +375,20 @@ internal class LocationFetcher(
     private fun getEnabledProviders(locationManager: LocationManager): List<String> =
         SUPPORTED_PROVIDERS.filter { provider ->
             val enabled = runCatching { locationManager.isProviderEnabled(provider) }.getOrElse { error ->
-                AcceptLog.warn(error) { ProviderCheckFailedLog(provider) }
+                AcceptLog.warn(error, ProviderCheckFailedLog(provider), 0)
                 false
             }
-            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { ProviderStateLog(provider, enabled) }
+            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, ProviderStateLog(provider, enabled))
             enabled
         }
 
-    private fun persistLocation(location: Location) {
+    fun persistLocation(location: Location) {
         val storedLocation = StoredLocation(
             latitude = location.latitude,
             longitude = location.longitude,
             accuracyMeters = location.accuracy,
             provider = location.provider ?: "unknown",
-            timeMillis = location.time.takeIf { it > 0L } ?: System.currentTimeMillis(),
+            timeMs = location.time.takeIf { it > 0L } ?: System.currentTimeMillis(),
         )
 
         // Saving is not awaited; the caller does not wait for storage.
@@ -417,14 +404,14 @@ internal class LocationFetcher(
     ): Location? =
         runCatching { locationManager.getLastKnownLocation(provider) }
             .getOrElse { error ->
-                AcceptLog.warn(error) { LastKnownLocationFailedLog(provider) }
+                AcceptLog.warn(error, LastKnownLocationFailedLog(provider), 0)
                 null
             }
 
     private fun hasValidTimestamp(location: Location): Boolean =
         (location.elapsedRealtimeNanos > 0L).also { valid ->
             if (!valid) {
-                AcceptLog.warn { InvalidLastKnownLocationLog }
+                AcceptLog.warn(null, InvalidLastKnownLocationLog(), 0)
             }
         }
 
@@ -434,29 +421,24 @@ internal class LocationFetcher(
         providers: List<String>,
     ): Location = suspendCancellableCoroutine { continuation ->
         val registeredListeners = mutableMapOf<String, ProviderLocationListener>()
-        val callback = OnceLocationCallback(
-            fetcher = this,
-            continuation = continuation,
-            api = "API 30",
-            cancelSignals = {
-                cleanupListeners(locationManager, registeredListeners)
-            },
-        )
+        val callback = OnceLocationCallback(this, continuation, "API 30") {
+            cleanupListeners(locationManager, registeredListeners)
+        }
 
         continuation.invokeOnCancellation {
-            callback.cancel()
+            callback.canSucceed()
         }
 
         if (providers.isEmpty()) {
-            AcceptLog.warn { Api30NoProvidersMessage }
+            AcceptLog.warn(null, Api30NoProvidersMessage(), 0)
             callback.onUnavailable(LocationUnavailable)
             return@suspendCancellableCoroutine
         }
 
-        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { OneShotRegistrationLog(providers) }
+        AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, OneShotRegistrationLog(ArrayList(providers)))
 
         providers.forEach { provider ->
-            if (callback.claimed.get()) return@forEach
+            if (callback.half.get()) return@forEach
 
             val listener = ProviderLocationListener(callback, provider)
             runCatching {
@@ -470,20 +452,20 @@ internal class LocationFetcher(
                 // Recorded only after registration succeeds, so cleanup removes only the listeners
                 // that the manager accepted.
                 registeredListeners[provider] = listener
-                AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { Api30ProviderRegisteredLog(provider) }
+                AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, Api30ProviderRegisteredLog(provider))
             }.onFailure { throwable ->
-                AcceptLog.warn(throwable) { Api30RequestUpdatesFailedLog(provider) }
+                AcceptLog.warn(throwable, Api30RequestUpdatesFailedLog(provider), 0)
             }
         }
 
         // With at least one listener registered, the wait lasts until the first onLocationChanged
         // or the 30 s timeout. A disabled provider does not end the wait.
-        if (!callback.claimed.get()) {
+        if (!callback.half.get()) {
             if (registeredListeners.isEmpty()) {
-                AcceptLog.warn { LocationProviderFailureMessage }
+                AcceptLog.warn(null, LocationProviderFailureMessage(), 0)
                 callback.onUnavailable(LocationUnavailable)
             } else {
-                AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { Api30WaitingMessage }
+                AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, Api30WaitingMessage())
             }
         }
     }
@@ -493,26 +475,17 @@ internal class LocationFetcher(
         private val provider: String,
     ) : LocationListener {
         override fun onLocationChanged(location: Location) {
-            callback.onLocation(
-                location = location,
-                provider = provider,
-                logMessage = { LocationSuccessLog(it, "API 30") },
-            )
+            callback.onLocation(location)
         }
 
         override fun onProviderDisabled(provider: String) {
-            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { Api30ProviderDisabledLog(provider) }
+            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, Api30ProviderDisabledLog(provider))
         }
 
         override fun onProviderEnabled(provider: String) {
-            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null) { Api30ProviderEnabledLog(provider) }
+            AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, Api30ProviderEnabledLog(provider))
         }
     }
-
-    private data class CachedLocation(
-        val location: Location,
-        val elapsedRealtimeMs: Long,
-    )
 
     @SuppressLint("MissingPermission")
     private fun cleanupListeners(
@@ -531,7 +504,7 @@ internal class LocationFetcher(
                         throwable is IllegalStateException ||
                         throwable is SecurityException
                     ) {
-                        AcceptLog.warn(throwable) { ListenerCleanupFailedLog(provider) }
+                        AcceptLog.warn(throwable, ListenerCleanupFailedLog(provider), 0)
                     } else {
                         throw throwable
                     }

@@ -2,13 +2,17 @@ package com.brirovio.accept.internal
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.doublePreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.first
 
 internal class LocationPreferencesStore(
     private val dataStore: DataStore<Preferences>,
-) : LastLocationReader {
-    override suspend fun readLastLocation(): StoredLocation? {
+) {
+    suspend fun readLastLocation(): StoredLocation? {
         // Reads a single snapshot, so all fields come from the same stored state.
         val prefs = dataStore.data.first()
         // Latitude, longitude and time are required; if any is missing the result is null.
@@ -19,20 +23,25 @@ internal class LocationPreferencesStore(
         return StoredLocation(
             latitude = latitude,
             longitude = longitude,
-            accuracy = prefs[accuracyKey] ?: 0f,
+            accuracyMeters = prefs[accuracyKey] ?: 0f,
             provider = prefs[providerKey] ?: "unknown",
-            capturedAtEpochMs = timestamp,
+            timeMs = timestamp,
         )
     }
 
-    private companion object {
+    /** Saves [location] as the last known one, replacing all five fields. */
+    suspend fun saveLastLocation(location: StoredLocation) {
+        dataStore.edit { SavePreferencesAction(location)(it) }
+    }
+
+    companion object {
         /**
          * These key names are the stored format; renaming them orphans saved locations.
          */
-        val latitudeKey = PreferencesKeys.doubleKey("last_location_latitude")
-        val longitudeKey = PreferencesKeys.doubleKey("last_location_longitude")
-        val accuracyKey = PreferencesKeys.floatKey("last_location_accuracy")
-        val providerKey = PreferencesKeys.stringKey("last_location_provider")
-        val timeKey = PreferencesKeys.longKey("last_location_time_ms")
+        val latitudeKey = doublePreferencesKey("last_location_latitude")
+        val longitudeKey = doublePreferencesKey("last_location_longitude")
+        val accuracyKey = floatPreferencesKey("last_location_accuracy")
+        val providerKey = stringPreferencesKey("last_location_provider")
+        val timeKey = longPreferencesKey("last_location_time_ms")
     }
 }

@@ -6,9 +6,9 @@ import kotlin.jvm.functions.Function0;
  * Message supplier for a failed request, built from the session label when invoked.
  */
 public final class LocationRequestFailedLog implements Function0 {
-    public final LocationRequestSession request;
+    public final OnceLocationCallback request;
 
-    public LocationRequestFailedLog(LocationRequestSession request2) {
+    public LocationRequestFailedLog(OnceLocationCallback request2) {
         this.request = request2;
     }
 

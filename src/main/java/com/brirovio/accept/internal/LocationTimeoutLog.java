@@ -15,6 +15,6 @@ public final class LocationTimeoutLog implements Function0 {
     @Override
     public final String invoke() {
         return "LocationProvider: " + String.valueOf("location request timed out after "
-                + owner.currentLocationTimeoutMillis + "ms");
+                + owner.getCurrentLocationTimeoutMillis() + "ms");
     }
 }

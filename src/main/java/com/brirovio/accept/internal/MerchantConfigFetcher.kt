@@ -6,19 +6,19 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.client.utils.EmptyContent
 import io.ktor.util.reflect.typeInfo
 
-class MerchantConfigFetcher(baseUrl: String, engine: HttpClientEngine, configure: HttpClientConfig<*>.() -> Unit) :
-    ApiClientBase(baseUrl, engine, configure) {
-    suspend fun fetchConfig(): ResponseSnapshot<MerchantConfigGetResponse> {
+internal class MerchantConfigFetcher(baseUrl: String, engine: HttpClientEngine, configure: HttpClientConfig<*>.() -> Unit) :
+    BaseHttpClient(baseUrl, engine, configure) {
+    suspend fun fetchConfig(): ResponseSnapshot {
         val authSchemes = listOf("SdkAuthScheme")
         val body = EmptyContent
         val query = mutableMapOf<String, List<String>>()
         val headers = mutableMapOf<String, String>()
         // GET with an empty body and no extra headers or query. The call authenticates through the
         // SdkAuthScheme scheme.
-        val requestConfig = RequestConfig(HttpVerb.GET, "/sdk/merchant/config", headers, query, true)
+        val requestConfig = RequestConfig(RequestMethod.GET, "/sdk/merchant/config", headers, query, true)
         val response: HttpResponse = execute(requestConfig, body, authSchemes)
         // The snapshot pairs the raw response with the type needed to read its body as
         // MerchantConfigGetResponse.
-        return ResponseSnapshot(response, TypedBodyProvider(typeInfo<MerchantConfigGetResponse>()))
+        return ResponseSnapshot(response, TypeInfoHolder(typeInfo<SdkMerchantConfigGetResponse>()))
     }
 }

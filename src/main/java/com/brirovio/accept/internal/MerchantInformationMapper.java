@@ -12,14 +12,14 @@ import kotlin.NoWhenBranchMatchedException;
  */
 public abstract class MerchantInformationMapper {
     public static final MerchantInformation toMerchantInformation(SdkOnboardingProfileGetResponseData sdkOnboardingProfileGetResponseData2) {
-        UUID uuid = sdkOnboardingProfileGetResponseData2.merchantId;
-        String str = sdkOnboardingProfileGetResponseData2.email;
+        UUID uuid = sdkOnboardingProfileGetResponseData2.getMerchantId();
+        String str = sdkOnboardingProfileGetResponseData2.getEmail();
         BusinessType businessType;
         // The switch is keyed on ordinal, so the order of businessTypeId's enum constants matters.
         // Indexes 0 to 4 must stay INDIVIDUAL through PARTNERSHIP. Inserting or reordering
         // constants silently changes the mapping, and any ordinal past 5 throws
         // NoWhenBranchMatchedException.
-        switch (sdkOnboardingProfileGetResponseData2.businessTypeId.ordinal()) {
+        switch (sdkOnboardingProfileGetResponseData2.getBusinessTypeId().ordinal()) {
             case 0:
                 businessType = BusinessType.INDIVIDUAL;
                 break;
@@ -41,28 +41,28 @@ public abstract class MerchantInformationMapper {
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        String str2 = sdkOnboardingProfileGetResponseData2.legalName;
-        String str3 = sdkOnboardingProfileGetResponseData2.registrationNumber;
-        String str4 = sdkOnboardingProfileGetResponseData2.mcc;
-        String str5 = sdkOnboardingProfileGetResponseData2.addressLine1;
-        String str6 = sdkOnboardingProfileGetResponseData2.city;
+        String str2 = sdkOnboardingProfileGetResponseData2.getLegalName();
+        String str3 = sdkOnboardingProfileGetResponseData2.getRegistrationNumber();
+        String str4 = sdkOnboardingProfileGetResponseData2.getMcc();
+        String str5 = sdkOnboardingProfileGetResponseData2.getAddressLine1();
+        String str6 = sdkOnboardingProfileGetResponseData2.getCity();
         // Country is passed on as the enum constant's name, so renaming a constant changes the
         // string callers see.
-        String name = sdkOnboardingProfileGetResponseData2.countryId.name();
-        String str7 = sdkOnboardingProfileGetResponseData2.vatNumber;
-        String str8 = sdkOnboardingProfileGetResponseData2.incorporationDate;
-        String str9 = sdkOnboardingProfileGetResponseData2.addressLine2;
-        String str10 = sdkOnboardingProfileGetResponseData2.postalCode;
-        String str11 = sdkOnboardingProfileGetResponseData2.state;
-        String str12 = sdkOnboardingProfileGetResponseData2.phone;
-        Long l = sdkOnboardingProfileGetResponseData2.averageItemValue;
-        Long l2 = sdkOnboardingProfileGetResponseData2.expectedMonthlyTurnover;
-        String str13 = sdkOnboardingProfileGetResponseData2.businessModelDescription;
-        Integer num = sdkOnboardingProfileGetResponseData2.numberOfEmployees;
-        Long l3 = sdkOnboardingProfileGetResponseData2.annualTurnover;
-        Long l4 = sdkOnboardingProfileGetResponseData2.balanceSheetTotal;
-        String str14 = sdkOnboardingProfileGetResponseData2.statementDescriptor;
-        String str15 = sdkOnboardingProfileGetResponseData2.termsVersion;
+        String name = sdkOnboardingProfileGetResponseData2.getCountryId().name();
+        String str7 = sdkOnboardingProfileGetResponseData2.getVatNumber();
+        String str8 = sdkOnboardingProfileGetResponseData2.getIncorporationDate();
+        String str9 = sdkOnboardingProfileGetResponseData2.getAddressLine2();
+        String str10 = sdkOnboardingProfileGetResponseData2.getPostalCode();
+        String str11 = sdkOnboardingProfileGetResponseData2.getState();
+        String str12 = sdkOnboardingProfileGetResponseData2.getPhone();
+        Long l = sdkOnboardingProfileGetResponseData2.getAverageItemValue();
+        Long l2 = sdkOnboardingProfileGetResponseData2.getExpectedMonthlyTurnover();
+        String str13 = sdkOnboardingProfileGetResponseData2.getBusinessModelDescription();
+        Integer num = sdkOnboardingProfileGetResponseData2.getNumberOfEmployees();
+        Long l3 = sdkOnboardingProfileGetResponseData2.getAnnualTurnover();
+        Long l4 = sdkOnboardingProfileGetResponseData2.getBalanceSheetTotal();
+        String str14 = sdkOnboardingProfileGetResponseData2.getStatementDescriptor();
+        String str15 = sdkOnboardingProfileGetResponseData2.getTermsVersion();
         // Argument order must match the MerchantInformation constructor. Many neighbouring
         // parameters share String or Long, so a swap still compiles.
         return new MerchantInformation(uuid, str, businessType, str2, str3, str4, str5, str6, name, str7, str8, str9, str10, str11, str12, l, l2, str13, num, l3, l4, str14, str15);

@@ -11,18 +11,18 @@ import com.brirovio.accept.domain.data.OnboardingStatus
  */
 internal class MerchantRepository(
     private val remote: MerchantRemoteDataSource,
-    private val local: TerminalRepository,
+    private val local: SessionRetrier,
 ) {
 
     /**
-     * Maps the terminal loaded by [TerminalRepository.withRetry] into a
+     * Maps the terminal loaded by [SessionRetrier.withRetry] into a
      * [MerchantConfig] of its available currencies and transaction currency.
      */
     suspend fun fetchMerchantConfig(): Result<MerchantConfig> =
         local.withRetry().map { terminal ->
             MerchantConfig(
-                currencies = terminal.availableCurrencies.map { it.name },
-                transactionCurrency = terminal.currency?.name,
+                availableCurrencies = terminal.availableCurrencies.map { it.name },
+                currency = terminal.currency?.name,
             )
         }
 

@@ -8,18 +8,17 @@ import com.brirovio.accept.LocationUnavailable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Completes a pending location request at most once, with either a location or a failure.
  */
 public final class OnceLocationCallback {
     public final LocationFetcher owner;
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
     public final String label;
     public final Function0 onFinish;
     /**
@@ -28,7 +27,7 @@ public final class OnceLocationCallback {
      */
     public final AtomicBoolean half;
 
-    public OnceLocationCallback(LocationFetcher owner, CancellableContinuationImpl continuation, String label,
+    public OnceLocationCallback(LocationFetcher owner, CancellableContinuation continuation, String label,
             Function0 onFinish) {
         this.owner = owner;
         this.continuation = continuation;
@@ -47,11 +46,11 @@ public final class OnceLocationCallback {
             return;
         }
         LocationReceivedLog receivedLog = new LocationReceivedLog(this, location);
-        LogCategory category = LogCategory.INTERNAL;
+        LogChannel category = LogChannel.INTERNAL;
         AcceptLogLevel level = AcceptLogLevel.INFO;
         AcceptLog.log(level, category, null, receivedLog);
         LocationFetcher owner = this.owner;
-        owner.lastLocation = new TimedLocation(location, SystemClock.elapsedRealtime());
+        owner.setCachedLocation(new CachedLocation(location, SystemClock.elapsedRealtime()));
         AcceptLog.log(level, category, null, new LocationCachedLog(location));
         owner.persistLocation(location);
         // A cancelled continuation must not be resumed; only a warning is logged.
@@ -59,7 +58,7 @@ public final class OnceLocationCallback {
             AcceptLog.warn(null, new LocationContinuationInactiveLog(this), 2);
             return;
         }
-        this.continuation.resumeWith(Result.constructor_impl(location));
+        this.continuation.resumeWith(location);
     }
 
     /**
@@ -76,7 +75,7 @@ public final class OnceLocationCallback {
             AcceptLog.warn(null, new FailureContinuationInactiveLog(this), 2);
             return;
         }
-        this.continuation.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
+        this.continuation.resumeWith(ResultKt.createFailure(exception));
     }
 
     /**
@@ -89,14 +88,13 @@ public final class OnceLocationCallback {
             return false;
         }
         Function0 onFinish = this.onFinish;
-        Object result;
+        Throwable error = null;
         // A throwing onFinish is logged and swallowed, so the result is still delivered.
         try {
-            result = Result.constructor_impl(onFinish.invoke());
+            onFinish.invoke();
         } catch (Throwable thrown) {
-            result = Result.constructor_impl(ResultKt.createFailure(thrown));
+            error = thrown;
         }
-        Throwable error = Result.exceptionOrNull_impl(result);
         if (error != null) {
             AcceptLog.warn(error, new CleanupFailedLog(this), 2);
         }

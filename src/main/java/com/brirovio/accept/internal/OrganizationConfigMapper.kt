@@ -8,7 +8,7 @@ internal class OrganizationConfigMapper(
      * A failed settings read stays a failure and skips the mapping. Only the two listed fields are
      * copied.
      */
-    suspend fun mapConfig(): Result<Any> =
+    suspend fun mapConfig(): Result<OrganizationConfig> =
         source.runSettingsRead()
             .map {
                 OrganizationConfig(

@@ -54,7 +54,7 @@ public abstract class PayResultParser {
         // Copied to an effectively final local so the lambda can capture it. The text is built
         // only when the logger invokes the lambda.
         Function0 receiptMessage = () -> receiptLogMessage(loggedDetails);
-        AcceptLog.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL, null, receiptMessage);
+        AcceptLog.log(AcceptLogLevel.DEBUG, LogChannel.INTERNAL, null, receiptMessage);
 
         // -1 is Activity.RESULT_OK. On success any error code extra is ignored.
         if (result.getResultCode() == -1) {
@@ -62,7 +62,7 @@ public abstract class PayResultParser {
             return new PayResult.Success(token, metadata,
                     (data3 == null) ? null
                             : data3.getStringExtra("com.brirovio.accept.extra.PAYMENT_AUTH_CODE"),
-                    receiptDetails, null, 16, null);
+                    receiptDetails, null);
         }
 
         Intent data4 = result.getData();
@@ -71,7 +71,7 @@ public abstract class PayResultParser {
         Integer intExtra = (data4 == null) ? null
                 : Integer.valueOf(data4.getIntExtra("com.brirovio.accept.extra.PAYMENT_ERROR_CODE", -1));
         Function0 errorMessage = () -> errorLogMessage(result, intExtra);
-        AcceptLog.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL, null, errorMessage);
+        AcceptLog.log(AcceptLogLevel.DEBUG, LogChannel.INTERNAL, null, errorMessage);
 
         // Error codes are checked before result code 0, so a coded failure that arrives with
         // RESULT_CANCELED still maps to its own reason.
@@ -80,7 +80,7 @@ public abstract class PayResultParser {
         }
 
         if (intExtra != null && intExtra == 5) {
-            return new PayResult.Declined(metadata, receiptDetails, null, 4, null);
+            return new PayResult.Declined(metadata, receiptDetails, null);
         }
 
         if (intExtra != null && intExtra == 1) {

@@ -14,6 +14,7 @@ import com.brirovio.accept.domain.data.PaymentReceiptConfig
 import com.brirovio.accept.internal.extension.PaymentReaderRegistry
 import com.brirovio.accept.internal.plugin.PayHostActivity
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlin.time.Duration
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.channels.ProducerScope
@@ -29,7 +30,7 @@ internal class PaymentChannelProducer(
     private val payments: AcceptPayments,
     private val amount: Long,
     private val currency: String,
-    private val reference: String,
+    private val reference: String?,
     private val receiptConfig: PaymentReceiptConfig?,
     private val nfcConfig: NfcPositionConfig?,
     private val metadata: Map<String, String>,
@@ -48,32 +49,32 @@ internal class PaymentChannelProducer(
             close()
             return
         }
-        DisplayLogger.log(AcceptLogLevel.INFO, LogVisibility.PUBLIC, null) { describePayment(amount, currency) }
+        AcceptLog.log(AcceptLogLevel.INFO, LogVisibility.PUBLIC, null) { describePayment(amount, currency) }
         trySend(PaymentEvent.Creating)
 
-        var responseUrl: String? = null
+        val responseUrl = Ref.ObjectRef<String?>()
         // Null per-call options fall back to the defaults held on payments.
         val prepared = payments.payUseCase.startTransaction(
             amount = amount,
             currency = currency,
             reference = reference,
-            receiptOption = receiptConfig ?: payments.receiptConfig,
-            nfcPositionConfig = nfcConfig ?: payments.nfcPositionConfig,
+            receiptConfig = receiptConfig ?: payments.receiptConfig,
+            nfcConfig = nfcConfig ?: payments.nfcPositionConfig,
             metadata = metadata,
-            expiresIn = expiry,
+            tipAmount = expiry,
             timeout = timeout ?: payments.transactionTimeout,
-            flipConfig = flipConfig ?: payments.customerFacingFlipConfig,
-            metadataSink = { payUrl, url ->
-                responseUrl = url
+            customerFacingFlipConfig = flipConfig ?: payments.customerFacingFlipConfig,
+            onCreated = { payUrl, url ->
+                responseUrl.element = url
                 trySend(
                     PaymentEvent.Created(
-                        paymentUrl = payUrl,
-                        merchantResponseUrl = url,
+                        paymentToken = payUrl,
+                        receiptUrl = url,
                     )
                 )
             },
         ).onFailure { t ->
-            DisplayLogger.log(AcceptLogLevel.ERROR, LogVisibility.PUBLIC, t) { buildFailedMessage() }
+            AcceptLog.log(AcceptLogLevel.ERROR, LogVisibility.PUBLIC, t) { buildFailedMessage() }
         }.getOrElse { t ->
             payments.busy.set(false)
             // Failures that are not AcceptException are wrapped in PaymentCreationFailed before
@@ -85,14 +86,14 @@ internal class PaymentChannelProducer(
         }
 
         // Runs to completion even if the producer is cancelled while it waits.
-        withContext(NonCancellable) { holdForPaymentAction() }
+        withContext(NonCancellable) { PaymentReaderRegistry.holdForPayment() }
         trySend(PaymentEvent.Launched)
 
         // The same id goes into the intent and to produceResult, linking the launched activity to
         // this call's result.
         val requestId = UUID.randomUUID().toString()
         // An explicit display argument takes precedence over PaymentDisplayHolder.current.
-        val displayId = payments.displayProvider.displayFor(display ?: PaymentDisplayHolder.current)
+        val displayId = payments.displayProvider.resolveDisplayId(display ?: PaymentDisplayHolder.current)
         // NEW_TASK lets the activity start from a context that is not an Activity.
         val intent = Intent(payments.context, PayHostActivity::class.java)
             .putExtra("com.brirovio.accept.extra.PLUGIN_INTENT", prepared.intent)
@@ -103,7 +104,7 @@ internal class PaymentChannelProducer(
 
         // responseUrl holds what metadataSink stored during startTransaction, or null if the sink
         // never ran.
-        val pollJob = launch { produceResult(requestId, responseUrl) }
+        val pollJob = launch { PaymentResultProducer(this@producePayment, responseUrl, requestId).run() }
         // On success, busy stays set until the channel closes. This cleanup then stops polling and
         // releases the reader.
         awaitClose {

@@ -2,6 +2,7 @@ package com.brirovio.accept.internal
 
 import com.brirovio.accept.AmountBelowMinimum
 import com.brirovio.accept.CurrencyNotAvailableForMerchant
+import com.brirovio.accept.LocationUnavailable
 import com.brirovio.accept.NotAuthenticated
 import com.brirovio.accept.PluginNotReadyForPayments
 import com.brirovio.accept.SdkState
@@ -47,7 +48,7 @@ internal class PaymentCoordinator(
         tipAmount: Long?,
         timeout: Duration?,
         customerFacingFlipConfig: CustomerFacingFlipConfig,
-        onCreated: (paymentToken: String, receiptLink: String) -> Unit,
+        onCreated: (paymentToken: String, receiptLink: String?) -> Unit,
     ): Result<PreparedPay> = runCatching {
         // Checked first so an unauthenticated call fails before any network or device work.
         // runCatching turns every throw below into a failed Result.
@@ -63,7 +64,7 @@ internal class PaymentCoordinator(
         }
 
         // A migration failure stops the chain before amount validation or any payment is created.
-        paymentPreparer.migrateDevice().getOrThrow()
+        paymentPreparer.migrate().getOrThrow()
 
         validateAmount(amount, currency)
 
@@ -72,7 +73,7 @@ internal class PaymentCoordinator(
             throw TransactionTimeoutOutOfRange(timeout)
         }
 
-        val coords = locationProvider.getLocation()
+        val coords = locationProvider.getLocation() ?: throw LocationUnavailable
         val convertResponse = paymentGateway.convertCurrency(
             coords.latitude,
             coords.longitude,
@@ -94,7 +95,7 @@ internal class PaymentCoordinator(
         // A missing context or an unparseable token gives a null merchantId, not an error.
         val merchantId = merchantContextJson?.let { TokenParser.parseToken(it)?.merchantId }
         val intent = receiptIntentFactory.buildPaymentIntent(
-            environmentName = sdkState.currentEnvironment.value,
+            packageId = sdkState.currentEnvironment.pluginPackage,
             paymentId = paymentResponse.paymentId.toString(),
             paymentToken = paymentResponse.paymentToken,
             amount = amount,
@@ -103,9 +104,9 @@ internal class PaymentCoordinator(
             merchantId = merchantId,
             receiptConfig = receiptConfig,
             nfcConfig = nfcConfig,
-            metadata = metadata,
-            timeout = timeout,
-            customerFacingFlipConfig = customerFacingFlipConfig,
+            metadata = metadata.orEmpty(),
+            transactionTimeout = timeout,
+            customerFacingFlip = customerFacingFlipConfig,
         )
         PreparedPay(intent, paymentResponse.paymentToken)
     }
@@ -131,7 +132,7 @@ internal class PaymentCoordinator(
         }
         if (amount < refreshed) {
             throw AmountBelowMinimum(
-                minimumAmount = refreshed,
+                minimum = refreshed,
                 currency = currency,
             )
         }

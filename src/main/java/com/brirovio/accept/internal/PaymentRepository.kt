@@ -3,6 +3,7 @@ package com.brirovio.accept.internal
 import com.brirovio.accept.PaymentNotFound
 import com.brirovio.accept.SessionExpired
 import com.brirovio.accept.UnsupportedCurrency
+import com.brirovio.accept.domain.data.PaymentState
 import com.brirovio.accept.domain.data.PaymentStatus
 import com.brirovio.accept.domain.data.RefundReason
 import java.util.UUID
@@ -14,21 +15,21 @@ internal class PaymentRepository(
      * mapCatching also turns an exception thrown by the state mapper into a failed Result.
      */
     suspend fun getPaymentDetails(orderId: String): Result<PaymentState> = mapErrors(
-        api.run(RecordData(orderId)).mapCatching { PaymentStateMapper.toPaymentState(it.state) },
+        api.run(CancelPaymentRequest(paymentToken = orderId)).mapCatching { PaymentStateMapper.toPaymentState(it.statusId) },
     )
 
     suspend fun getPaymentStatus(orderId: String): Result<PaymentStatus> = mapErrors(
         api.run(orderId).mapCatching { r ->
             PaymentStatus(
-                paymentState    = PaymentStateMapper.toPaymentState(r.state),
-                paymentId       = r.paymentId,
-                orderId         = r.orderId,
-                asset           = r.asset.name,
-                amount          = r.amount,
-                currency        = r.currency.name,
-                exchangeRate    = r.exchangeRate,
-                date            = r.date,
-                recipientAmount = r.recipientAmount,
+                state              = PaymentStateMapper.toPaymentState(r.statusId),
+                paymentToken       = r.paymentToken,
+                requestedAmount    = r.requestedAmount,
+                requestedCurrency  = r.requestedCurrencyId.name,
+                settlementAmount   = r.settlementAmount,
+                settlementCurrency = r.settlementCurrencyId.name,
+                createdAt          = r.createdAt,
+                receiptUrl         = r.receiptUrl,
+                processedAt        = r.processedAt,
             )
         },
     )
@@ -43,11 +44,11 @@ internal class PaymentRepository(
             RefundReason.ExpiredCharge -> RefundReasonCode.ExpiredCharge
         }
         return mapErrors(
-            api.run(RefundRequest(apiReason, orderId)).mapCatching { PaymentStateMapper.toPaymentState(it.state) },
+            api.run(SdkPaymentRefundPostRequest(apiReason, sourcePaymentToken = orderId)).mapCatching { PaymentStateMapper.toPaymentState(it.statusId) },
         )
     }
 
-    suspend fun convertCurrency(fiatAmount: Double, recipientAmount: Double): Result<String> {
+    suspend fun convertCurrency(fiatAmount: Double, recipientAmount: Double): Result<UUID> {
         val result = api.run(fiatAmount, recipientAmount)
         // Only UnauthorizedError is translated here. A NotFoundError passes through unchanged,
         // unlike in mapErrors.
@@ -65,7 +66,7 @@ internal class PaymentRepository(
         addressId: UUID,
         fiatAmount: Double,
         recipientAmount: Double,
-        orderId: String,
+        orderId: String?,
     ): Result<CreatedPayment> {
         // The name match ignores case, so "usd" and "USD" select the same entry. An unknown name
         // throws UnsupportedCurrency instead of returning a failed Result.
@@ -74,7 +75,7 @@ internal class PaymentRepository(
         // Amounts go out as their toString text, e.g. amount 1500 becomes "1500". The same
         // currency fills both currency arguments.
         val result = api.run(
-            CreatePaymentRequest(
+            SdkPaymentCreatePostRequest(
                 fiatAmount.toString(),
                 recipientAmount.toString(),
                 addressId,
@@ -92,9 +93,9 @@ internal class PaymentRepository(
                 val r = result.getOrThrow()
                 Result.success(
                     CreatedPayment(
-                        orderId                   = r.orderId,
-                        paymentId                 = r.paymentId,
-                        currencyConversionAllowed = r.currencyConversionAllowed,
+                        paymentId    = r.paymentId,
+                        paymentToken = r.paymentToken,
+                        receiptUrl   = r.receiptUrl,
                     ),
                 )
             }

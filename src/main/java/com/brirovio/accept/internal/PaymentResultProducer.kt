@@ -3,6 +3,7 @@ package com.brirovio.accept.internal
 import com.brirovio.accept.domain.data.PayResult
 import com.brirovio.accept.domain.data.PaymentEvent
 import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlin.jvm.internal.Ref
 
@@ -15,7 +16,7 @@ internal class PaymentResultProducer(
     suspend fun run() {
         // Suspends until the first shared event accepted by IdMatchPredicate for this token; later
         // matching events are never read.
-        val payment = EventBus.sharedEvents.first(IdMatchPredicate(token))
+        val payment = EventBus.sharedEvents.filterIsInstance<PayResultEvent>().first(IdMatchPredicate(token))
         // Only Success and Declined take the receipt URL, read from resultRef when the event
         // arrives, so it may still be null.
         val finalResult = when (val r = payment.result) {

@@ -16,9 +16,9 @@ public final class PersistedFixMessage implements Function0 {
 		// The age of the fix is clamped at zero, so a fix timestamp later than now prints 0ms. For
 		// example, now 5000 and fix 5200 give 0.
 		return "LocationProvider: " + String.valueOf(
-				"no fix within " + this.settings.fallbackTimeoutMillis + "ms, serving the persisted fix from "
+				"no fix within " + this.settings.getFallbackTimeoutMillis() + "ms, serving the persisted fix from "
 						+
-						RangesKt.coerceAtLeast(SystemClock.elapsedRealtime() - this.persistedFix.elapsedRealtimeMs,
+						RangesKt.coerceAtLeast(SystemClock.elapsedRealtime() - this.persistedFix.getElapsedRealtimeMs(),
 								0L) + "ms ago; the live fix keeps running");
 	}
 

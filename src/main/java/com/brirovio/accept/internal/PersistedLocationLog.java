@@ -21,13 +21,13 @@ public final class PersistedLocationLog implements Function0 {
         StringBuilder sb = new StringBuilder();
         sb.append("loaded persisted location, provider=");
         StoredLocation storedLocation = this.location;
-        String provider = storedLocation.provider;
+        String provider = storedLocation.getProvider();
         long ageMillis = this.ageMillis;
         sb.append(provider);
         sb.append(", age=");
         sb.append(ageMillis);
         sb.append("ms, accuracy=");
-        sb.append(storedLocation.accuracyMeters);
+        sb.append(storedLocation.getAccuracyMeters());
         sb.append("m");
         return "LocationProvider: " + sb.toString();
     }

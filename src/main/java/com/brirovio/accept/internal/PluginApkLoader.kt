@@ -13,20 +13,20 @@ import java.io.File
  *
  * Files are keyed by `versionCode`, so different versions get different files.
  */
-class PluginApkLoader(
+internal class PluginApkLoader(
     private val pluginDownloader: PluginDownloader,
-    private val cacheDirProvider: () -> File,
+    val cacheDirProvider: () -> File,
 ) {
 
-    suspend fun fetchLatest() = pluginDownloader.fetchLatest()
+    suspend fun fetchLatest() = pluginDownloader.fetchSafely()
 
     /** Fetches the plugin described by [manifest] into its versioned file. */
-    suspend fun fetchIfNeeded(manifest: PluginLatestGetResponse): Result<PluginApk?> {
+    suspend fun fetchIfNeeded(manifest: PluginLatestGetResponse): Result<File> {
         val versionCode = manifest.versionCode
         val sha256 = manifest.sha256
         val pluginFile = getPluginFile(versionCode)
 
-        return pluginDownloader.fetchSafely(versionCode, sha256, pluginFile)
+        return pluginDownloader.downloadAndVerify(versionCode, sha256, pluginFile)
     }
 
     /**

@@ -17,9 +17,9 @@ internal class PluginAuthenticator(
     private val gateway: ExternalIntentLauncher,
     private val sessionState: SessionStore,
     private val authSession: StringHolder,
-    private val pluginStatusSource: PluginStatusSource,
-    private val onboardingSource: OnboardingStatusSource,
-    private val tokenSource: DeviceIdSource,
+    private val pluginStatusSource: PluginStatusFetcher,
+    private val onboardingSource: AuthenticatedMerchantGate,
+    private val tokenSource: DeviceMigrator,
 ) {
     @Throws(NoTidsAvailableForMerchant::class)
     suspend fun authenticatePlugin(): Result<Intent> {
@@ -29,8 +29,8 @@ internal class PluginAuthenticator(
         }
 
         // Each lookup below returns its failure at once, so later calls never run after one fails.
-        val deviceId: UUID = tokenSource.getDeviceId().getOrElse { return Result.failure(it) }.id
-        val status = pluginStatusSource.getPluginStatus().getOrElse { return Result.failure(it) }
+        val deviceId: UUID = tokenSource.migrate().getOrElse { return Result.failure(it) }.id
+        val status = pluginStatusSource.fetchPluginStatus().getOrElse { return Result.failure(it) }
         when (status) {
             PluginStatus.ReadyForPayments -> return Result.failure(PluginAlreadyAuthenticated)
             PluginStatus.MerchantMismatch -> return Result.failure(PluginMerchantMismatch)
@@ -47,7 +47,7 @@ internal class PluginAuthenticator(
 
         val acceptTid: String = api.requestTid().getOrElse { return Result.failure(it) }
         // The merchant TID is sent as acceptMerchantId; merchantId comes from the token.
-        val merchantTid: String = api.getTidForMerchant().getOrElse { return Result.failure(it) }
+        val merchantTid: String = api.fetchTidForMerchant().getOrElse { return Result.failure(it) }
 
         // Null when no token is held or parsing yields no merchant id.
         val merchantId = authSession.value?.let(TokenParser::parseToken)?.merchantId
@@ -55,12 +55,12 @@ internal class PluginAuthenticator(
         // Exceptions from building the intent become a failure instead of propagating.
         return runCatching {
             gateway.buildActivateTerminalIntent(
-                brirovioEnv = sessionState.getBrirovioEnvironment().code,
+                packageId = sessionState.currentEnvironment.pluginPackage,
                 deviceId = deviceId.toString(),
-                deviceModel = DeviceInfo.deviceModel,
-                deviceBrand = DeviceInfo.deviceBrand,
-                acceptTidId = acceptTid,
-                acceptMerchantId = merchantTid,
+                model = DeviceInfo.deviceModel,
+                brand = DeviceInfo.deviceBrand,
+                pairingCode = acceptTid,
+                merchantSlug = merchantTid,
                 merchantId = merchantId,
             )
         }

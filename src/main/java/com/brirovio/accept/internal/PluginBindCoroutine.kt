@@ -31,15 +31,15 @@ internal suspend fun <T> PluginConnector.bindPlugin(
         // Unbound even though binding failed, so Android does not keep the connection registered.
         unbind(conn)
         AcceptLog.log(AcceptLogLevel.ERROR, LogCategory.PUBLIC, e) {
-            "plugin bind denied for $packageName: its service is not exported to this app, or it requires a permission this app does not hold. ${binder.describe(packageName, action)}"
+            "plugin bind denied for $packageName: its service is not exported to this app, or it requires a permission this app does not hold. ${binder.diagnose(packageName, action)}"
         }
         throw PluginUnavailable
     }
     if (!bound) {
         unbind(conn)
-        AcceptLog.warn {
-            "plugin bind failed for $packageName: no service matched the intent. ${binder.describe(packageName, action)}"
-        }
+        AcceptLog.warn(null, {
+            "plugin bind failed for $packageName: no service matched the intent. ${binder.diagnose(packageName, action)}"
+        }, 0)
         throw PluginUnavailable
     }
 
@@ -51,15 +51,15 @@ internal suspend fun <T> PluginConnector.bindPlugin(
             // PluginTimeout keeps callers from mistaking the timeout for their own cancellation.
             withTimeout(5000L) { conn.serviceDeferred.await() }
         } catch (e: TimeoutCancellationException) {
-            AcceptLog.warn {
-                "plugin bind timed out after 5000ms: $packageName accepted the bind but never connected. ${binder.describe(packageName, action)}"
-            }
+            AcceptLog.warn(null, {
+                "plugin bind timed out after 5000ms: $packageName accepted the bind but never connected. ${binder.diagnose(packageName, action)}"
+            }, 0)
             throw PluginTimeout
         }
         AcceptLog.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL, null) { "plugin connected: $packageName" }
         // Recorded only once the service has actually connected, never for a bind that timed out.
-        binder.recordConnected(packageName)
-        sendTheme(service)
+        binder.recordBaseline(packageName)
+        setTheme(service)
         return block(service)
     } finally {
         unbind(conn)

@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class PluginChecker(
-    private val pluginService: PluginService,
-    private val installChecker: PluginInstallChecker,
+    val pluginService: PluginService,
+    val installChecker: PluginInstallChecker,
 ) {
     @Throws(PluginUnavailable::class)
     suspend fun getPluginStatus(
@@ -22,7 +22,7 @@ internal class PluginChecker(
 
         // The plugin call runs on the IO dispatcher so the caller's thread is not blocked.
         val result = withContext(Dispatchers.IO) {
-            pluginService.call(pluginPackage) { it.getStatus() }
+            pluginService.call(pluginPackage) { it.fetchBundle() }
         }
 
         val merchantId = result?.getString("merchant_id")
@@ -49,7 +49,7 @@ internal class PluginChecker(
     suspend fun getPluginUpdateInfo(pluginPackage: String): PluginUpdateInfo {
         if (!installChecker.isPresent(pluginPackage)) return PluginUpdateInfo.Unknown
         val result = withContext(Dispatchers.IO) {
-            pluginService.call(pluginPackage) { it.getStatus() }
+            pluginService.call(pluginPackage) { it.fetchBundle() }
         } ?: return PluginUpdateInfo.Unknown
         // getBoolean returns false for a missing key, so without this check an absent flag would
         // read as UpToDate.
@@ -68,7 +68,7 @@ internal class PluginChecker(
         // caller.
         return try {
             val result = withContext(Dispatchers.IO) {
-                pluginService.call(pluginPackage) { it.getInfo() }
+                pluginService.call(pluginPackage) { it.fetchBundle1() }
             }
             BundleParser.parseDeviceId(result)
         } catch (e: PluginUnavailable) {

@@ -5,9 +5,6 @@ import android.os.Parcel;
 
 import com.brirovio.accept.AcceptLogLevel;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class PluginConnector {
@@ -27,11 +24,11 @@ public final class PluginConnector {
     public final void setTheme(ServiceBinderInterface service) {
         String themeJson = (String) this.tokenSupplier.invoke();
         if (themeJson != null) {
-            Object result;
+            Throwable error = null;
             try {
-                // A service that is not a ServiceProxy throws ClassCastException here, which the
+                // A service that is not an AcceptServiceProxy throws ClassCastException here, which the
                 // catch below treats like a failed transact.
-                ServiceProxy proxy = (ServiceProxy) service;
+                AcceptServiceProxy proxy = (AcceptServiceProxy) service;
                 Parcel parcel = Parcel.obtain();
                 try {
                     // The remote side reads the interface token first; the theme string must
@@ -39,22 +36,21 @@ public final class PluginConnector {
                     parcel.writeInterfaceToken("com.brirovio.accept.plugin.IAcceptService");
                     parcel.writeString(themeJson);
                     // one-way call (flag 1) to transaction 3
-                    proxy.remote.transact(3, parcel, null, 1);
+                    proxy.binder.transact(3, parcel, null, 1);
                 } finally {
                     // Recycled in finally, so the pooled parcel is returned even when transact
                     // throws.
                     parcel.recycle();
                 }
-                result = Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable thrown) {
-                result = Result.constructor_impl(ResultKt.createFailure(thrown));
+                error = thrown;
             }
             // Any failure is logged at debug level only, as a plugin without setTheme, and never
             // reaches the caller.
-            Throwable error = Result.exceptionOrNull_impl(result);
             if (error != null) {
-                Function0 message = () -> setThemeFailedMessage(error);
-                LogCategory category = LogCategory.INTERNAL;
+                Throwable failure = error;
+                Function0 message = () -> setThemeFailedMessage(failure);
+                LogChannel category = LogChannel.INTERNAL;
                 AcceptLog.log(AcceptLogLevel.DEBUG, category, null, message);
             }
         }
@@ -71,7 +67,7 @@ public final class PluginConnector {
             this.context.unbindService(connection);
         } catch (IllegalArgumentException exception) {
             Function0 message = () -> unbindSkippedMessage(exception);
-            LogCategory category = LogCategory.INTERNAL;
+            LogChannel category = LogChannel.INTERNAL;
             AcceptLog.log(AcceptLogLevel.DEBUG, category, null, message);
         }
     }

@@ -13,7 +13,7 @@ internal class PluginDiagnostics(private val context: Context) {
     /**
      * Last recorded install/enabled summary, keyed by package name.
      */
-    private val baselines = ConcurrentCache<String, String>()
+    private val baselines = ConcurrentCache()
 
     /** Compact resolver/install summary for a package and service action. */
     fun diagnose(packageName: String, action: String): String = try {
@@ -73,7 +73,7 @@ internal class PluginDiagnostics(private val context: Context) {
         // put returns the previous value, null on a package's first record, so that always logs;
         // an unchanged state logs nothing.
         if (baselines.cache.put(packageName, current) != current) {
-            Accept.log(
+            AcceptLog.log(
                 AcceptLogLevel.INFO,
                 LogChannel.INTERNAL,
                 null,

@@ -24,18 +24,18 @@ import java.security.MessageDigest
  */
 internal class PluginDownloader(
     private val client: HttpServiceHolder,
-) : PluginFetcher {
+) {
 
     /**
      * Fetches the plugin through [BackendCaller], mapping a [ForbiddenError] and an [HttpError]
      * with status 403 to [PluginDownloadNotPermitted].
      */
-    override suspend fun fetchSafely(): Result<Plugin?> =
-        BackendCaller.executeCall { client.sessionInfoRequest().fetchPlugin() }.fold(
+    suspend fun fetchSafely(): Result<PluginLatestGetResponse> =
+        BackendCaller.executeCall<PluginLatestGetResponse> { client.linkApi().latestVersion() }.fold(
             onSuccess = { Result.success(it) },
             onFailure = { failure ->
                 val notPermitted =
-                    (failure as? ForbiddenError)?.let { PluginDownloadNotPermitted }
+                    (failure as? Forbidden)?.let { PluginDownloadNotPermitted }
                         ?: ((failure as? HttpError)?.let { if (it.statusCode == 403) PluginDownloadNotPermitted else null }
                             ?: failure)
                 Result.failure(notPermitted)
@@ -47,7 +47,7 @@ internal class PluginDownloader(
      * [expectedDigest]. Any failure deletes the file, is logged as [PluginDistributionFailureLog]
      * and is returned as a failed result; an [IOException] is replaced by [NoInternetConnection].
      */
-    override suspend fun downloadAndVerify(id: Int, expectedDigest: String, destination: File): Result<File> =
+    suspend fun downloadAndVerify(id: Int, expectedDigest: String, destination: File): Result<File> =
         runCatching {
             try {
                 val actualDigest = resolveRedirects(id, destination)
@@ -56,7 +56,7 @@ internal class PluginDownloader(
                 if (!actualDigest.equals(expectedDigest, ignoreCase = true)) {
                     throw PluginChecksumMismatchException(expectedDigest, actualDigest)
                 }
-                DisplayLogger.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL, null) { describeDownload(id, destination) }
+                AcceptLog.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL, null) { describeDownload(id, destination) }
                 destination
             } catch (failure: Throwable) {
                 // Removes a partial or mismatched file so no unverified plugin stays at the
@@ -65,7 +65,7 @@ internal class PluginDownloader(
                 throw failure
             }
         }.recoverCatching { failure ->
-            DisplayLogger.warn(failure, PluginDistributionFailureLog)
+            AcceptLog.warn(failure, PluginDistributionFailureLog.INSTANCE, 0)
             // The original failure is logged first; only then is an IOException reported as
             // NoInternetConnection.
             throw if (failure is IOException) NoInternetConnection else failure
@@ -76,10 +76,10 @@ internal class PluginDownloader(
      * `Location`. Returns the SHA-256 of the saved bytes as lowercase hex.
      */
     private suspend fun resolveRedirects(id: Int, destination: File): String {
-        val response = client.sessionInfoRequest().fetchPlugin(id).response
+        val response = client.authorizedLinkApi().downloadPlugin(id).response
         val status = response.status.value
         if (status in REDIRECT_STATUS_RANGE) {
-            val location = response.headers[HttpHeaders.Location] ?: throw PluginRedirectMissingException
+            val location = response.headers[HttpHeaders.Location] ?: throw PluginRedirectMissingException()
             // The redirect target is fetched with its own client, and use closes it after the body
             // is saved.
             return client.buildHttpClient().use { storage ->
@@ -113,7 +113,7 @@ internal class PluginDownloader(
     /** Builds the error for a non-success plugin-download status from the response body. */
     private suspend fun HttpResponse.toResult(): Throwable {
         val statusCode = status.value
-        return ProviderException.DEFAULT_HANDLER.create(statusCode, readPublicException())
+        return ApiErrorFactory.create(statusCode, BackendCaller.readPublicException(this))
     }
 
     private companion object {

@@ -9,6 +9,6 @@ internal object PluginEventFlows {
     /**
      * No replay: collectors only see events emitted after subscribing.
      */
-    val events = MutableSharedFlow<PluginEvent>(extraBufferCapacity = 1)
+    val events = MutableSharedFlow<ActivateTerminalResultEvent>(extraBufferCapacity = 1)
     val eventFlow = events.asSharedFlow()
 }

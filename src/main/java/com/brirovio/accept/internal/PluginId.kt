@@ -3,7 +3,9 @@ package com.brirovio.accept.internal
 import java.util.UUID
 
 @JvmInline
-internal value class PluginId(override val value: UUID) : ServiceMarker {
+internal value class PluginId(val value: UUID) : DeviceIdentity {
+    override val id: UUID get() = value
+
     /**
      * Prints the wrapped UUID under the label Plugin.
      */

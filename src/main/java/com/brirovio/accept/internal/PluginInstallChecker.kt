@@ -86,16 +86,16 @@ internal class PluginInstallChecker(private val context: Context) {
             // Success is logged at debug level on the internal channel; every other state is a
             // public warning.
             PresenceState.PRESENT ->
-                DisplayLogger.log(AcceptLogLevel.DEBUG, LogChannel.INTERNAL, null) { presenceMessage(packageName, state) }
+                AcceptLog.log(AcceptLogLevel.DEBUG, LogChannel.INTERNAL, null) { presenceMessage(packageName, state) }
 
             PresenceState.DISABLED ->
-                DisplayLogger.warn(LogChannel.PUBLIC) { disabledMessage(packageName) }
+                AcceptLog.log(AcceptLogLevel.WARN, LogChannel.PUBLIC, null) { disabledMessage(packageName) }
 
             PresenceState.UNUSABLE ->
-                DisplayLogger.warn(LogChannel.PUBLIC) { notInstalledMessage(packageName) }
+                AcceptLog.log(AcceptLogLevel.WARN, LogChannel.PUBLIC, null) { notInstalledMessage(packageName) }
 
             PresenceState.ABSENT ->
-                DisplayLogger.warn(LogChannel.PUBLIC) { unresolvedMessage(this, packageName) }
+                AcceptLog.log(AcceptLogLevel.WARN, LogChannel.PUBLIC, null) { unresolvedMessage(this, packageName) }
         }
     }
 

@@ -7,22 +7,22 @@ internal class PluginPrewarmer(
     private val statusSource: PluginStatusFetcher,
     private val sessionStore: ExternalIntentLauncher,
     private val sdkStateHolder: SessionStore,
-    private val displayMapper: DisplayLocator,
+    private val displayMapper: DisplayProvider,
 ) {
     suspend fun prewarm() {
         runCatching {
             val pluginStatus = statusSource.fetchPluginStatus().getOrNull()
             if (pluginStatus != PluginStatus.ReadyForPayments) {
-                SdkLogger.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL, null) { skippedMessage(pluginStatus) }
+                AcceptLog.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL, null) { skippedMessage(pluginStatus) }
                 return@runCatching
             }
-            sessionStore.warmUpTerminal2(
-                sdkStateHolder.environment().id,
-                displayMapper.map(PaymentDisplayHolder.current)
+            sessionStore.warmUpTerminal(
+                sdkStateHolder.currentEnvironment.pluginPackage,
+                displayMapper.resolveDisplayId(PaymentDisplayHolder.current)
             )
-            SdkLogger.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL, null) { warmUpFiredMessage() }
+            AcceptLog.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL, null) { warmUpFiredMessage() }
         }.onFailure { error ->
-            SdkLogger.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL, null) { failureMessage(error) }
+            AcceptLog.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL, null) { failureMessage(error) }
         }
     }
 

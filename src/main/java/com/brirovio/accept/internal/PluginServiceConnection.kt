@@ -42,7 +42,7 @@ internal class PluginServiceConnection : ServiceConnection {
      * If the service already connected, this completion is a no-op and only the warning is logged.
      */
     override fun onBindingDied(name: ComponentName) {
-        AcceptLog.warn(message = { "plugin binding died before it connected: ${name.packageName}" })
+        AcceptLog.warn(null, { "plugin binding died before it connected: ${name.packageName}" }, 0)
         serviceDeferred.completeExceptionally(PluginUnavailable)
     }
 }

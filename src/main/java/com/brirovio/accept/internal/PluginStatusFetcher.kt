@@ -5,11 +5,11 @@ import com.brirovio.accept.SdkState
 import com.brirovio.accept.domain.data.PluginStatus
 
 /** Fetches the plugin status for the active environment, the stored token's merchant and the current device. */
-class PluginStatusFetcher(
+internal class PluginStatusFetcher(
     private val api: PluginChecker,
     private val stateStore: SessionStore,
     private val settings: StringHolder,
-    private val identityProvider: StateMachineOwner,
+    private val identityProvider: TerminalIdRepository,
 ) {
     suspend fun fetchPluginStatus(): Result<PluginStatus> {
         // An Idle SDK fails with NotInitialized before any token parsing or network call.
@@ -20,9 +20,9 @@ class PluginStatusFetcher(
         // Exceptions thrown by the API call become Result.failure instead of propagating.
         return runCatching {
             api.getPluginStatus(
-                baseUrl = stateStore.environment.baseUrl,
-                merchantId = merchantId,
-                deviceId = deviceId,
+                pluginPackage = stateStore.currentEnvironment.pluginPackage,
+                expectedMerchantId = merchantId,
+                expectedDeviceId = deviceId,
             )
         }
     }

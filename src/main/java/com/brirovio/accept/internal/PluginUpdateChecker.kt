@@ -21,19 +21,19 @@ internal class PluginUpdateChecker(
      */
     suspend fun checkForUpdate(): Result<PluginUpdateInfo> {
         if (sdkState.state.value is SdkState.Idle) return Result.failure(NotInitialized)
-        val packageName = sdkState.getEnvironment().pluginPackageName
+        val packageName = sdkState.currentEnvironment.pluginPackage
 
         // When both install sources report Play, the plugin itself is asked for update info.
         val stamp = installSources.findPlayStoreInstaller(packageName)
         // Both the installer stamp and the installed-plugin lookup must report Play. If only one
         // does, the release metadata is compared instead.
         if (stamp == InstallSources.PLAY && installSourceProvider.findInstalledPlugin() == InstallSources.PLAY) {
-            DisplayLogger.log(AcceptLogLevel.DEBUG, LogChannel.INTERNAL, null) { playInstallMessage() }
+            AcceptLog.log(AcceptLogLevel.DEBUG, LogChannel.INTERNAL, null) { playInstallMessage() }
             return runCatching { playSource.getPluginUpdateInfo(packageName) }
         }
 
         // Otherwise the installed version is compared with the release metadata, if available.
-        val remote = fallbackChecker.load().getOrNull()
+        val remote = fallbackChecker.fetchLatest().getOrNull()
         // A failed metadata load counts the same as no metadata.
         if (remote != null) {
             // A missing installed version counts as outdated. An equal version counts as current:
@@ -46,7 +46,7 @@ internal class PluginUpdateChecker(
         }
 
         // Reached only when the release metadata could not be loaded.
-        DisplayLogger.log(AcceptLogLevel.DEBUG, LogChannel.INTERNAL, null) { fallbackMessage() }
+        AcceptLog.log(AcceptLogLevel.DEBUG, LogChannel.INTERNAL, null) { fallbackMessage() }
         return runCatching { playSource.getPluginUpdateInfo(packageName) }
     }
 

@@ -14,7 +14,7 @@ internal class PluginUpdateCoordinator(
     private val sessionState: SessionStore,
     private val pluginDownloader: AuthenticatedAction,
     private val pluginFileSource: PluginApkLoader,
-    private val versionStore: PluginPresenceChecker,
+    private val versionStore: PluginInstallChecker,
 ) {
     /**
      * Fails with NotInitialized while the SDK is Idle. If the plugin is already installed, this
@@ -35,11 +35,11 @@ internal class PluginUpdateCoordinator(
         // Any config failure, returned or thrown, is dropped, so openStore gets a null listing URL
         // rather than the update failing.
         val pluginListingUrl = runCatching {
-            pluginDownloader.runIfAuthenticated<OrganizationConfig>().getOrNull()
+            pluginDownloader.runIfAuthenticated().getOrNull()
         }.getOrNull()?.customListingUrl
         return runCatching {
             installedStore.openStore(
-                sessionState.environment.pluginPackageName,
+                sessionState.currentEnvironment.pluginPackage,
                 pluginListingUrl,
             )
         }
@@ -48,7 +48,7 @@ internal class PluginUpdateCoordinator(
     private suspend fun installPlugin(): Result<Unit> {
         val installer = PluginInstallerRegistry.installer
             ?: return Result.failure(PluginSelfInstallUnavailable)
-        val packageName = sessionState.environment.pluginPackageName
+        val packageName = sessionState.currentEnvironment.pluginPackage
 
         // The installer check runs before the auth check, so a missing install capability is
         // reported even to an unauthenticated caller.
@@ -57,25 +57,25 @@ internal class PluginUpdateCoordinator(
             return Result.failure(PluginInstallAuthRequired)
         }
 
-        val describedApk = pluginFileSource.load().getOrElse { return Result.failure(it) }
+        val describedApk = pluginFileSource.fetchLatest().getOrElse { return Result.failure(it) }
         val installedVersionCode = versionStore.getVersionCode(packageName)
         // Equal or newer installed versions skip the download. For example, installed 12 and
         // described 12 succeeds with nothing fetched. A null installed version always proceeds.
         if (installedVersionCode != null && installedVersionCode >= describedApk.versionCode) {
-            DisplayLogger.log(AcceptLogLevel.INFO, LogChannel.INTERNAL) {
+            AcceptLog.log(AcceptLogLevel.INFO, LogChannel.INTERNAL, null) {
                 alreadyInstalledMessage(packageName, installedVersionCode)
             }
             return Result.success(Unit)
         }
-        val staged = pluginFileSource.download(describedApk).getOrElse { return Result.failure(it) }
+        val staged = pluginFileSource.fetchIfNeeded(describedApk).getOrElse { return Result.failure(it) }
         // Install exceptions are captured as a failed Result, so the cleanup below still runs.
         return runCatching {
             installer.install(
                 PluginApkInstallRequest(
-                    staged = staged,
-                    packageName = packageName,
+                    apk = staged,
+                    pluginPackage = packageName,
                     versionCode = describedApk.versionCode,
-                    sha256 = describedApk.sha256,
+                    expectedSha256 = describedApk.sha256,
                 ),
             )
         }.also {

@@ -13,13 +13,13 @@ public final class PreferencesStore implements PreferencesStoreContract {
     /**
      * These key names identify stored values; renaming them loses values already written.
      */
-    public static final Preferences.Key deviceIdKey = PreferencesKeys.stringKey("device_id");
-    public static final Preferences.Key sdkConfigKey = PreferencesKeys.stringKey("sdk_config");
-    public final DataStore dataStore;
-    public final WrappedFlow deviceIds;
-    public final WrappedFlow2 sdkConfigs;
+    public static final Preferences.Key<String> deviceIdKey = PreferencesKeys.stringKey("device_id");
+    public static final Preferences.Key<String> sdkConfigKey = PreferencesKeys.stringKey("sdk_config");
+    public final DataStore<Preferences> dataStore;
+    public final Flow<String> deviceIds;
+    public final Flow<String> sdkConfigs;
 
-    public PreferencesStore(DataStore dataStore) {
+    public PreferencesStore(DataStore<Preferences> dataStore) {
         this.dataStore = dataStore;
         // Each wrapper gets its own getData() flow over the same store.
         Flow data = dataStore.getData();

@@ -5,17 +5,7 @@ import kotlinx.coroutines.launch
 internal class PrewarmTerminalRef(private val container: AppContainer) : () -> Unit {
 
     override operator fun invoke() {
-        // Collection runs until container.scope is cancelled; every TerminalFound emission
-        // triggers another activate call.
-        container.scope.launch {
-            container.discovery.state.collect { discoveryState ->
-                if (discoveryState is DiscoveryState.TerminalFound) {
-                    container.terminal.activate(
-                        serial = discoveryState.terminal.serial,
-                        ip = discoveryState.terminal.ip,
-                    )
-                }
-            }
-        }
+        // Fire and forget: PluginPrewarmer checks the plugin status and starts WARM_UP when ready.
+        container.scope.launch { container.reportFlusher.prewarm() }
     }
 }

@@ -11,5 +11,5 @@ import kotlinx.serialization.Serializable
 internal data class PublicExceptionPayload(
     val message: String,
     val errorCode: String,
-    val errors: List<ErrorDetail>? = null,
+    val errors: List<ValidationFieldError>? = null,
 )

@@ -2,10 +2,11 @@ package com.brirovio.accept.internal
 
 import com.brirovio.accept.NotAuthenticated
 import com.brirovio.accept.SdkState
+import com.brirovio.accept.domain.data.PaymentState
 import com.brirovio.accept.domain.data.RefundReason
 
-class RefundGuard(private val refundClient: PaymentRepository, private val sdkStateHolder: SdkStateHolder) {
-    suspend fun refund(paymentId: String, reason: RefundReason): Result<RefundedPaymentDomain> {
+internal class RefundGuard(private val refundClient: PaymentRepository, private val sdkStateHolder: SdkStateHolder) {
+    suspend fun refund(paymentId: String, reason: RefundReason): Result<PaymentState> {
         // Any state other than Authenticated fails with NotAuthenticated and never reaches
         // refundClient.
         if (sdkStateHolder.mutableState.value !is SdkState.Authenticated) {

@@ -10,7 +10,7 @@ import io.ktor.util.reflect.typeInfo
  * and returns the raw response paired with the type it is expected to hold. No method here reads
  * the body or checks the status.
  */
-class SdkApiClient(
+internal class SdkApiClient(
     baseUrl: String,
     engine: HttpClientEngine,
     configure: (HttpClientConfig<*>) -> Unit,
@@ -28,7 +28,7 @@ class SdkApiClient(
         val response = execute(requestConfig, request, authNames)
         // The expected body type travels with the response rather than being applied here, so a
         // wrong type argument only shows up when the snapshot is read.
-        val typeInfoHolder = TypeInfoHolder(typeInfo<DeviceMigrateResponse>())
+        val typeInfoHolder = TypeInfoHolder(typeInfo<SdkDeviceMigrateResponse>())
         return ResponseSnapshot(response, typeInfoHolder)
     }
 

@@ -13,10 +13,10 @@ import kotlinx.serialization.json.Json
  *
  * The config already in [configHolder] is kept if the fetch fails.
  */
-class SdkConfigLoader(
+internal class SdkConfigLoader(
     private val remoteSource: SdkConfigLoader2,
     private val configHolder: ConfigHolder,
-    private val dataStore: PreferencesStoreContract,
+    private val dataStore: PreferencesStore,
 ) {
     /**
      * Unknown fields in the persisted or fetched JSON are ignored, so extra keys do not fail
@@ -40,7 +40,7 @@ class SdkConfigLoader(
             configHolder.config = freshConfig
             val encoded = json.encodeToString(freshConfig)
             dataStore.dataStore.edit { prefs ->
-                prefs[PreferencesStore.SDK_CONFIG] = encoded
+                prefs[PreferencesStore.sdkConfigKey] = encoded
             }
         }
     }

@@ -3,6 +3,7 @@ package com.brirovio.accept.internal
 import com.brirovio.accept.NotInitialized
 import com.brirovio.accept.SdkState
 import com.brirovio.accept.domain.data.SdkConfig
+import androidx.datastore.preferences.core.edit
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
@@ -10,7 +11,7 @@ import kotlinx.serialization.json.JsonBuilder
 internal class SdkConfigRepository(
     private val remoteSource: SdkConfigLoader2,
     private val configHolder: ConfigHolder,
-    private val dataStore: PreferencesStoreContract,
+    private val dataStore: PreferencesStore,
     private val stateHolder: SessionStore
 ) {
 
@@ -35,7 +36,7 @@ internal class SdkConfigRepository(
             ?.getOrThrow()
             ?.let {
                 configHolder.config = it
-                dataStore.updateSdkConfig(json.encodeToString(it))
+                dataStore.dataStore.edit(SetSdkConfigLambda(json.encodeToString(it)))
             }
 
         return result

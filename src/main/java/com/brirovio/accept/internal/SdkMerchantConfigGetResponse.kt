@@ -12,5 +12,5 @@ internal data class SdkMerchantConfigGetResponse(
     @Contextual val currency: Currency?,
     val availableCurrencies: List<@Contextual Currency>,
     val isTippingAllowed: Boolean,
-    val tippingConfig: TippingConfig? = null,
+    val tippingConfig: SdkMerchantConfigGetResponseTippingConfig? = null,
 )

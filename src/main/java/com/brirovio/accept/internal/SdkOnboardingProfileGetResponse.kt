@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("tc96869f6fa1f")
 internal data class SdkOnboardingProfileGetResponse(
-    val data: Data? = null,
+    val data: SdkOnboardingProfileGetResponseData? = null,
 )

@@ -11,5 +11,5 @@ import kotlinx.serialization.Serializable
 @SerialName("t89c9e2ed3eb8")
 public data class SdkOnboardingStatusGetResponse(
     val onboarded: Boolean,
-    val paymentMethods: List<PaymentMethod>,
+    val paymentMethods: List<PaymentMethodStatus>,
 )

@@ -30,12 +30,12 @@ internal data class SdkPaymentStatusGetResponse(
     val fxRate: Double,
     val createdAt: String,
     val merchantDetails: MerchantDetailsResponse,
-    val refunds: List<Refund>,
+    val refunds: List<SdkPaymentStatusGetResponseRefund>,
     val receiptUrl: String,
     val referenceInfo: String? = null,
     val processedAt: String? = null,
     val chargedAt: String? = null,
     val cardDetails: PaymentCardDetails? = null,
     val bankDetails: PaymentStatusBankDetails? = null,
-    val cryptoDetails: PaymentCryptoDetailsResponse? = null
+    val cryptoDetails: SdkPaymentStatusGetResponseCryptoDetails? = null
 )

@@ -33,13 +33,13 @@ internal class SdkStateHolder {
         // can read currentEnvironment.
         this.environment = env
         mutableState.update { SdkState.Initialized }
-        AcceptLog.i(tag = null, category = LogCategory.PUBLIC) {
+        AcceptLog.log(AcceptLogLevel.INFO, LogChannel.PUBLIC, null) {
             "state -> Initialized (environment=$env)"
         }
     }
 
     fun reset() {
-        AcceptLog.i(tag = null, category = LogCategory.PUBLIC) { "state -> Idle (reset)" }
+        AcceptLog.log(AcceptLogLevel.INFO, LogChannel.PUBLIC, null) { "state -> Idle (reset)" }
         // The environment is cleared before the state returns to Idle, so currentEnvironment
         // throws until initialize runs again.
         this.environment = null
@@ -57,7 +57,7 @@ internal class SdkStateHolder {
             check(current != SdkState.Idle) {
                 "cannot authenticate() before initialize()"
             }
-            AcceptLog.i(tag = null, category = LogCategory.PUBLIC) { "state -> Authenticated" }
+            AcceptLog.log(AcceptLogLevel.INFO, LogChannel.PUBLIC, null) { "state -> Authenticated" }
             SdkState.Authenticated
         }
     }

@@ -13,7 +13,7 @@ internal class ServiceTransactLambda(
         val reply = Parcel.obtain()
         try {
             data.writeInterfaceToken("com.brirovio.accept.plugin.IAcceptService")
-            proxy.remote.transact(2, data, reply, 0)
+            proxy.binder.transact(2, data, reply, 0)
             // Rethrows any exception the remote side wrote into the reply.
             reply.readException()
         } finally {

@@ -1,8 +1,8 @@
 package com.brirovio.accept.internal
 
-internal class SessionRetrier(private val source : HttpServiceHolder) {
-    suspend fun withRetry(): Result<ConfigResponse?> {
+internal class SessionRetrier(val source : HttpServiceHolder) {
+    suspend fun withRetry(): Result<SdkMerchantConfigGetResponse> {
         // Delegates to executeCall with a ConfigFetchLambda bound to this instance.
-        return executeCall(ConfigFetchLambda(this))
+        return BackendCaller.executeCall { ConfigFetchLambda(this)() }
     }
 }

@@ -16,6 +16,6 @@ public final class SoftBudgetLogMessage implements Function0 {
     public final String invoke() {
         // Reads the fetcher's current budget, so a later change to softBudgetMs shows up in the
         // text.
-        return "LocationProvider: " + String.valueOf("live fix failed inside the " + locationFetcher.softBudgetMs + "ms soft budget");
+        return "LocationProvider: " + String.valueOf("live fix failed inside the " + locationFetcher.getFallbackTimeoutMillis() + "ms soft budget");
     }
 }

@@ -17,6 +17,6 @@ public final class StartLocationLog implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final String invoke() {
-        return "LocationProvider: " + ("getCurrentLocation() starting, provider=" + this.provider + ", duration=" + this.request.currentLocationTimeoutMillis + "ms");
+        return "LocationProvider: " + ("getCurrentLocation() starting, provider=" + this.provider + ", duration=" + this.request.getCurrentLocationTimeoutMillis() + "ms");
     }
 }

@@ -8,5 +8,5 @@ internal class SubmitRequestLambda(
     /**
      * Resolves the API client on each call rather than once at construction.
      */
-    suspend operator fun invoke() = owner.repository.apiClient().migrateDevice(request)
+    suspend operator fun invoke() = owner.repository.authorizedSdkApi().migrateDevice(request)
 }

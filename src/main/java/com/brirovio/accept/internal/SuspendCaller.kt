@@ -8,9 +8,9 @@ internal class SuspendCaller(
     /**
      * Any retrying happens inside BackendCaller.executeCall; this method adds no loop of its own.
      */
-    suspend fun fetchWithRetry(): Result<Any> {
+    suspend fun fetchWithRetry(): Result<SdkConfigGetResponse> {
         return BackendCaller.executeCall {
-            api.withSdkJson(api.call, api.loggingPort)
+            api.anonymousSdkApi().getConfig()
         }
     }
 }

@@ -12,9 +12,9 @@ internal class SyncCoordinator(private val store: PluginChecker, private val sta
         if (stateFlow.state.value is SdkState.Idle) return Result.failure(NotInitialized)
         // Exceptions from the environment or plugin call become a failed Result.
         return runCatching {
-            val packageName = stateFlow.getEnvironment().packageName
+            val packageName = stateFlow.currentEnvironment.pluginPackage
             // Only reaches out to the plugin when its package is present.
-            if (store.installChecker.isInstalled(packageName)) {
+            if (store.installChecker.isPresent(packageName)) {
                 with(store.pluginService) {
                     // Runs the plugin call on the IO dispatcher.
                     withContext(Dispatchers.IO) { invoke(packageName) }

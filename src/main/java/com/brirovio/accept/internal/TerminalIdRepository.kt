@@ -7,13 +7,13 @@ import kotlinx.coroutines.flow.first
 
 internal class TerminalIdRepository(
     private val api: RequestRunner,
-    private val dataStore: PreferencesStoreContract,
-    private val cache: StringHolder,
+    private val dataStore: PreferencesStore,
+    val cache: StringHolder,
 ) {
 
-    fun currentDeviceIdentity(): ServiceMarker? {
+    fun currentDeviceIdentity(): DeviceIdentity? {
         // No token, an unparsable token or a missing device id all give null.
-        val idToken = cache.cachedToken ?: return null
+        val idToken = cache.value ?: return null
         val payload = TokenParser.parseToken(idToken) ?: return null
         val deviceIdRaw = payload.deviceId ?: return null
         // A device id that is not a valid UUID gives null. Version 5 UUIDs become PluginId, all
@@ -42,7 +42,7 @@ internal class TerminalIdRepository(
         val result = api.runLoop()
         val cause = result.exceptionOrNull()
         // Only this error code is thrown; every other failure stays inside the Result.
-        if (cause is BadRequestException && cause.errorCode == "API-0004") {
+        if (cause is BadRequest && cause.errorCode == "API-0004") {
             throw NoTidsAvailableForMerchant
         }
         return result.map { it.activationCode }
@@ -52,22 +52,22 @@ internal class TerminalIdRepository(
         api.runWithRequest(
             code,
             SdkAuthInitRequest(
-                publicKey = publicKey,
-                deviceBrand = DeviceInfo.deviceBrand,
-                deviceModel = DeviceInfo.deviceModel,
+                deviceId = publicKey,
+                brand = DeviceInfo.deviceBrand,
+                model = DeviceInfo.deviceModel,
             ),
         ).map { AuthSession(token = it.token, deviceId = it.deviceId) }
 
     suspend fun lookupTid(deviceId: UUID): Result<AuthSession> =
-        api.runWithKey(SdkDeviceMigrateRequest(id = deviceId))
+        api.runWithKey(SdkDeviceMigrateRequest(deviceId = deviceId))
             .map { AuthSession(token = it.token, deviceId = it.deviceId) }
 
     suspend fun saveIdentity(session: AuthSession) {
         val deviceId = session.deviceId.toString()
         // The device id is written first; the token reaches cache only after the edit completes.
         dataStore.dataStore.edit { prefs ->
-            prefs[PreferencesStore.SDK_DEVICE_ID] = deviceId
+            prefs[PreferencesStore.deviceIdKey] = deviceId
         }
-        cache.cachedToken = session.token
+        cache.value = session.token
     }
 }

@@ -2,9 +2,9 @@ package com.brirovio.accept.internal
 
 import com.brirovio.accept.Accept
 
-internal object ValueLambda : suspend () -> Any? {
+internal object ValueLambda : suspend () -> String? {
     /**
      * A failed device id fetch yields null rather than throwing.
      */
-    override suspend fun invoke(): Any? = Accept.container.registerService.value.fetchDeviceId().getOrNull()
+    override suspend fun invoke(): String? = Accept.container.registerService.fetchDeviceId().getOrNull()
 }

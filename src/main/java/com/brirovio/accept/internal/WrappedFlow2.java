@@ -19,7 +19,7 @@ public final class WrappedFlow2 implements Flow {
 
     @Override
     public final Object collect(FlowCollector collector, Continuation continuation) {
-        Object result = upstream.collect(new DelegatingCollector(collector), continuation);
+        Object result = upstream.collect(new PreferenceFlowCollector(collector), continuation);
         // If upstream suspends, its COROUTINE_SUSPENDED marker must be passed back unchanged so
         // the caller is resumed later. Otherwise completion is reported as Unit.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

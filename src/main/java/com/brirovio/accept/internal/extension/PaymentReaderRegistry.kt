@@ -41,14 +41,14 @@ internal object PaymentReaderRegistry {
             if (released != null) {
                 AcceptLog.log(AcceptLogLevel.DEBUG, LogCategory.INTERNAL, null) { "contactless reader taken from NFC tag work for the payment in ${requestedAt.elapsedNow().inWholeMilliseconds} ms" }
             } else {
-                AcceptLog.w { "NFC tag work did not release the reader within $RELEASE_TIMEOUT" }
+                AcceptLog.warn(null, { "NFC tag work did not release the reader within $RELEASE_TIMEOUT" }, 0)
             }
         } catch (cancellation: CancellationException) {
             // Rethrown so cancelling the caller is not logged as a client failure.
             throw cancellation
         } catch (wiredClientBug: Exception) {
             // Any other client failure is only logged, and the payment proceeds.
-            AcceptLog.w(wiredClientBug) { "NFC tag work failed to release the reader" }
+            AcceptLog.warn(wiredClientBug, { "NFC tag work failed to release the reader" }, 0)
         }
     }
 

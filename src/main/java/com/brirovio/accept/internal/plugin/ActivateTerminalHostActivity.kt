@@ -93,7 +93,7 @@ internal class ActivateTerminalHostActivity : ComponentActivity() {
             Intent::class.java,
         )
         if (pluginIntent == null) {
-            AcceptLog.error(null, ::startedWithoutPluginMessage)
+            AcceptLog.error(null, ::startedWithoutPluginMessage, 0)
             PluginEventFlows.events.tryEmit(
                 ActivateTerminalResultEvent(
                     requestId = requestId,
@@ -108,7 +108,7 @@ internal class ActivateTerminalHostActivity : ComponentActivity() {
         } catch (e: ActivityNotFoundException) {
             // The plugin UI Activity was not found — surface a deterministic failure rather than
             // crashing. Catching ActivityNotFoundException alone lets SecurityException propagate.
-            AcceptLog.error(null, ::pluginNotFoundMessage)
+            AcceptLog.error(null, ::pluginNotFoundMessage, 0)
             // A missing plugin activity reports UNKNOWN, unlike the missing-extra case above,
             // which reports INVALID_INTENT.
             PluginEventFlows.events.tryEmit(

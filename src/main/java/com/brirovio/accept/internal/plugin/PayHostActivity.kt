@@ -49,7 +49,7 @@ internal class PayHostActivity : ComponentActivity() {
         )
         if (pluginIntent == null) {
             // Nothing to launch without a plugin intent: report INVALID_INTENT and finish.
-            AcceptLog.error(null, ::startedWithoutPluginMessage)
+            AcceptLog.error(null, ::startedWithoutPluginMessage, 0)
             val result = PayResult.Failed(PayFailureReason.INVALID_INTENT)
             EventBus.events.tryEmit(PayResultEvent(callRequestId, result))
             finish()
@@ -60,7 +60,7 @@ internal class PayHostActivity : ComponentActivity() {
         } catch (e: ActivityNotFoundException) {
             // No activity handles the plugin's payment UI. Surface a deterministic failure rather
             // than crashing.
-            AcceptLog.error(null, ::pluginNotFoundMessage)
+            AcceptLog.error(null, ::pluginNotFoundMessage, 0)
             // An absent handler maps to PLUGIN_UNAVAILABLE, while a missing plugin intent extra
             // above maps to INVALID_INTENT.
             val result = PayResult.Failed(PayFailureReason.PLUGIN_UNAVAILABLE)
@@ -83,8 +83,8 @@ internal class PayHostActivity : ComponentActivity() {
             // One emit then immediate finish().
             EventBus.events.tryEmit(
                 PayResultEvent(
-                    callRequestId = callRequestId,
-                    result = PayResultParser.parse(activityResult, exemptionTokenHost),
+                    requestId = callRequestId,
+                    result = PayResultParser.toPayResult(activityResult, exemptionTokenHost),
                 ),
             )
             // Finishing right after the single emit keeps the one-event-per-launch contract.
