@@ -54,7 +54,7 @@ fun SaleTextScale(prefs: SalePrefs, content: @Composable () -> Unit) {
 /**
  * Any value other than "large" or "medium" gets the third label.
  */
-private fun lineLabel(size: String): String = when (size) {
+internal fun lineLabel(size: String): String = when (size) {
     "large" -> tr("Lớn"); "medium" -> tr("Vừa"); else -> tr("Gọn")
 }
 

@@ -108,7 +108,7 @@ internal fun ComposeTestRule.show(title: String, n: Int, png: File?) {
 
 internal fun texts(node: SemanticsNode): List<String> {
     val own = listOfNotNull(
-        node.config.getOrNull(SemanticsProperties.EditableText)?.text?.let { "[$it]" },
+        node.config.firstOrNull { it.key.name == "EditableText" }?.value?.let { "[$it]" },
         node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text },
     ).filter { it.isNotBlank() }
     return own + node.children.flatMap(::texts)
