@@ -60,7 +60,7 @@ internal class ClockMemberItem(
                 if (p != null) {
                     // Any punch, even during a break, gives the success colour; a member with no
                     // punch gets the outline colour.
-                    Fire.success
+                    Fire.Success
                 } else {
                     MaterialTheme.colorScheme.outlineVariant
                 }
@@ -87,7 +87,7 @@ internal class ClockMemberItem(
                 Text(
                     msg,
                     color = if (p != null) {
-                        Fire.success
+                        Fire.Success
                     } else {
                         MaterialTheme
                             .colorScheme

@@ -35,19 +35,3 @@ object Fire {
     val Warning    = Color(0xFFB45309)
     val WarningSoft = Color(0xFFFFF4DC)
 }
-
-// The screens read the palette by these lower-case names.
-val Fire.emphasis get() = Emphasis
-val Fire.emphasisHover get() = EmphasisHover
-val Fire.emphasisSoft get() = EmphasisSoft
-val Fire.ink get() = Ink
-val Fire.textSecondary get() = TextSecondary
-val Fire.sunken get() = Sunken
-val Fire.border get() = Border
-val Fire.success get() = Success
-val Fire.successSoft get() = SuccessSoft
-val Fire.destructive get() = Destructive
-val Fire.info get() = Info
-val Fire.infoSoft get() = InfoSoft
-val Fire.warning get() = Warning
-val Fire.warningSoft get() = WarningSoft

@@ -100,6 +100,7 @@ val STRINGS: Map<String, Pair<String, String>> = mapOf(
 "Đã duyệt — nhập mã ở máy thu tiền" to ("Schváleno — zadejte kód na automatu" to "Approved — type the code at the cash machine"),
 "Đã gửi lệnh — máy đang trả tiền." to ("Příkaz odeslán — automat vydává peníze." to "Command sent — the machine is paying out."),
 "Đã nạp xong" to ("Doplněno" to "Change loaded"),
+"Dừng" to ("Ukončit" to "Stop"),
 "Đã trả {0}" to ("Vydáno {0}" to "Paid {0}"),
 "Đã xong (tự dừng sau 5 phút không bỏ tiền)" to ("Hotovo (samo ukončeno po 5 minutách bez vložení)" to "Done (stopped by itself after 5 minutes with nothing inserted)"),
 "Đầu nhận tiền chưa sẵn sàng — kiểm tra máy" to ("Přijímač peněz není připraven — zkontrolujte automat" to "The cash acceptor is not ready — check the machine"),

@@ -109,7 +109,7 @@ fun CashMovementsCard(state: PosState, vm: PosViewModel) {
             }
             Text(
                 (if (m.type == "OUT") "−" else "+") + formatMoney(m.amount, currency),
-                color = if (m.type == "OUT") MaterialTheme.colorScheme.error else Fire.success,
+                color = if (m.type == "OUT") MaterialTheme.colorScheme.error else Fire.Success,
                 fontWeight = FontWeight.SemiBold
             )
         }
@@ -159,7 +159,7 @@ fun ShiftChecksCard(state: PosState) {
     // Nothing is shown until the shift checks have been loaded.
     val c = state.shiftChecks ?: return
     val bad = MaterialTheme.colorScheme.error
-    val ok = Fire.success
+    val ok = Fire.Success
     Text(tr("Kiểm tra trước khi đóng ca"), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
     listOf(
         tr("Đơn chưa trả: {0}", c.unpaidOpenOrders) to (c.unpaidOpenOrders == 0),
@@ -187,7 +187,7 @@ fun CountReview(state: PosState, counted: Long) {
     }
     Text(
         if (diff == 0L) tr("Khớp với két") else tr("Lệch {0}", formatMoney(diff.fromMinor(), state.currency)),
-        color = if (diff == 0L) Fire.success else MaterialTheme.colorScheme.error,
+        color = if (diff == 0L) Fire.Success else MaterialTheme.colorScheme.error,
         fontWeight = FontWeight.SemiBold
     )
 }

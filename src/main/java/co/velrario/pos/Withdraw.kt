@@ -138,10 +138,10 @@ private fun czk(n: Int) = formatMoney("$n", "CZK")
 private fun czk(n: Double) = formatMoney(if (n % 1.0 == 0.0) "${n.toLong()}" else "$n", "CZK")
 
 private fun statusColor(status: String): Color = when (status) {
-    "COMPLETED", "APPROVED" -> Fire.success
-    "PENDING", "DISPENSING" -> Fire.warning
-    "REJECTED", "FAILED", "PARTIAL" -> Fire.destructive
-    else -> Fire.textSecondary
+    "COMPLETED", "APPROVED" -> Fire.Success
+    "PENDING", "DISPENSING" -> Fire.Warning
+    "REJECTED", "FAILED", "PARTIAL" -> Fire.Destructive
+    else -> Fire.TextSecondary
 }
 
 @Composable
@@ -221,7 +221,7 @@ fun WithdrawScreen(model: WithdrawModel) {
 private fun DepositCard(model: WithdrawModel, s: WithdrawState) {
     val dep = s.deposit
     // The warning border shows only while a deposit is running.
-    RowCard(if (dep?.running == true) Fire.warning else MaterialTheme.colorScheme.outlineVariant) {
+    RowCard(if (dep?.running == true) Fire.Warning else MaterialTheme.colorScheme.outlineVariant) {
         Text(tr("Nạp tiền thối"), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
         if (dep == null) {
             Muted(tr(
@@ -242,7 +242,7 @@ private fun DepositCard(model: WithdrawModel, s: WithdrawState) {
                     Text(
                         tr("{0}: Máy chưa kết nối trực tiếp — cần TekoCoin 1.3.9 và máy đang bật",
                             m.deviceName),
-                        color = Fire.textSecondary,
+                        color = Fire.TextSecondary,
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }
@@ -253,9 +253,9 @@ private fun DepositCard(model: WithdrawModel, s: WithdrawState) {
                 color = when {
                     // Running wins over status. After that, only DONE is green, and every other
                     // end state is red.
-                    dep.running -> Fire.warning
-                    dep.status == "DONE" -> Fire.success
-                    else -> Fire.destructive
+                    dep.running -> Fire.Warning
+                    dep.status == "DONE" -> Fire.Success
+                    else -> Fire.Destructive
                 }
             )
             Text(
@@ -314,7 +314,7 @@ private fun RowCard(border: Color, content: @Composable () -> Unit) {
 @Composable
 internal fun MineRow(w: CashWithdrawalItemDto) {
     // A green border marks any row that carries a code, whatever its status.
-    RowCard(if (w.code != null) Fire.success else MaterialTheme.colorScheme.outlineVariant) {
+    RowCard(if (w.code != null) Fire.Success else MaterialTheme.colorScheme.outlineVariant) {
         Row(
             Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -322,7 +322,7 @@ internal fun MineRow(w: CashWithdrawalItemDto) {
         ) {
             Text(czk(w.amount), fontWeight = FontWeight.SemiBold)
             Text(pragueDateTime(w.createdAt),
-                color = Fire.textSecondary, style = MaterialTheme.typography.bodySmall)
+                color = Fire.TextSecondary, style = MaterialTheme.typography.bodySmall)
         }
         Text("${reasonLabel(w.reason)} · ${w.deviceName ?: ""}",
             style = MaterialTheme.typography.bodySmall)
@@ -330,7 +330,7 @@ internal fun MineRow(w: CashWithdrawalItemDto) {
             style = MaterialTheme.typography.bodyMedium)
         // The dispense code is shown while the request is approved.
         if (w.code != null && w.status == "APPROVED") {
-            Text(tr("Mã rút tiền"), color = Fire.textSecondary,
+            Text(tr("Mã rút tiền"), color = Fire.TextSecondary,
                 style = MaterialTheme.typography.bodySmall)
             // Groups of three for reading aloud: "123456" → "123 456", "1234567" → "123 456 7".
             Text(
@@ -338,14 +338,14 @@ internal fun MineRow(w: CashWithdrawalItemDto) {
                 fontSize = 40.sp,
                 fontWeight = FontWeight.Bold,
                 fontFamily = FontFamily.Monospace,
-                color = Fire.ink,
+                color = Fire.Ink,
             )
             Text(tr("Nhập mã này ở máy thu tiền để nhận tiền."),
                 style = MaterialTheme.typography.bodySmall)
         }
         // A decision note shows only on rejected requests, and only when it has visible text.
         if (w.status == "REJECTED" && !w.decisionNote.isNullOrBlank()) {
-            Text(w.decisionNote, color = Fire.textSecondary,
+            Text(w.decisionNote, color = Fire.TextSecondary,
                 style = MaterialTheme.typography.bodySmall)
         }
     }
@@ -353,7 +353,7 @@ internal fun MineRow(w: CashWithdrawalItemDto) {
 
 @Composable
 internal fun PendingRow(w: CashWithdrawalItemDto, onOpen: () -> Unit) {
-    RowCard(Fire.warning) {
+    RowCard(Fire.Warning) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
@@ -361,7 +361,7 @@ internal fun PendingRow(w: CashWithdrawalItemDto, onOpen: () -> Unit) {
                 Text("${w.requestedBy?.name ?: ""} · ${reasonLabel(w.reason)} · ${w.deviceName ?: ""}",
                     style = MaterialTheme.typography.bodySmall)
                 if (!w.note.isNullOrBlank()) {
-                    Text(w.note, color = Fire.textSecondary,
+                    Text(w.note, color = Fire.TextSecondary,
                         style = MaterialTheme.typography.bodySmall)
                 }
             }
@@ -484,7 +484,7 @@ private fun DecideSheet(model: WithdrawModel, w: CashWithdrawalItemDto, onClose:
                 // Copied into a local val so it can be smart-cast; code is a delegated var.
                 val recoveryCode = code
                 if (recoveryCode != null) {
-                    Text(tr("Mã rút tiền"), color = Fire.textSecondary,
+                    Text(tr("Mã rút tiền"), color = Fire.TextSecondary,
                         style = MaterialTheme.typography.bodySmall)
                     Text(
                         recoveryCode.chunked(3).joinToString(" "),
@@ -496,7 +496,7 @@ private fun DecideSheet(model: WithdrawModel, w: CashWithdrawalItemDto, onClose:
                         w.collector?.name ?: ""))
                 } else if (paid) {
                     Text(tr("Đã gửi lệnh — máy đang trả tiền."),
-                        color = Fire.success)
+                        color = Fire.Success)
                 } else {
                     OutlinedTextField(
                         value = pin,
