@@ -30,6 +30,16 @@ internal class HttpServiceHolder(
         serializersModule = SerializersModule {
             // Required by every @Contextual UUID field, such as deviceId and sourcePaymentId.
             contextual(UUID::class, UuidSerializer)
+            // The integer-coded wire enums, each by its own serializer.
+            contextual(Currency::class, IntCodeSerializer)
+            contextual(PaymentMethod::class, ResponseCodeSerializer)
+            contextual(PaymentProcessor::class, ValueCodeSerializer)
+            contextual(PaymentStatus::class, PaymentStatusSerializer2)
+            contextual(RefundReasonCode::class, RefundReasonSerializer)
+            contextual(Country::class, StatusCodeSerializer)
+            contextual(ApiStatus::class, IntEnumSerializer)
+            contextual(ActionDto::class, OpenApiEnumSerializer)
+            contextual(IntCodeEnum::class, IntCodeEnumSerializer)
         }
     }
 
