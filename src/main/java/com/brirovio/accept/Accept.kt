@@ -32,7 +32,7 @@ public object Accept {
 
     /**
      * Deferred until first use so that the context stored by initialize() is available to
-     * requireContext().
+     * container.context.
      */
     private val imageWriter by lazy {
         ThemeImageStore(container.context)
@@ -45,7 +45,7 @@ public object Accept {
 
     /**
      * Each facade is built on first access and keeps the container values it read then. payments
-     * and plugin call requireContext(), so their first access should follow initialize().
+     * and plugin read container.context, so their first access should follow initialize().
      */
     public val auth: AcceptAuth by lazy {
         AcceptAuth(

@@ -89,7 +89,7 @@ internal class PaymentChannelProducer(
         withContext(NonCancellable) { PaymentReaderRegistry.holdForPayment() }
         trySend(PaymentEvent.Launched)
 
-        // The same id goes into the intent and to produceResult, linking the launched activity to
+        // The same id goes into the intent and to PaymentResultProducer, linking the launched activity to
         // this call's result.
         val requestId = UUID.randomUUID().toString()
         // An explicit display argument takes precedence over PaymentDisplayHolder.current.
@@ -102,8 +102,7 @@ internal class PaymentChannelProducer(
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION)
         DisplayLauncher.startActivityOnDisplay(payments.context, intent, displayId)
 
-        // responseUrl holds what metadataSink stored during startTransaction, or null if the sink
-        // never ran.
+        // responseUrl holds what onCreated stored during startTransaction, or null if it never ran.
         val pollJob = launch { PaymentResultProducer(this@producePayment, responseUrl, requestId).run() }
         // On success, busy stays set until the channel closes. This cleanup then stops polling and
         // releases the reader.
