@@ -47,6 +47,8 @@ class AcceptBackendStub private constructor(val merchantId: String) {
     val requests = CopyOnWriteArrayList<Request>()
     /** The minimum amount per currency that GET /sdk/config reports. */
     var minimumAmount = 100L
+    /** False: the merchant has used up its terminal ids, so no activation code is handed out. */
+    var terminalIdsLeft = true
     private lateinit var server: EmbeddedServer<*, *>
     lateinit var baseUrl: String
         private set
@@ -97,7 +99,13 @@ class AcceptBackendStub private constructor(val merchantId: String) {
                     })
                 }
                 post("/sdk/auth/handover/generate") { call.received(); call.answer(buildJsonObject { put("code", "handover-" + UUID.randomUUID()) }) }
-                post("/sdk/auth/switchio-activation-code") { call.received(); call.answer(buildJsonObject { put("activationCode", "activation-$merchantId") }) }
+                post("/sdk/auth/switchio-activation-code") {
+                    call.received()
+                    if (!terminalIdsLeft) {
+                        return@post call.respondText("""{"message":"no terminal ids left","errorCode":"API-0004"}""", ContentType.Application.Json, HttpStatusCode.BadRequest)
+                    }
+                    call.answer(buildJsonObject { put("activationCode", "activation-$merchantId") })
+                }
                 get("/sdk/location") {
                     call.received()
                     call.answer(buildJsonObject { put("locationId", UUID.nameUUIDFromBytes(call.request.local.uri.toByteArray()).toString()) })

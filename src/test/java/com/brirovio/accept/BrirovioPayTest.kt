@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import co.velrario.pos.BrirovioOutcome
 import co.velrario.pos.appContext
 import co.velrario.pos.brirovioPay
+import co.velrario.pos.tr
 import co.velrario.pos.data.BrirovioSdkTokenDto
 import com.brirovio.accept.stub.AcceptBackendStub
 import com.brirovio.accept.stub.PluginStandIn
@@ -110,5 +111,21 @@ class BrirovioActivationTest : CardTapRun() {
         assertTrue(activate.getStringExtra("com.brirovio.accept.extra.CODE")!!.startsWith("handover-"))
         assertEquals(plugin.deviceId.toString(), activate.getStringExtra("com.brirovio.accept.extra.DEVICE_ID"))
         assertEquals("${AcceptPluginPackages.SANDBOX}.action.PAY", pay.action)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class BrirovioNoTerminalIdsTest : CardTapRun() {
+    @Test
+    fun aMerchantWithoutTerminalIdsLeftIsToldSoAndNothingIsCharged() {
+        val plugin = PluginStandIn.install(app, AcceptPluginPackages.SANDBOX, backend, ready = false)
+        backend.terminalIdsLeft = false
+        val created = mutableListOf<String>()
+
+        val outcome = pay(plugin, created)
+
+        assertEquals(BrirovioOutcome.NotReady(tr("Quán đã dùng hết máy Brirovio được cấp — liên hệ Brirovio")), outcome)
+        assertTrue(plugin.received.isEmpty())
+        assertTrue(created.isEmpty() && backend.requests.none { it.path == "/sdk/payment/create" })
     }
 }

@@ -9,17 +9,11 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("t01b519ab7ac3")
 public data class PaymentCardDetails(
-    @SerialName("t19a5e45e3974")
     val brand: String? = null,
-    @SerialName("t0b78aec6019c")
     val last4: String? = null,
-    @SerialName("t19ace47474f0")
     val authorizationCode: String? = null,
-    @SerialName("t15c6150a6e41")
     val responseCode: String? = null,
-    @SerialName("t23b8bd6936d1")
     val dedicatedFileName: String? = null,
-    @SerialName("t28e71a356e9c")
     val applicationName: String? = null,
 ) {
     /**

@@ -9,6 +9,5 @@ import kotlinx.serialization.Serializable
 @SerialName("t0ec3c30261a0")
 internal data class SdkDeviceMigrateRequest(
     @Contextual
-    @SerialName("t2615477f1d0e")
     val deviceId: UUID,
 )
