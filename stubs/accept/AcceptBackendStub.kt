@@ -49,6 +49,8 @@ class AcceptBackendStub private constructor(val merchantId: String) {
     var minimumAmount = 100L
     /** False: the merchant has used up its terminal ids, so no activation code is handed out. */
     var terminalIdsLeft = true
+    /** True: every session token issued so far is refused (401) when a payment is created. */
+    var sessionsExpired = false
     private lateinit var server: EmbeddedServer<*, *>
     lateinit var baseUrl: String
         private set
@@ -79,6 +81,7 @@ class AcceptBackendStub private constructor(val merchantId: String) {
                 }
                 post("/sdk/auth/init") {
                     val body = call.received()
+                    sessionsExpired = false
                     val deviceId = body.getValue("deviceId").jsonPrimitive.content
                     call.answer(buildJsonObject {
                         put("token", jwt(buildJsonObject { put("merchantId", merchantId); put("deviceId", deviceId) }))
@@ -112,6 +115,9 @@ class AcceptBackendStub private constructor(val merchantId: String) {
                 }
                 post("/sdk/payment/create") {
                     val body = call.received()
+                    if (sessionsExpired) {
+                        return@post call.respondText("""{"message":"session expired","errorCode":"API-0401"}""", ContentType.Application.Json, HttpStatusCode.Unauthorized)
+                    }
                     val currency = Currency.entries.first { it.code == body.getValue("requestedCurrencyId").jsonPrimitive.int }
                     val token = body["paymentToken"]?.jsonPrimitive?.content ?: ("pt_" + UUID.randomUUID())
                     val p = payments.getOrPut(token) {

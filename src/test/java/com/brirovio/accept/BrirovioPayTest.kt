@@ -129,3 +129,20 @@ class BrirovioNoTerminalIdsTest : CardTapRun() {
         assertTrue(created.isEmpty() && backend.requests.none { it.path == "/sdk/payment/create" })
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class BrirovioSessionExpiredTest : CardTapRun() {
+    @Test
+    fun anExpiredSessionEndsTheAttemptAndTheNextOneSignsInAgain() {
+        val plugin = PluginStandIn.install(app, AcceptPluginPackages.SANDBOX, backend, ready = true)
+        val created = mutableListOf<String>()
+        assertTrue(pay(plugin, created) is BrirovioOutcome.Paid)
+        backend.sessionsExpired = true
+
+        assertEquals(BrirovioOutcome.NotReady(tr("Phiên Brirovio hết hạn — thu lại")), pay(plugin, created))
+        assertEquals(1, created.size)
+
+        assertTrue(pay(plugin, created) is BrirovioOutcome.Paid)
+        assertEquals(2, backend.requests.count { it.path == "/sdk/auth/init" })
+    }
+}
