@@ -55,7 +55,7 @@ fun row(left: String, right: String, width: Int = RECEIPT_COLS): String {
 fun wrapWords(text: String, width: Int): List<String> {
     val out = mutableListOf<String>()
     var cur = ""
-    for (word in text.trim().split(Regex("")).filter { it.isNotEmpty() }) {
+    for (word in text.trim().split(Regex("\\s+")).filter { it.isNotEmpty() }) {
         var t = word
         while (t.length > width) { // over-long token: break it
             if (cur.isNotEmpty()) { out += cur; cur = "" }
