@@ -182,6 +182,24 @@ class PrintingTest {
         assertEquals(5, reportsAtRevoke)
     }
 
+    @Test fun aLanTestPrintSendsCzechLettersInCp852AndAClosedPortShowsTheError() {
+        val address = "127.0.0.1:${lan.localPort}"
+        vm.testNetworkPrinter(address)
+        main.scheduler.runCurrent()
+        assertTrue(nextTicket().contains("+ ABC \u009f\u00e7\u00fd\n")) // "čšř" in CP852
+        until { vm.state.value.notice == "Test page sent to $address" }
+        val closed = "127.0.0.1:${ServerSocket(0).use { it.localPort }}"
+        vm.testNetworkPrinter(closed)
+        until { vm.state.value.error != null }
+        assertTrue(vm.state.value.error!!, vm.state.value.error!!.contains("Connection refused"))
+    }
+
+    @Test fun aTestPrintWithoutTheSunmiServiceSaysThereIsNoBuiltInPrinter() {
+        vm.testPrint()
+        until { vm.state.value.error != null }
+        assertEquals("Print error: Không tìm thấy máy in Sunmi trên máy này", vm.state.value.error)
+    }
+
     @Test fun probeFindsAListeningPrinterPortAndNotAClosedOne() = runBlocking {
         val closed = ServerSocket(0).use { it.localPort }
         assertTrue(probePrinter("127.0.0.1", lan.localPort))
