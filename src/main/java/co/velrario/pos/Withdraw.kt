@@ -187,11 +187,11 @@ fun WithdrawScreen(model: WithdrawModel) {
             s.error?.let { item { ErrorBanner(it) } }
 
             if (model.canApprove) {
-                item { SectionTitle(tr("Chờ duyệt")) }
+                item { SectionTitle(tr("Chờ duyệt ({0})", s.pending.size)) }
                 // Waits for loaded, so an empty list before the first response does not claim
                 // there are no requests.
                 if (s.pending.isEmpty() && s.loaded) {
-                    item { Muted(tr("Không có yêu cầu nào.")) }
+                    item { Muted(tr("Không có yêu cầu nào đang chờ.")) }
                 }
                 // The "p-" and "m-" prefixes keep keys unique across both sections of one
                 // LazyColumn, since the same request id can sit in pending and mine.
@@ -200,9 +200,9 @@ fun WithdrawScreen(model: WithdrawModel) {
                 }
             }
             if (model.canAsk) {
-                item { SectionTitle(tr("Của tôi")) }
+                item { SectionTitle(tr("Yêu cầu của tôi")) }
                 if (s.mine.isEmpty() && s.loaded) {
-                    item { Muted(tr("Chưa có yêu cầu rút nào.")) }
+                    item { Muted(tr("Chưa có yêu cầu nào trong 7 ngày qua.")) }
                 }
                 items(s.mine, key = { "m-${it.id}" }) { MineRow(it) }
             }
