@@ -169,7 +169,7 @@ fun Api.cash() {
         db.withdrawals += w
         db.notifications += NotificationDto(db.id("n"), "CASH_WITHDRAWAL", "Cash withdrawal waiting for approval",
             "${user.name} asks to take ${i.amount} ${db.currency} out of ${c.name}", createdAt = db.now(),
-            i18n = NotificationI18nDto("cwRequested", mapOf("who" to JsonPrimitive(user.name), "amount" to JsonPrimitive("${i.amount} ${db.currency}"), "machine" to JsonPrimitive(c.name))))
+            i18n = NotificationI18nDto("cwRequested", mapOf("who" to JsonPrimitive(user.name), "amount" to JsonPrimitive(i.amount), "machine" to JsonPrimitive(c.name))))
         db.emit("cash-request", JsonObject(emptyMap()), c.branchId)
         db.sync("cash", "notifications", branchId = c.branchId)
     }

@@ -59,7 +59,8 @@ fun Api.dining() {
         if (o.tableId == from) o.tableId = to else o.mergedTables[o.mergedTables.indexOf(from)] = to
         db.sync("tables", "orders", branchId = o.branchId)
     }
-    // Merging puts this table's order (or, with none there, the table itself) into the other table's order.
+    // Merging puts this table's order (or, with none there, the table itself) into the other table's order;
+    // a free other table joins this table's order.
     post("/tables/{id}/merge") {
         val with = body<MergeTableInput>().withTableId
         val from = path("id")
@@ -68,7 +69,14 @@ fun Api.dining() {
         val target = db.tables.firstOrNull { it.id == with } ?: throw Fail(404, "TABLE_NOT_FOUND", "Target table not found")
         val table = db.tables.first { it.id == from }
         val a = db.orderAt(from)
-        val b = db.orderAt(with) ?: throw Fail(404, "ORDER_NOT_FOUND", "No open order at the target table")
+        val b = db.orderAt(with) ?: run {
+            // A free target table joins this table's order instead.
+            val own = a ?: throw Fail(409, "NO_OPEN_ORDER", "No open order at this table")
+            if (own.type != "DINE_IN") throw Fail(409, "NOT_DINE_IN", "Only dine-in orders merge")
+            own.mergedTables += with
+            db.sync("tables", "orders", branchId = own.branchId)
+            return@post
+        }
         if (a == b) throw Fail(409, "SAME_ORDER", "Tables already share one order")
         if (table.branchId != target.branchId) throw Fail(409, "CROSS_BRANCH", "Tables of two branches")
         if (b.type != "DINE_IN" || (a != null && a.type != "DINE_IN")) throw Fail(409, "NOT_DINE_IN", "Only dine-in orders merge")

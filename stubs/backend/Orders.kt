@@ -139,6 +139,8 @@ fun Db.disc(i: OrderDiscountInput, lines: List<Line>): Disc {
 }
 
 fun Db.staffDiscount(u: User, i: OrderDiscountInput, lines: List<Line>): Disc {
+    // A discount's wrong manager PIN answers 401, which the app reads as that PIN being wrong.
+    if (!u.manager && i.managerPin != null && users.none { it.manager && it.pin == i.managerPin }) throw Fail(401, "WRONG_PIN", "Wrong manager PIN")
     if (!u.manager) checkManagerPin(i.managerPin)
     return disc(i, lines)
 }

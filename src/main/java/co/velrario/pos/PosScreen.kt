@@ -13,6 +13,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -22,6 +23,8 @@ import androidx.compose.ui.unit.dp
 fun PosScreen(state: PosState, model: PosViewModel) {
     val onSelect = PosScreenSelectTab(model)
     val onSignOut = PosScreenSignOut(model)
+    // Each tab shows what it holds now: entering it re-pulls its data, as its reload button does.
+    LaunchedEffect(state.tab) { model.refreshTab() }
     BoxWithConstraints(Modifier.fillMaxSize()) {
         val wide = maxWidth >= 600.dp
         Row(Modifier.fillMaxSize()) {

@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import co.velrario.pos.stub.BackendStub
 import java.io.File
+import java.time.Duration
 import kotlin.system.exitProcess
 import org.junit.Rule
 import org.junit.Test
@@ -70,13 +71,13 @@ class AppStart {
     }
 }
 
-/** Lets real time pass (network replies arrive on other threads) while the main looper and the frame clock run. */
+/** Lets real time pass (network replies arrive on other threads) while the main looper's clock and the frame clock keep pace. */
 internal fun ComposeTestRule.settle(ms: Long) {
     val end = System.currentTimeMillis() + ms
     while (System.currentTimeMillis() < end) {
         Thread.sleep(50)
         mainClock.advanceTimeBy(50)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 }
 
