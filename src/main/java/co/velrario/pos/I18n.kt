@@ -235,6 +235,7 @@ val STRINGS: Map<String, Pair<String, String>> = mapOf(
 "Chờ bếp" to ("Čeká" to "Pending"),
 "Đang làm" to ("Připravuje se" to "Preparing"),
 "Xong" to ("Hotovo" to "Ready"),
+"Xong · Bán tiếp" to ("Hotovo · Další prodej" to "Done · Next sale"),
 "Đã phục vụ" to ("Podáno" to "Served"),
 "Đang giao" to ("Na cestě" to "Out for delivery"),
 "Hoàn tất" to ("Dokončeno" to "Completed"),

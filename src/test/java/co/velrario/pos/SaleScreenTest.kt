@@ -138,7 +138,7 @@ class SaleScreenTest {
         step("tap Confirm payment")
         assertTrue(exactly("Paid"))
         assertTrue(shown("Change: 31,00"))
-        step("tap Xong · Bán tiếp")
+        step("tap Done · Next sale")
         assertFalse(exactly("Paid"))
     }
 
