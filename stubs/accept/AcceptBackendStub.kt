@@ -49,14 +49,17 @@ class AcceptBackendStub private constructor(val merchantId: String) {
     var minimumAmount = 100L
     /** False: the merchant has used up its terminal ids, so no activation code is handed out. */
     var terminalIdsLeft = true
-    /** True: every session token issued so far is refused (401) when a payment is created. */
-    var sessionsExpired = false
+    /** Session tokens handed out by sign-in and still alive; a payment is created only under one of them. */
+    private val sessions = ConcurrentHashMap.newKeySet<String>()
     private lateinit var server: EmbeddedServer<*, *>
     lateinit var baseUrl: String
         private set
 
     /** A merchant token as the POS backend would hand it out (the SDK reads, never verifies, it). */
     fun merchantToken(): String = jwt(buildJsonObject { put("merchantId", merchantId) })
+
+    /** Every session token issued so far expires: a payment under it is refused (401) until the next sign-in. */
+    fun expireSessions() = sessions.clear()
 
     /** The plugin approved [paymentToken]: the payment is now SUCCESS. */
     fun approve(paymentToken: String) { payments.getValue(paymentToken).status = PaymentStatus.SUCCESS }
@@ -81,10 +84,11 @@ class AcceptBackendStub private constructor(val merchantId: String) {
                 }
                 post("/sdk/auth/init") {
                     val body = call.received()
-                    sessionsExpired = false
                     val deviceId = body.getValue("deviceId").jsonPrimitive.content
+                    val token = jwt(buildJsonObject { put("merchantId", merchantId); put("deviceId", deviceId); put("jti", UUID.randomUUID().toString()) })
+                    sessions += token
                     call.answer(buildJsonObject {
-                        put("token", jwt(buildJsonObject { put("merchantId", merchantId); put("deviceId", deviceId) }))
+                        put("token", token)
                         put("deviceId", deviceId)
                     })
                 }
@@ -115,7 +119,7 @@ class AcceptBackendStub private constructor(val merchantId: String) {
                 }
                 post("/sdk/payment/create") {
                     val body = call.received()
-                    if (sessionsExpired) {
+                    if (call.request.header("Authorization")?.removePrefix("Bearer ") !in sessions) {
                         return@post call.respondText("""{"message":"session expired","errorCode":"API-0401"}""", ContentType.Application.Json, HttpStatusCode.Unauthorized)
                     }
                     val currency = Currency.entries.first { it.code == body.getValue("requestedCurrencyId").jsonPrimitive.int }

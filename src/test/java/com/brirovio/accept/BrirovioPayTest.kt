@@ -137,7 +137,7 @@ class BrirovioSessionExpiredTest : CardTapRun() {
         val plugin = PluginStandIn.install(app, AcceptPluginPackages.SANDBOX, backend, ready = true)
         val created = mutableListOf<String>()
         assertTrue(pay(plugin, created) is BrirovioOutcome.Paid)
-        backend.sessionsExpired = true
+        backend.expireSessions()
 
         assertEquals(BrirovioOutcome.NotReady(tr("Phiên Brirovio hết hạn — thu lại")), pay(plugin, created))
         assertEquals(1, created.size)
