@@ -82,7 +82,7 @@ fun SaleCustomizeSheet(state: PosState, vm: PosViewModel, wide: Boolean, content
                     fontWeight = FontWeight.Bold,
                     maxLines = 1, overflow = TextOverflow.Ellipsis)
                 TextButton(onClick = { confirmReset = true }, modifier = Modifier.heightIn(min = 44.dp)) {
-                    Text(tr("Khôi phục mặc định"), maxLines = 1)
+                    Text(tr("Về mặc định"), maxLines = 1)
                 }
                 OutlinedButton(onClick = vm::cancelCustomize, modifier = Modifier.heightIn(min = 44.dp)) { Text(tr("Huỷ")) }
                 Spacer(Modifier.width(6.dp))
@@ -101,13 +101,13 @@ fun SaleCustomizeSheet(state: PosState, vm: PosViewModel, wide: Boolean, content
                         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                             // The wording follows all, so the prompt tells the user whether this
                             // device or every device will be reset.
-                            Text(if (all) tr("Khôi phục bố cục mặc định cho mọi máy của quán?") else tr("Khôi phục bố cục mặc định?"),
+                            Text(if (all) tr("Xoá bố cục của máy này và bố cục chung của quán trên mọi máy?") else tr("Xoá bố cục riêng của máy này? Máy sẽ dùng bố cục của quán, hoặc mặc định nếu quán chưa đặt."),
                                 color = MaterialTheme.colorScheme.onErrorContainer)
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                 TextButton(onClick = { confirmReset = false }) { Text(tr("Huỷ")) }
                                 // The confirmation closes before the reset is sent. The reset uses
                                 // the same scope that the prompt above names.
-                                Button(onClick = { confirmReset = false; vm.resetCustomize(all) }) { Text(tr("Khôi phục")) }
+                                Button(onClick = { confirmReset = false; vm.resetCustomize(all) }) { Text(tr("Đặt lại")) }
                             }
                         }
                     }
@@ -125,7 +125,7 @@ fun SaleCustomizeSheet(state: PosState, vm: PosViewModel, wide: Boolean, content
                         // Clearing panelPct to null lets effectivePct work the width out from
                         // contentWidth again, so this chip is selected only while no explicit
                         // value is stored.
-                        FilterChip(selected = p.panelPct == null, onClick = { vm.setSaleDraft(p.copy(panelPct = null)) }, label = { Text(tr("Mặc định")) })
+                        FilterChip(selected = p.panelPct == null, onClick = { vm.setSaleDraft(p.copy(panelPct = null)) }, label = { Text(tr("Tự động")) })
                     }
                     // The range 30..60 with 29 steps gives 31 stops, one per whole percent, and
                     // roundToInt turns the float into that integer. The thumb follows eff rather

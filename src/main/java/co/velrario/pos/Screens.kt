@@ -39,6 +39,7 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedIconButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.ProvideTextStyle
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -195,7 +196,7 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
                     FilterChip(
                         selected = zone == name,
                         onClick = { zone = name },
-                        label = { Text(name) },
+                        label = TablesScreenZoneLabel(name),
                         colors = FilterChipDefaults.filterChipColors(
                             selectedContainerColor = Fire.EmphasisSoft,
                             selectedLabelColor = Fire.Emphasis,
@@ -218,8 +219,8 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
                     // zone. Each header spans the full row.
                     if (zone == null && zones.size > 1) {
                         item(span = { GridItemSpan(maxLineSpan) }) {
-                            Text(name, style = MaterialTheme.typography.titleSmall,
-                                color = Fire.TextSecondary)
+                            ProvideTextStyle(MaterialTheme.typography.titleSmall.copy(color = Fire.TextSecondary),
+                                TablesScreenZoneLabel(name))
                         }
                     }
                     // Keys must be unique across the whole grid. They are, because each table
@@ -375,7 +376,7 @@ fun OrdersScreen(state: PosState, model: PosViewModel) {
             query,
             { query = it; model.searchOrders(query = it) },
             modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp),
-            label = { Text("Tìm mã, khách, ghi chú".tr()) },
+            label = { Text("Tìm mã đơn, bàn, khách".tr()) },
             singleLine = true)
         // Date shortcuts.
         LazyRow(Modifier.padding(horizontal = 12.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -419,7 +420,7 @@ fun OrdersScreen(state: PosState, model: PosViewModel) {
                 if (h.items.size < h.total) {
                     item {
                         TextButton({ model.searchOrders(more = true) }, Modifier.fillMaxWidth()) {
-                            Text("Tải thêm".tr())
+                            Text("Xem thêm".tr())
                         }
                     }
                 }
@@ -516,7 +517,7 @@ internal fun OrderDetailSheet(d: OrderDetailDto, state: PosState, model: PosView
                     OutlinedButton({ model.startRefund(d) }) { Text("Hoàn tiền".tr()) }
                 }
                 if (live) {
-                    OutlinedButton({ undoing = true }) { Text("Huỷ thanh toán".tr()) }
+                    OutlinedButton({ undoing = true }) { Text("Hoàn tác thanh toán".tr()) }
                     OutlinedButton({ asking = d.id }) { Text("Huỷ đơn".tr()) }
                 }
             }

@@ -192,7 +192,7 @@ class TablesAndOrdersTest {
         signIn()
         step("tap Orders")
         tapRow("L-0001")
-        step("tap Huỷ thanh toán", "type Reason Wrong method", "type \"Manager PIN\" 9999")
+        step("tap Undo payment", "type Reason Wrong method", "type \"Manager PIN\" 9999")
         tapLast("Huỷ thanh toán")
         assertTrue(shown("Wrong manager PIN"))
         assertEquals(1, detail(o.id).payments.size)
