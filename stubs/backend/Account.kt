@@ -51,8 +51,12 @@ fun Api.account() {
     }
     post("/auth/sign-out") { db.tokens.remove(sessionToken); Unit }
     get("/me") { user.me() }
-    // No mail leaves this stand-in; the reply never tells whether the address is known.
-    post("/auth/password-reset") { body<PasswordResetRequest>(); Unit }
+    // No mail leaves this stand-in: a known address gets its reset mail in the outbox; the reply never tells whether
+    // the address is known.
+    post("/auth/password-reset") {
+        val i = body<PasswordResetRequest>()
+        db.users.firstOrNull { it.email.equals(i.email.trim(), true) }?.let { db.outbox += it.email to "Password reset ${i.redirectTo}" }
+    }
     post("/me/password") {
         val i = body<ChangePasswordRequest>()
         if (i.currentPassword != user.password) throw Fail(400, "WRONG_PASSWORD", "Current password is wrong")

@@ -13,6 +13,7 @@ import co.velrario.pos.data.CashSessionPreviewDto
 import co.velrario.pos.data.CashWithdrawalItemDto
 import co.velrario.pos.data.CloseCashSessionInput
 import co.velrario.pos.data.CreateCashWithdrawalBody
+import co.velrario.pos.data.DepositLevelDto
 import co.velrario.pos.data.NotificationDto
 import co.velrario.pos.data.NotificationI18nDto
 import co.velrario.pos.data.OpenCashSessionInput
@@ -30,6 +31,8 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
 private const val WITHDRAWAL_CAP = 50_000
+/** The coins a change deposit takes, in turn (CZK). */
+private val DEPOSIT_COINS = listOf(1.0, 2.0, 5.0, 10.0, 20.0, 50.0)
 
 /** What a shift took, from the payments, refunds and movements booked to it. */
 class ShiftSums(db: Db, val s: Session) {
@@ -165,7 +168,7 @@ fun Api.cash() {
         if (i.amount > WITHDRAWAL_CAP) throw Fail(400, "CAPPED", "A withdrawal is capped at $WITHDRAWAL_CAP ${db.currency}")
         if (i.reason !in WITHDRAWAL_REASONS) throw Fail(400, "BAD_REASON", "Unknown reason ${i.reason}")
         val w = CashWithdrawalItemDto(db.id("w"), c.deviceId, c.name, i.amount, db.currency, i.reason, i.note, "PENDING",
-            PersonRefDto(user.id, user.name), createdAt = db.now())
+            PersonRefDto(user.id, user.name), collector = PersonRefDto(user.id, user.name), createdAt = db.now())
         db.withdrawals += w
         db.notifications += NotificationDto(db.id("n"), "CASH_WITHDRAWAL", "Cash withdrawal waiting for approval",
             "${user.name} asks to take ${i.amount} ${db.currency} out of ${c.name}", createdAt = db.now(),
@@ -218,6 +221,13 @@ fun Api.cash() {
         when {
             d.status == "PENDING" -> db.save(d.copy(status = "ACTIVE"))
             d.status == "ACTIVE" && d.stopping -> db.save(d.copy(status = "DONE", stopping = false, endReason = "STOPPED"))
+            // While it counts, the machine takes one more coin at each look: the amount, its levels and the cash grow.
+            d.status == "ACTIVE" -> {
+                val coin = DEPOSIT_COINS[d.levels.sumOf { it.count } % DEPOSIT_COINS.size]
+                val count = (d.levels.firstOrNull { it.denomination == coin }?.count ?: 0) + 1
+                db.machine(d.deviceId).cash += coin.toInt()
+                db.save(d.copy(amount = d.amount + coin, levels = (d.levels.filter { it.denomination != coin } + DepositLevelDto(coin, count)).sortedBy { it.denomination }))
+            }
             else -> d
         }
     }

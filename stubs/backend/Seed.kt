@@ -40,7 +40,7 @@ fun seed(db: Db) = with(db) {
     branches += Branch(
         "b1", "Lípa Centrum", "Náměstí Míru 12, 120 00 Praha 2", "+420 222 111 000", requireDineInTable = true,
         settings = KitchenBranchSettingsDto("b1", autoPrintReceipt = true, tipsEnabled = true, documentLocale = "cs"),
-        teya = TeyaBranchLinkDto("b1", "Lípa Centrum"),
+        teya = TeyaBranchLinkDto("b1", "Lípa Centrum", posTips = true),
     )
     users += User("u1", Seed.MANAGER_EMAIL, Seed.MANAGER_PASSWORD, "Marta Nováková", "MANAGER", MANAGER, "b1", Seed.MANAGER_PIN)
     users += User("u2", Seed.CASHIER_EMAIL, Seed.CASHIER_PASSWORD, "Tomáš Dvořák", "CASHIER", STAFF, "b1", Seed.CASHIER_PIN)

@@ -41,7 +41,8 @@ fun App() {
     }
     // The push banner stays quiet while the withdraw tab is on screen.
     LaunchedEffect(model) { WithdrawVisibleFlow(model.state).collect(WithdrawVisibleCollector) }
-    BackHandler(enabled = state.value.screen == Screen.Pos) { model.back() }
+    // Off once back has nothing left to undo and the exit is armed, so the second back leaves the app.
+    BackHandler(enabled = state.value.screen == Screen.Pos && (state.value.canGoBack || !state.value.exitArmed)) { model.back() }
     MaterialTheme(colorScheme = velrarioColors) {
         Surface {
             AppContent(model, state, splash)

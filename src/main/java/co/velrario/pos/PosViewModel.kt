@@ -208,7 +208,7 @@ class PosViewModel(
         if (updateRoute == UpdateRoute.None) return
         viewModelScope.launch {
             // A null result leaves any earlier latestApp in place.
-            val app = fetchLatest() ?: return@launch
+            val app = fetchLatest()?.takeIf { it.isNewerThan(BuildInfo.VERSION_CODE) } ?: return@launch
             _state.update { it.copy(latestApp = app) }
         }
     }
@@ -1638,7 +1638,7 @@ class PosViewModel(
                     CreateTeyaPaymentInput(
                         amount = run.amount,
                         idempotencyKey = run.idempotencyKey,
-                        terminalName = "Acme Till",
+                        terminalName = _state.value.teya?.terminalName.orEmpty(),
                         tip = run.tip,
                     ),
                 )
@@ -1693,8 +1693,9 @@ class PosViewModel(
                     amount = run.amount,
                     method = PayMethod.CREDIT_CARD,
                     terminalPaymentId = p.id,
+                    tipAmount = run.tip,
                 )
-                settleNow(settleFor(run, share), PayMethod.CREDIT_CARD, null)
+                settleNow(settleFor(run, share), PayMethod.CREDIT_CARD, null, tip = run.tip)
             } else {
                 saveRun(null)
                 updateCharge { it.copy(busy = false, error = teyaFailure(p)) }
@@ -2151,7 +2152,7 @@ class PosViewModel(
             try {
                 val st = api.teyaStatus()
                 // A successful load clears any earlier error.
-                _state.update { it.copy(teyaStatus = st, error = null) }
+                _state.update { it.copy(teyaStatus = st, teyaStatusError = null, error = null) }
             } catch (e: CancellationException) {
                 // Rethrow cancellation so the catch-all below doesn't swallow it or report a
                 // cancelled scope as a user-facing error.
@@ -2160,7 +2161,7 @@ class PosViewModel(
                 // A 403 means the user is not a manager.
                 val msg = (e as? ApiException)?.takeIf { it.status == 403 }
                     ?.let { tr("Chỉ quản lý mới cài đặt được máy thẻ.") } ?: e.userMessage()
-                _state.update { it.copy(error = msg) }
+                _state.update { it.copy(teyaStatusError = msg) }
             }
         }
     }

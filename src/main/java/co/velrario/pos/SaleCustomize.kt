@@ -64,7 +64,8 @@ fun SaleCustomizeSheet(state: PosState, vm: PosViewModel, wide: Boolean, content
     val p = state.salePrefs
     val canAll = state.can("settings.manage")
     var applyAll by remember { mutableStateOf(false) }
-    var confirmReset by remember { mutableStateOf(false) }
+    val confirmState = remember { mutableStateOf(false) }
+    var confirmReset by confirmState
     // The scope used by save and reset needs both the checkbox and the permission. If the
     // permission is lost while the box is ticked, applyAll keeps its value but the scope falls
     // back to this device.
@@ -98,18 +99,7 @@ fun SaleCustomizeSheet(state: PosState, vm: PosViewModel, wide: Boolean, content
                 // Reset confirmation, shown after the reset button is pressed
                 if (confirmReset) {
                     Surface(shape = RoundedCornerShape(12.dp), color = MaterialTheme.colorScheme.errorContainer) {
-                        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                            // The wording follows all, so the prompt tells the user whether this
-                            // device or every device will be reset.
-                            Text(if (all) tr("Khôi phục bố cục mặc định cho mọi máy của quán?") else tr("Khôi phục bố cục mặc định?"),
-                                color = MaterialTheme.colorScheme.onErrorContainer)
-                            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                TextButton(onClick = { confirmReset = false }) { Text(tr("Huỷ")) }
-                                // The confirmation closes before the reset is sent. The reset uses
-                                // the same scope that the prompt above names.
-                                Button(onClick = { confirmReset = false; vm.resetCustomize(all) }) { Text(tr("Khôi phục")) }
-                            }
-                        }
+                        SaleCustomizeContent(all, vm, confirmState).Content()
                     }
                 }
                 Text(tr("Thay đổi hiện ngay trên đơn đang mở."), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * Confirmation panel for resetting the layout; all picks both the prompt text and the scope passed
  * to resetCustomize.
  */
-private class SaleCustomizeContent(
+internal class SaleCustomizeContent(
     private val all: Boolean,
     private val vm: PosViewModel,
     private val confirmReset: MutableState<Boolean>

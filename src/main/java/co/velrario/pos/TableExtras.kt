@@ -294,7 +294,8 @@ fun OnlinePausedChip() {
         shape = RoundedCornerShape(50),
         color = Fire.EmphasisSoft,
         contentColor = Fire.Destructive,
-    ) { }
+        content = OnlineSuspendedLabel,
+    )
 }
 
 @Composable
