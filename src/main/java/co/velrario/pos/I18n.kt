@@ -526,6 +526,10 @@ val STRINGS: Map<String, Pair<String, String>> = mapOf(
 "Đếm được" to ("Napočítáno" to "Counted"),
 "Chênh lệch" to ("Rozdíl" to "Difference"),
 "In lại báo cáo Z" to ("Vytisknout Z-report znovu" to "Reprint Z report"),
+"Báo cáo thuế đối chiếu ca này" to ("Daňový přehled této směny" to "Tax report for this shift"),
+"+ Thu vào két" to ("+ Vklad do pokladny" to "+ Cash in"),
+"− Chi ra két" to ("− Výběr z pokladny" to "− Cash out"),
+"Xác nhận" to ("Potvrdit" to "Confirm"),
 // time clock
 "Chưa có nhân viên nào." to ("Zatím žádní zaměstnanci." to "No staff yet."),
 "Chưa vào ca" to ("Není v práci" to "Not clocked in"),

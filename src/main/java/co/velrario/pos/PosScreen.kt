@@ -60,6 +60,7 @@ private fun TabContent(state: PosState, model: PosViewModel) {
         Tab.Tables -> TablesScreen(state, model)
         Tab.Orders -> OrdersScreen(state, model)
         Tab.Parked -> ParkedScreen(state, model)
+        Tab.Shift -> ShiftScreen(state, model)
         Tab.Withdraw -> WithdrawScreen(model.withdraw)
         Tab.Terminal -> TerminalSettingsScreen(state, model)
         else -> ComingSoon(state.tab)

@@ -3,6 +3,6 @@ package co.velrario.pos
 /**
  * No-argument handler; every invocation delegates to printZ on the held view model.
  */
-private class PrintZ(private val viewModel: PosViewModel) : () -> Unit {
+class PrintZ(private val viewModel: PosViewModel) : () -> Unit {
     override fun invoke() = viewModel.printZ()
 }

@@ -52,7 +52,7 @@ fun DenominationCount(counts: SnapshotStateMap<Int, Int>, currency: String) {
                     Modifier.size(44.dp),
                     contentPadding = PaddingValues(0.dp)
                 ) {
-                    Text("−")
+                    ShiftExtrasMinus()
                 }
                 OutlinedTextField(
                     value = if (c == 0) "" else c.toString(),
@@ -64,7 +64,7 @@ fun DenominationCount(counts: SnapshotStateMap<Int, Int>, currency: String) {
                     singleLine = true
                 )
                 OutlinedButton({ counts[d] = c + 1 }, Modifier.size(44.dp), contentPadding = PaddingValues(0.dp)) {
-                    Text("+")
+                    ShiftExtrasPlus()
                 }
                 Text(
                     formatMoney((minor * c).fromMinor(), currency),
