@@ -103,7 +103,7 @@ private fun CloseShiftForm(state: PosState, model: PosViewModel) {
 private fun LastZReport(state: PosState, model: PosViewModel) {
     val z = state.lastZ ?: return
     SectionTitle(tr("Báo cáo Z {0}", z.number))
-    Muted(tr("{0} · mở lúc {1} · {2}", z.branchName, time(z.openedAt), z.closedBy))
+    Muted(listOfNotNull(z.branchName, z.closedAt?.let(::time), z.closedBy).joinToString(" · "))
     listOfNotNull(
         "Doanh thu" to z.grossSales, "Két phải có" to z.expectedCash,
         z.countedCash?.let { "Đếm được" to it }, z.difference?.let { "Chênh lệch" to it },
