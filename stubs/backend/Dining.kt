@@ -1,5 +1,5 @@
 // Stand-in for the POS backend, which cannot be had here: customers, tables (occupied by their open
-// order, moved and merged), reservations and notifications.
+// order, moved and merged, a party seated), reservations and notifications.
 package co.velrario.pos.stub
 
 import co.velrario.pos.data.CreateCustomerInput
@@ -92,9 +92,13 @@ fun Api.dining() {
         val n = body<TablePartyInput>().partySize
         need("orders.write")
         if (n !in 1..100) throw Fail(400, "BAD_PARTY_SIZE", "Party size must be 1 to 100")
-        val o = db.orderAt(path("id")) ?: throw Fail(409, "NO_OPEN_ORDER", "No open order at this table")
+        // A party at a free table is seated there: an empty dine-in order holds it, as a seated reservation's does.
+        val o = db.orderAt(path("id")) ?: run {
+            db.tableFor(null, path("id"), "DINE_IN", user.branchId)
+            db.newOrder(user, "DINE_IN", "POS", "PENDING", path("id")).also { db.orders += it }
+        }
         o.partySize = n
-        db.sync("tables", branchId = o.branchId)
+        db.sync("tables", "orders", branchId = o.branchId)
     }
 
     get("/reservations/arrivals") {

@@ -532,6 +532,8 @@ fun Api.orders() {
         db.checkManagerPin(i.managerPin)
         if (o.payments.isEmpty()) throw Fail(409, "NO_PAYMENTS", "Order has no payments")
         if (o.refunds.isNotEmpty()) throw Fail(409, "HAS_REFUNDS", "Order has refunds")
+        // A card-terminal or tap-to-pay payment went through its provider; undoing it here would not return it.
+        if (o.payments.any { it.provider != null }) throw Fail(409, "PROVIDER_PAYMENT", "A provider payment cannot be undone")
         o.payments.clear()
         if (o.status == "COMPLETED") o.status = "SERVED"
         db.sync("orders", "tables", branchId = o.branchId)

@@ -31,9 +31,9 @@ fun nudgesMenu(event: RealtimeEvent): Boolean = event == RealtimeEvent.Connected
     (event is RealtimeEvent.Sync && event.resource == CATALOG_RESOURCE)
 
 /**
- * Orders-list merge. On the first page the fresh page is used as is; on later
- * pages the fresh entries come first, followed by the already listed entries
- * whose ids are not among the fresh ones.
+ * Orders-list merge of a refreshed first page. With only the first page listed the fresh page is
+ * used as is; with more pages listed the fresh entries come first, followed by the already listed
+ * entries whose ids are not among the fresh ones. (Load more appends its page in searchOrders.)
  */
 fun mergeFirstPage(fresh: List<OrderListItemDto>, listed: List<OrderListItemDto>, page: Int): List<OrderListItemDto> {
   // Page 0 or below is treated as the first page.

@@ -2545,7 +2545,8 @@ class PosViewModel(
                         it.copy(
                             error = null,
                             history = it.history.copy(
-                                items = mergeFirstPage(res.items, h.items, h.page),
+                                // The next page goes after what is listed; an id listed already keeps its place.
+                                items = if (more) h.items + res.items.filter { n -> h.items.none { it.id == n.id } } else res.items,
                                 total = res.total,
                                 stats = res.stats,
                                 loading = false
@@ -2669,11 +2670,11 @@ class PosViewModel(
         }
     }
 
-    // A table with an unsettled order opens that order; otherwise a new
-    // dine-in order starts on the table.
+    // A table with an unsettled order opens that order (a seated party's empty one, with nothing
+    // due yet, too); otherwise a new dine-in order starts on the table.
     fun openTable(table: TableDto) {
         table.order?.takeIf { active ->
-            active.paymentStatus != "PAID" && active.paymentStatus != "NOTHING_DUE"
+            active.paymentStatus != "PAID"
         }?.let {
             // openOrder performs its own reset of the quote, key and cart.
             openOrder(it.id)
@@ -2774,15 +2775,15 @@ class PosViewModel(
         }
     }
 
-    /// Abandon a parked order: it cancels with no action PIN, then the
-    /// draft is dropped via leaveOrder().
-    fun discardHeld() {
-        val t = _state.value.target ?: return
+    /// Abandon a parked order (the one in the till, or the one given): it cancels with no action
+    /// PIN, then the till's draft of it is dropped via leaveOrder().
+    fun discardHeld(held: OrderDetailDto? = _state.value.target) {
+        val t = held ?: return
         if (t.status != "PARKED") return
         launchBusy {
             api.cancelOrder(t.id, CancelOrderInput(code = "CUSTOMER_CHANGED_MIND"))
             // Runs only after the cancel call returns, so a failed cancel keeps the draft.
-            leaveOrder()
+            if (_state.value.target?.id == t.id) leaveOrder()
             loadOrders()
         }
     }

@@ -103,134 +103,39 @@ fun RefundSheet(order: OrderDetailDto, state: PosState, vm: PosViewModel) {
             .ifEmpty { listOf(PayMethod.CASH) }
     }
 
-    var byItems by remember { mutableStateOf(true) }
+    val byItems = remember { mutableStateOf(true) }
     val picks = remember { mutableStateMapOf<String, Int>() } // line id → qty to refund
-    var amountText by remember { mutableStateOf("") }
-    var reason by remember { mutableStateOf("COMPLAINT") }
-    var note by remember { mutableStateOf("") }
-    var method by remember { mutableStateOf(methods.first()) }
-    var manualDone by remember { mutableStateOf(false) }
+    val amountText = remember { mutableStateOf("") }
+    val reason = remember { mutableStateOf("COMPLAINT") }
+    val note = remember { mutableStateOf("") }
+    val method = remember { mutableStateOf(methods.first()) }
+    val manualDone = remember { mutableStateOf(false) }
 
     // Each pick is clamped to the quantity still left, so a pick made before the order changed
     // never counts for more than remains.
     val itemsMinor = order.items.sumOf { item -> lineRefundMinor(item, minOf(picks[item.id] ?: 0, leftOf(item))) }
     // Blank or unparseable input and negative amounts all count as 0, so they can only disable
     // submit.
-    val typedMinor = (amountText.ifBlank { "0" }.toMinor() ?: 0).coerceAtLeast(0)
+    val typedMinor = (amountText.value.ifBlank { "0" }.toMinor() ?: 0).coerceAtLeast(0)
     // Clamped so the figure never exceeds the refundable cap.
-    val refundMinor = minOf(if (byItems) itemsMinor else typedMinor, refundableMinor)
+    val refundMinor = minOf(if (byItems.value) itemsMinor else typedMinor, refundableMinor)
     // Only amount mode flags going over the cap. In item mode the clamp above lowers the figure
     // without a message.
-    val overLimit = !byItems && typedMinor > refundableMinor
+    val overLimit = !byItems.value && typedMinor > refundableMinor
     // Required in item mode so the request never goes out with an empty lines list.
     val anyPicked = order.items.any { minOf(picks[it.id] ?: 0, leftOf(it)) > 0 }
     val canSubmit = refundMinor > 0 && !state.busy &&
-        (!byItems || anyPicked) &&
+        (!byItems.value || anyPicked) &&
         !overLimit &&
-        (!refund.needsManualConfirm || manualDone)
+        (!refund.needsManualConfirm || manualDone.value)
 
     FormSheet(
         onDismiss = vm::closeRefund,
         title = { Text(tr("Hoàn tiền đơn {0}?", order.publicId)) },
+        // The stepping body: each line's quantity up to what is left, amounts in the order's currency.
         content = {
-            Div()
-            Text(
-                tr("Hoàn tối đa: {0}đ", refundableMinor.fromMinor()),
-                fontSize = 14.sp,
-                modifier = Modifier.padding(vertical = 4.dp),
-            )
-            if (refund.needsManualConfirm) {
-                Text(
-                    tr("Một phần đơn trả qua ứng dụng ngoài. Phần đó chỉ ghi nhận hoàn trên phiếu, bạn tự chuyển khách sau."),
-                    color = Fire.Success,
-                    fontSize = 13.sp,
-                )
-            }
-            // Refund scope: item lines or order level.
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                FilterChip(selected = byItems, onClick = { byItems = true },
-                    label = { Text(tr("Theo món")) })
-                FilterChip(selected = !byItems, onClick = { byItems = false },
-                    label = { Text(tr("Theo đơn")) })
-            }
-            if (byItems) {
-                order.items.forEach { item ->
-                    // The choice is made per line (1 or 0); the refunded value follows it.
-                    val left = leftOf(item)
-                    val picked = minOf(picks[item.id] ?: 0, left)
-                    Row(
-                        Modifier.fillMaxWidth().padding(vertical = 2.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        // Checking stores 1 and unchecking removes the entry, so picks never holds
-                        // zeros. Lines with nothing left cannot be checked.
-                        Checkbox(
-                            checked = picked > 0,
-                            onCheckedChange = { on ->
-                                if (on) picks[item.id] = 1 else picks.remove(item.id)
-                            },
-                            enabled = left > 0,
-                        )
-                        Text(
-                            if (left > 0) {
-                                tr("{0} ×{1}", item.title, left)
-                            } else {
-                                tr("{0} (đã hoàn đủ)", item.title)
-                            },
-                            color = if (left > 0) Color.Unspecified else Color.Gray,
-                            modifier = Modifier.weight(1f),
-                        )
-                        if (picked > 0) Text(lineRefundMinor(item, picked).fromMinor())
-                    }
-                }
-            } else {
-                FieldLabel(tr("Số tiền (đ)"))
-                NumberField(amountText, { amountText = it }, tr("0"))
-                // Amount mode does not separate packaging fees from the typed figure, so this is
-                // only a hint.
-                if (order.items.any { (it.packagingFee.toMinor() ?: 0) > 0 }) {
-                    Text(
-                        tr("Đơn có phí đóng gói — cân nhắc ghi riêng từng phần."),
-                        fontSize = 12.sp,
-                    )
-                }
-                if (overLimit) {
-                    Text(
-                        tr("Vượt mức hoàn tối đa ({0}đ)", refundableMinor.fromMinor()),
-                        color = MaterialTheme.colorScheme.error,
-                        fontSize = 13.sp,
-                    )
-                }
-            }
-            FieldLabel(tr("Lý do"))
-            Dropdown(
-                options = REFUND_REASONS,
-                selected = REFUND_REASONS.firstOrNull { it.first == reason },
-                label = { it.second },
-                onSelect = { reason = it.first },
-                modifier = Modifier.fillMaxWidth(),
-            )
-            OutlinedTextField(
-                value = note,
-                onValueChange = { note = it },
-                label = { Text(tr("Ghi chú")) },
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            FieldLabel(tr("Hoàn trả qua"))
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                methods.forEach { m ->
-                    FilterChip(selected = method == m, onClick = { method = m }, label = { Text(m.label) })
-                }
-            }
-            if (refund.needsManualConfirm) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    // While this is unchecked, submit stays disabled for orders that need manual
-                    // confirmation.
-                    Checkbox(checked = manualDone, onCheckedChange = { manualDone = it })
-                    Text(tr("Tôi đã ghi nhận đã hoàn tiền"))
-                }
-            }
+            RefundSheetContent(refundableMinor, currency, order, itemsMinor, overLimit, refund, byItems, leftOf, picks,
+                amountText, reason, note, methods, method, manualDone)()
         },
         confirm = {
             Button(
@@ -238,8 +143,8 @@ fun RefundSheet(order: OrderDetailDto, state: PosState, vm: PosViewModel) {
                     vm.refundOrder(
                         RefundOrderInput(
                             // Item refunds send only the lines; order-level refunds send the amount.
-                            amount = if (byItems) null else refundMinor.fromMinor(),
-                            items = if (byItems) {
+                            amount = if (byItems.value) null else refundMinor.fromMinor(),
+                            items = if (byItems.value) {
                                 // The same clamp as itemsMinor, so the sent quantities match the
                                 // amount shown on the button. Lines not picked or with nothing
                                 // left are left out.
@@ -248,17 +153,17 @@ fun RefundSheet(order: OrderDetailDto, state: PosState, vm: PosViewModel) {
                                     if (qty > 0) RefundLineInput(item.id, qty) else null
                                 }
                             } else null,
-                            reason = reason,
-                            note = note.trim().ifEmpty { null },
-                            method = method,
+                            reason = reason.value,
+                            note = note.value.trim().ifEmpty { null },
+                            method = method.value,
                             idempotencyKey = refund.key,
                             // Sent only once the manual refund has been confirmed.
-                            confirmManualGatewayRefund = true.takeIf { refund.needsManualConfirm && manualDone },
+                            confirmManualGatewayRefund = true.takeIf { refund.needsManualConfirm && manualDone.value },
                         ),
                     )
                 },
                 enabled = canSubmit,
-            ) { Text(tr("Hoàn {0}đ", refundMinor.fromMinor())) }
+            ) { RefundSubmitLabel(refundMinor, currency)(this) }
         },
         dismiss = { TextButton(onClick = vm::closeRefund) { Text(tr("Không")) } },
     )

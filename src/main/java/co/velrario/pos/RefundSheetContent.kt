@@ -38,7 +38,7 @@ import co.velrario.pos.data.PayMethod
  * Refund sheet body. It only reads the values passed in and writes to the given state holders; max
  * and itemsMinor are minor units and are converted with fromMinor only for display.
  */
-private class RefundSheetContent(
+internal class RefundSheetContent(
     val max: Long,
     val currency: String,
     val order: OrderDetailDto,

@@ -156,7 +156,7 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
     // If a reload removes the selected zone, fall back to showing all zones so the grid doesn't go
     // blank.
     if (zone != null && zones.none { it.first == zone }) zone = null
-    var partyFor by remember { mutableStateOf<TableDto?>(null) }
+    val partyFor = remember { mutableStateOf<TableDto?>(null) }
 
     Column(Modifier.fillMaxSize()) {
         if (tableMove != null) TableMoveBanner(tableMove) { model.cancelTableMove() }
@@ -164,8 +164,8 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
         if (tableMove == null && state.arrivals.isNotEmpty()) {
             ArrivalsStrip(state, model)
         }
-        partyFor?.let { t ->
-            PartySheet(t, model) { partyFor = null }
+        partyFor.value?.let { t ->
+            PartySheet(t, model) { partyFor.value = null }
         }
         state.tablesInfo?.let { info ->
             Surface(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp),
@@ -224,22 +224,8 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
                     }
                     // Keys must be unique across the whole grid. They are, because each table
                     // falls into exactly one zone.
-                    items(tables, key = { it.id }) { t ->
-                        // Outside a move, an open bill offers transfer / merge and an occupied table its
-                        // party size; a free table gets the party sheet from the tap below.
-                        TableTile(t, currency, pickable = null,
-                            onMove = if (tableMove == null && t.hasOpenBill()) TablesScreenMoveHandler(model, t) else null,
-                            onAction = if (tableMove == null && t.order != null) ({ partyFor = t }) else null) {
-                            // During a move, any tapped table is the destination; moveTableTo
-                            // accepts only a legal one. Outside a move, an occupied tile opens its
-                            // order and an empty one opens the party sheet.
-                            if (tableMove != null) {
-                                model.moveTableTo(t)
-                            } else {
-                                t.order?.let { model.showDetail(it.id) }
-                                    ?: run { partyFor = t }
-                            }
-                        }
+                    items(tables.size, key = { tables[it].id }) { i ->
+                        TablesGridItemContent(tables, tableMove, currency, state, model, partyFor, this, i)
                     }
                 }
             }
@@ -515,8 +501,11 @@ internal fun OrderDetailSheet(d: OrderDetailDto, state: PosState, model: PosView
                 if (refundable > 0L) {
                     OutlinedButton({ model.startRefund(d) }) { Text("Hoàn tiền".tr()) }
                 }
+                if (live && d.status != "PARKED") OutlinedButton({ model.reprintKitchen(d.id) }) { Text("Phiếu bếp".tr()) }
+                if (d.hasTender && !owing) OutlinedButton({ model.reprint(d.id) }) { Text("In lại hoá đơn".tr()) }
+                if (d.status == "PARKED") OutlinedButton({ model.closeDetail(); model.discardHeld(d) }, content = AppLambda4.lambda)
                 if (live) {
-                    OutlinedButton({ undoing = true }) { Text("Huỷ thanh toán".tr()) }
+                    if (canUndoPayment(d)) OutlinedButton({ undoing = true }) { Text("Huỷ thanh toán".tr()) }
                     OutlinedButton({ asking = d.id }) { Text("Huỷ đơn".tr()) }
                 }
             }

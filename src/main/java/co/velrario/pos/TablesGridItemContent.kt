@@ -35,8 +35,9 @@ internal fun TablesGridItemContent(
         } else {
             null
         }
+    // Outside a move every table takes its party: a free one is seated by it, as the tap starts its order.
     val onShowParty =
-        if (move == null && t.order != null) {
+        if (move == null) {
             remember(t) { { partyFor.value = t } }
         } else {
             null

@@ -84,20 +84,18 @@ class TablesAndOrdersTest {
         step("tap Tables", "tap Reload")
         assertTrue(shown("Occupied"))
         step("tap 2")
-        assertTrue(shown("L-0001"))
-        step("tap Open")
         assertTrue(shown("Order L-0001 · Table 2"))
         assertTrue(shown("Send to kitchen"))
     }
 
     @Test
     fun partySizeIsSetFromTheTile() {
-        order("DINE_IN", "t2")
+        order("DINE_IN", "t1")
         signIn()
         step("tap Tables", "tap Reload", "tap Guests")
-        assertTrue(shown("Guests · Table 2"))
+        assertTrue(shown("Guests · Table 1"))
         step("tap +", "tap +", "tap Save")
-        assertEquals(6, table("t2").order?.partySize)
+        assertEquals(6, table("t1").order?.partySize)
     }
 
     @Test
@@ -145,7 +143,9 @@ class TablesAndOrdersTest {
     fun cancellingFromTheDetailFreesTheTable() {
         val o = order("DINE_IN", "t2")
         signIn()
-        step("tap Tables", "tap Reload", "tap 2", "tap Cancel order")
+        step("tap Orders")
+        tapRow("L-0001")
+        step("tap Cancel order")
         assertTrue(shown("Cancel order L-0001?"))
         step("type Reason Guest left")
         tapLast("Cancel order")
@@ -163,7 +163,7 @@ class TablesAndOrdersTest {
         assertTrue(shown("Refund order L-0001?"))
         compose.onAllNodes(isToggleable()).onFirst().performClick()
         compose.settle(500)
-        step("tap Hoàn 69.00đ")
+        step("tap Refund 69,00\u00a0Kč")
         assertEquals("69.00", detail(o.id).refundedAmount)
         assertFalse(shown("Refund order L-0001?"))
     }
@@ -177,12 +177,12 @@ class TablesAndOrdersTest {
         step("tap Refund")
         compose.onAllNodes(isToggleable()).onFirst().performClick()
         compose.settle(500)
-        step("tap Hoàn 69.00đ")
+        step("tap Refund 69,00\u00a0Kč")
         assertTrue(detail(o.id).refunds.isEmpty())
-        assertTrue(shown("Tôi đã ghi nhận đã hoàn tiền"))
+        assertTrue(shown("The online part was refunded by hand in the payment gateway"))
         compose.onAllNodes(isToggleable()).onLast().performClick()
         compose.settle(500)
-        step("tap Hoàn 69.00đ")
+        step("tap Refund 69,00\u00a0Kč")
         assertEquals("69.00", detail(o.id).refundedAmount)
     }
 
