@@ -146,7 +146,7 @@ class TablesOrdersMoreTest {
         repeat(31) { order() }
         signIn("tap Orders")
         val list = compose.onAllNodes(hasScrollToNodeAction()).onLast()
-        val more = hasText("Tải thêm") or hasText("Load more")
+        val more = hasText("Load more")
         list.performScrollToNode(more)
         compose.onAllNodes(more and hasClickAction()).onFirst().performClick()
         compose.settle(1_000)
@@ -160,7 +160,7 @@ class TablesOrdersMoreTest {
         val o = order(qty = 2, pay = PaymentShareInput("138.00", PayMethod.CREDIT_CARD, brirovioPaymentToken = "tok-1"))
         signIn("tap Orders")
         tapRow("L-0001")
-        assertFalse(shown("Huỷ thanh toán") || shown("Undo payment"))
+        assertFalse(shown("Undo payment"))
         val refused = runCatching { runBlocking { api.undoPayment(o.id, UndoPaymentInput("wrong method", Seed.MANAGER_PIN)) } }.exceptionOrNull()
         assertEquals(409, (refused as ApiException).status)
         step("tap Refund")
