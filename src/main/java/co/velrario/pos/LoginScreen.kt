@@ -72,7 +72,7 @@ fun LoginScreen(state: PosState, model: PosViewModel) {
 }
 
 @Composable
-private fun LanguageButton(model: PosViewModel, modifier: Modifier) {
+internal fun LanguageButton(model: PosViewModel, modifier: Modifier) {
     var open by remember { mutableStateOf(false) }
     Box(modifier) {
         TextButton({ open = true }, content = LanguageButtonContent)

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /** Nút đổi mật khẩu: nhãn / vòng xoay trắng. */
-private class PasswordChangeButtonContent(private val busy: MutableState<Boolean>) : SlotFun1() {
+internal class PasswordChangeButtonContent(private val busy: MutableState<Boolean>) : SlotFun1() {
     @Composable
     override fun invoke(buttonScope: RowScope) {
         // The spinner takes the label's place in the same slot, so the button shows progress while

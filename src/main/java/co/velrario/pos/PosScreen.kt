@@ -62,6 +62,9 @@ private fun TabContent(state: PosState, model: PosViewModel) {
         Tab.Parked -> ParkedScreen(state, model)
         Tab.Withdraw -> WithdrawScreen(model.withdraw)
         Tab.Terminal -> TerminalSettingsScreen(state, model)
+        Tab.Discounts -> DiscountsScreen(state, model)
+        Tab.Clock -> ClockScreen(state, model)
+        Tab.Account -> AccountScreen(state, model)
         else -> ComingSoon(state.tab)
     }
 }

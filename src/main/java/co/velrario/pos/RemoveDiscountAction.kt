@@ -3,7 +3,7 @@ package co.velrario.pos
 /**
  * Each call removes the discount through the given view model; it keeps no state of its own.
  */
-private class RemoveDiscountAction(
+internal class RemoveDiscountAction(
     private val viewModel: PosViewModel,
 ) : () -> Unit {
     override fun invoke(

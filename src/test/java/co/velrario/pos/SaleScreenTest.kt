@@ -6,7 +6,6 @@ import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
-import co.velrario.pos.data.OrderDiscountInput
 import co.velrario.pos.stub.BackendStub
 import co.velrario.pos.stub.Seed
 import java.net.ServerSocket
@@ -168,8 +167,7 @@ class SaleScreenTest {
     @Test
     fun aCashiersDiscountWaitsForTheManagerPin() {
         signIn(Seed.CASHIER_EMAIL, Seed.CASHIER_PASSWORD)
-        model { applyDiscount(OrderDiscountInput(type = "PERCENT", value = "10", reason = "test"), "-10 %") }
-        step("tap Takeaway", "tap Fries", "tap Create order")
+        step("tap Takeaway", "tap Fries", "tap More", "tap Discounts", "type Amount 10", "tap % off", "tap Create order")
         assertTrue(shown("This discount needs a manager's approval"))
         assertFalse(shown("Order L-0001"))
         step("type \"Manager PIN\" ${Seed.MANAGER_PIN}", "tap Approve")
