@@ -63,6 +63,9 @@ private fun TabContent(state: PosState, model: PosViewModel) {
         Tab.Shift -> ShiftScreen(state, model)
         Tab.Withdraw -> WithdrawScreen(model.withdraw)
         Tab.Terminal -> TerminalSettingsScreen(state, model)
+        Tab.Discounts -> DiscountsScreen(state, model)
+        Tab.Clock -> ClockScreen(state, model)
+        Tab.Account -> AccountScreen(state, model)
         else -> ComingSoon(state.tab)
     }
 }
