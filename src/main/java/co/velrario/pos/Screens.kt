@@ -196,7 +196,7 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
                     FilterChip(
                         selected = zone == name,
                         onClick = { zone = name },
-                        label = TablesScreenZoneLabel(name),
+                        label = { TablesScreenZoneLabel(name)() },
                         colors = FilterChipDefaults.filterChipColors(
                             selectedContainerColor = Fire.EmphasisSoft,
                             selectedLabelColor = Fire.Emphasis,
@@ -219,8 +219,9 @@ fun TablesScreen(state: PosState, model: PosViewModel) {
                     // zone. Each header spans the full row.
                     if (zone == null && zones.size > 1) {
                         item(span = { GridItemSpan(maxLineSpan) }) {
-                            ProvideTextStyle(MaterialTheme.typography.titleSmall.copy(color = Fire.TextSecondary),
-                                TablesScreenZoneLabel(name))
+                            ProvideTextStyle(MaterialTheme.typography.titleSmall.copy(color = Fire.TextSecondary)) {
+                                TablesScreenZoneLabel(name)()
+                            }
                         }
                     }
                     // Keys must be unique across the whole grid. They are, because each table
