@@ -2,10 +2,12 @@
 // drives), which cannot be had here. Under Robolectric it (1) makes the plugin package "installed"
 // with its PAY and ACTIVATE_TERMINAL activities, (2) serves the plugin's bound service in process
 // (a Binder speaking the SDK's transactions: 1 status, 2 logout, 3 theme, 4 info), and (3) plays the
-// plugin's screens: it answers the host activities the SDK starts, approving the payment with the
-// backend stand-in or activating the terminal for the backend's merchant.
+// plugin's screens: it answers the host activities the SDK starts, approving (or, when told to,
+// declining) the payment with the backend stand-in or activating the terminal for the backend's merchant.
+// [locate] gives the device the location fix the SDK asks for before a payment.
 package com.brirovio.accept.stub
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
@@ -13,13 +15,21 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.location.Location
+import android.location.LocationManager
 import android.os.Binder
 import android.os.Bundle
+import android.os.Looper
 import android.os.Parcel
+import android.os.SystemClock
 import com.brirovio.accept.internal.plugin.ActivateTerminalHostActivity
 import com.brirovio.accept.internal.plugin.PayHostActivity
 import java.security.MessageDigest
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -54,18 +64,26 @@ class PluginStandIn private constructor(private val app: Application, val packag
     val service = Service()
     /** The plugin intents the SDK sent, in order (PAY and ACTIVATE_TERMINAL). */
     val received = mutableListOf<Intent>()
+    /** True: the card is declined (error code 5) and the backend marks the payment FAILED. */
+    @Volatile var declines = false
 
     /** Answers the next screen the SDK opened; returns the plugin action it answered, or null. */
     fun answerNext(): String? {
         val started = shadowOf(app).nextStartedActivity ?: return null
         return when (started.component?.className) {
             PayHostActivity::class.java.name -> reply(PayHostActivity::class.java, started) { plugin ->
-                backend.approve(plugin.getStringExtra("com.brirovio.accept.extra.PAYMENT_TOKEN")!!)
-                Intent().putExtra("com.brirovio.accept.extra.PAYMENT_AUTH_CODE", "A" + plugin.getLongExtra("com.brirovio.accept.extra.AMOUNT", 0))
+                val token = plugin.getStringExtra("com.brirovio.accept.extra.PAYMENT_TOKEN")!!
+                if (declines) {
+                    backend.decline(token)
+                    Activity.RESULT_CANCELED to Intent().putExtra("com.brirovio.accept.extra.PAYMENT_ERROR_CODE", 5)
+                } else {
+                    backend.approve(token)
+                    Activity.RESULT_OK to Intent().putExtra("com.brirovio.accept.extra.PAYMENT_AUTH_CODE", "A" + plugin.getLongExtra("com.brirovio.accept.extra.AMOUNT", 0))
+                }
             }
             ActivateTerminalHostActivity::class.java.name -> reply(ActivateTerminalHostActivity::class.java, started) {
                 status = "ready"
-                Intent()
+                Activity.RESULT_OK to Intent()
             }
             else -> null
         }
@@ -75,11 +93,24 @@ class PluginStandIn private constructor(private val app: Application, val packag
         get() = service.status
         set(value) { service.status = value; service.merchantId = backend.merchantId }
 
-    private fun reply(host: Class<out Activity>, started: Intent, answer: (Intent) -> Intent): String {
+    /** Runs [block] off the main thread while this thread plays the plugin's screens (at most 30 s). */
+    fun <T> answering(block: suspend () -> T): T {
+        val run = CoroutineScope(Dispatchers.IO).async { block() }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!run.isCompleted && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            answerNext()
+            Thread.sleep(5)
+        }
+        return runBlocking { run.await() }
+    }
+
+    private fun reply(host: Class<out Activity>, started: Intent, answer: (Intent) -> Pair<Int, Intent>): String {
         val activity = Robolectric.buildActivity(host, started).setup().get()
         val forResult = shadowOf(activity).nextStartedActivityForResult
         received += forResult.intent
-        shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, answer(forResult.intent))
+        val (code, data) = answer(forResult.intent)
+        shadowOf(activity).receiveResult(forResult.intent, code, data)
         return forResult.intent.action!!
     }
 
@@ -108,6 +139,17 @@ class PluginStandIn private constructor(private val app: Application, val packag
         /** Installs the plugin [packageName]; [ready] = already activated for the backend's merchant. */
         fun install(app: Application, packageName: String, backend: AcceptBackendStub, ready: Boolean) =
             PluginStandIn(app, packageName, backend).install(ready)
+
+        /** The device side of a payment: location permission granted, GPS on, a fresh last-known fix (Prague). */
+        fun locate(app: Application) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            val lm = app.getSystemService(LocationManager::class.java)
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 50.087; longitude = 14.421; accuracy = 8f; time = System.currentTimeMillis()
+                elapsedRealtimeNanos = maxOf(1L, SystemClock.elapsedRealtimeNanos())
+            })
+        }
 
         private fun uuid5(name: String): UUID {
             val b = MessageDigest.getInstance("SHA-1").digest(name.toByteArray())

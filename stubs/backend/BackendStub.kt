@@ -40,7 +40,7 @@ import kotlinx.serialization.SerializationException
 
 object BackendStub {
     /** The server, its base URL ("http://127.0.0.1:<port>") and its stop. */
-    class Running(private val server: EmbeddedServer<*, *>, val port: Int) {
+    class Running(private val server: EmbeddedServer<*, *>, val port: Int, val db: Db) {
         val baseUrl = "http://127.0.0.1:$port"
         fun stop() = server.stop(100, 1_000)
     }
@@ -56,7 +56,7 @@ object BackendStub {
                 Api(this, db).apply { account(); catalogue(); orders(); dining(); cash(); teya(); printing(); extras() }
             }
         }.start(wait = false)
-        return Running(server, runBlocking { server.engine.resolvedConnectors().first().port })
+        return Running(server, runBlocking { server.engine.resolvedConnectors().first().port }, db)
     }
 }
 

@@ -42,6 +42,7 @@ fun seed(db: Db) = with(db) {
         settings = KitchenBranchSettingsDto("b1", autoPrintReceipt = true, tipsEnabled = true, documentLocale = "cs"),
         teya = TeyaBranchLinkDto("b1", "Lípa Centrum"),
     )
+    brirovio = co.velrario.pos.data.BrirovioPosConfigDto(enabled = true) // tap to pay on this device, in the sandbox
     users += User("u1", Seed.MANAGER_EMAIL, Seed.MANAGER_PASSWORD, "Marta Nováková", "MANAGER", MANAGER, "b1", Seed.MANAGER_PIN)
     users += User("u2", Seed.CASHIER_EMAIL, Seed.CASHIER_PASSWORD, "Tomáš Dvořák", "CASHIER", STAFF, "b1", Seed.CASHIER_PIN)
 

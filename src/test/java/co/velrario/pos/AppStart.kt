@@ -1,5 +1,6 @@
 package co.velrario.pos
 
+import android.app.Application
 import android.graphics.Bitmap
 import android.os.Looper
 import androidx.compose.ui.graphics.asAndroidBitmap
@@ -18,7 +19,11 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import co.velrario.pos.stub.BackendStub
+import com.brirovio.accept.AcceptPluginPackages
+import com.brirovio.accept.stub.AcceptBackendStub
+import com.brirovio.accept.stub.PluginStandIn
 import java.io.File
 import java.time.Duration
 import kotlin.system.exitProcess
@@ -31,7 +36,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The start (not a test: surefire runs only *Test classes). `mvn -B test-compile exec:exec@run-app [-Dsteps=FILE]
- * [-Dpng=DIR]` starts the backend stand-in on a free 127.0.0.1 port, points the app at it, runs MainActivity under
+ * [-Dpng=DIR]` starts the backend stand-in on a free 127.0.0.1 port, points the app at it (and the card SDK at the
+ * provider stand-in, with the plugin stand-in installed, so that "Tap to pay" takes the card), runs MainActivity under
  * Robolectric, lets it settle and prints the texts on screen; then takes the steps of FILE, one a line (`tap TEXT`,
  * `type LABEL TEXT` with LABEL in quotes when it has spaces, `wait MS`, `back`), printing the texts after each.
  * With -Dpng it writes DIR/NN.png of the screen per step (native graphics: x86 machines).
@@ -52,6 +58,13 @@ class AppStart {
     fun run() {
         val server = BackendStub.start()
         System.setProperty("velrario.api", server.baseUrl)
+        // The card provider's backend and its plugin app, so that a card tap runs from the charge sheet.
+        val provider = AcceptBackendStub.start()
+        System.setProperty("velrario.accept", provider.baseUrl)
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val plugin = PluginStandIn.install(app, AcceptPluginPackages.SANDBOX, provider, ready = true)
+        PluginStandIn.locate(app)
+        onSettle = { plugin.answerNext() }
         val png = System.getProperty("velrario.png").orEmpty().takeIf { it.isNotBlank() }?.let { File(it).apply { mkdirs() } }
         val steps = System.getProperty("velrario.steps").orEmpty().takeIf { it.isNotBlank() }
             ?.let { File(it).readLines().map(String::trim).filter { l -> l.isNotEmpty() && !l.startsWith("#") } }.orEmpty()
@@ -67,9 +80,13 @@ class AppStart {
         } finally {
             scenario.close()
             server.stop()
+            provider.stop()
         }
     }
 }
+
+/** Run at each tick of [settle]: where the card plugin stand-in is installed, it answers the screens the SDK opened. */
+internal var onSettle: () -> Unit = {}
 
 /** Lets real time pass (network replies arrive on other threads) while the main looper's clock and the frame clock keep pace. */
 internal fun ComposeTestRule.settle(ms: Long) {
@@ -78,6 +95,7 @@ internal fun ComposeTestRule.settle(ms: Long) {
         Thread.sleep(50)
         mainClock.advanceTimeBy(50)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        onSettle()
     }
 }
 

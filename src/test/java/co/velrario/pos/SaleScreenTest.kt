@@ -29,7 +29,8 @@ class SaleScreenTest {
     }
 
     @get:Rule val compose = createEmptyComposeRule()
-    private val server = BackendStub.start(port)
+    // The card tests confirm a card paid on a terminal by hand: this device does not take taps here (see AcceptCallsTest).
+    private val server = BackendStub.start(port).apply { db.brirovio = db.brirovio.copy(enabled = false) }
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     @Before fun launch() {

@@ -107,6 +107,8 @@ internal class HttpServiceHolder(
         createClientPlugin("AcceptHeaders") {
             onRequest { request, _ ->
                 authorization()?.let { request.headers[HttpHeaders.Authorization] = it }
+                // The host app's package goes with every request; none is attached before initialize().
+                tokenProvider()?.let { request.headers["X-Accept-Package"] = it }
             }
         }
 
