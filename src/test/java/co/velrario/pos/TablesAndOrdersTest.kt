@@ -133,7 +133,7 @@ class TablesAndOrdersTest {
         signIn()
         step("tap Orders")
         assertTrue(shown("L-0001") && shown("L-0002"))
-        step("type \"Tìm mã, khách, ghi chú\" L-0002")
+        step("type \"Search order, table, customer\" L-0002")
         assertFalse(shown("L-0001"))
         tapRow("L-0002")
         assertTrue(shown("Cancel order"))
