@@ -62,6 +62,7 @@ private fun TabContent(state: PosState, model: PosViewModel) {
         Tab.Parked -> ParkedScreen(state, model)
         Tab.Withdraw -> WithdrawScreen(model.withdraw)
         Tab.Terminal -> TerminalSettingsScreen(state, model)
+        Tab.Printers -> PrintersScreen(state, model)
         else -> ComingSoon(state.tab)
     }
 }

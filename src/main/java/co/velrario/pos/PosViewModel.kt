@@ -164,8 +164,9 @@ class PosViewModel(
         // Set once now, then again on every print host status change.
         _state.update { withPrintHostDevice(it) }
         viewModelScope.launch {
-            PrintHostBus.status.collect {
-                _state.update { state -> withPrintHostDevice(state) }
+            PrintHostBus.status.collect { status ->
+                // While the host runs, its latest status shows on the Printers tab.
+                _state.update { state -> withPrintHostDevice(state).copy(printHostStatus = status.takeIf { state.printHost } ?: state.printHostStatus) }
             }
         }
         // Without a stored session nothing is restored and the view model waits for sign-in.

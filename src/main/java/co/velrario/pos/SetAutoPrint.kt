@@ -3,6 +3,6 @@ package co.velrario.pos
 /**
  * Forwards the toggle state unchanged to the view model's auto-print setting.
  */
-private class SetAutoPrint(private val viewModel: PosViewModel) : (Boolean) -> Unit {
+internal class SetAutoPrint(private val viewModel: PosViewModel) : (Boolean) -> Unit {
     override fun invoke(on: Boolean) = viewModel.setAutoPrint(on)
 }

@@ -3,6 +3,6 @@ package co.velrario.pos
 /**
  * Forwards the usePrinter flag unchanged to the view model's print host setting.
  */
-private class SetPrintHost(private val viewModel: PosViewModel) : (Boolean) -> Unit {
+internal class SetPrintHost(private val viewModel: PosViewModel) : (Boolean) -> Unit {
     override fun invoke(usePrinter: Boolean) = viewModel.setPrintHost(usePrinter)
 }
