@@ -66,6 +66,7 @@ private fun TabContent(state: PosState, model: PosViewModel) {
         Tab.Discounts -> DiscountsScreen(state, model)
         Tab.Clock -> ClockScreen(state, model)
         Tab.Account -> AccountScreen(state, model)
+        Tab.Printers -> PrintersScreen(state, model)
         else -> ComingSoon(state.tab)
     }
 }
