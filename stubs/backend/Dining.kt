@@ -44,6 +44,9 @@ fun Api.dining() {
         val i = body<CreateCustomerInput>()
         need("orders.write")
         if (i.name.isBlank()) throw Fail(400, "NAME_REQUIRED", "Name is required")
+        val digits = i.phone?.filter { it.isDigit() }.orEmpty()
+        if (digits.isNotEmpty() && db.customers.any { it.phone?.filter { d -> d.isDigit() } == digits })
+            throw Fail(409, "PHONE_TAKEN", "A customer with this phone number already exists")
         Customer(db.id("cu"), i.name.trim(), i.phone?.trim()?.ifEmpty { null }, i.email?.trim()?.ifEmpty { null })
             .also { db.customers += it }.dto()
     }

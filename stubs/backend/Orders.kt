@@ -11,6 +11,7 @@ import co.velrario.pos.data.CancelOrderInput
 import co.velrario.pos.data.CreateOrderInput
 import co.velrario.pos.data.EmailReceiptInput
 import co.velrario.pos.data.EmailReceiptResultDto
+import co.velrario.pos.data.FulfilmentInput
 import co.velrario.pos.data.OrderDetailDto
 import co.velrario.pos.data.OrderDetailItemDto
 import co.velrario.pos.data.OrderDetailPaymentDto
@@ -52,6 +53,16 @@ import co.velrario.pos.data.UpdateOrderItemNoteInput
 import co.velrario.pos.data.UpdateOrderItemsInput
 import co.velrario.pos.data.VoidOrderItemInput
 import java.time.Instant
+import kotlin.math.asin
+import kotlin.math.ceil
+import kotlin.math.cos
+import kotlin.math.pow
+import kotlin.math.sin
+import kotlin.math.sqrt
+import kotlinx.serialization.json.double
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 val CLOSED = setOf("COMPLETED", "CANCELLED", "REJECTED")
 private val ADVANCE = mapOf("PENDING" to "PREPARING", "PROCESSING" to "PREPARING", "PREPARING" to "READY", "READY" to "SERVED")
@@ -160,6 +171,28 @@ fun Db.newOrder(u: User, type: String, channel: String, status: String, tableId:
     u.branchId, channel, type, status, tableId, now(), u.name,
 )
 
+/**
+ * A delivery's fee: the typed one, else priced from the address found on the map (49 Kč and 10 Kč a started km from
+ * the branch, up to 8 km), with the reason when it can't be priced.
+ */
+fun Db.deliveryFee(type: String, typed: String?, f: FulfilmentInput?, branchId: String): Pair<Long, String?> {
+    if (type != "DELIVERY") return 0L to null
+    if (typed != null) return m(typed) to null
+    val a = f?.address ?: return 0L to null
+    fun spot(line1: String, zip: String?) = addresses.map { it["properties"]!!.jsonObject to it["geometry"]!!.jsonObject }.firstOrNull { (p, _) ->
+        fun str(k: String) = p[k]?.jsonPrimitive?.content.orEmpty()
+        "${str("street")} ${str("housenumber")}".equals(line1.trim(), true) && (zip == null || str("postcode").filter { it.isDigit() } == zip.filter { it.isDigit() })
+    }?.second?.get("coordinates")?.jsonArray?.map { it.jsonPrimitive.double }
+    val branch = branch(branchId).address
+    val home = spot(branch.substringBefore(','), null) ?: return 0L to "NO_BRANCH_COORDINATES"
+    val to = spot(a.line1, a.zip) ?: return 0L to "ADDRESS_NOT_FOUND"
+    val rad = Math.PI / 180
+    val h = sin((to[1] - home[1]) * rad / 2).pow(2) + cos(home[1] * rad) * cos(to[1] * rad) * sin((to[0] - home[0]) * rad / 2).pow(2)
+    val km = 2 * 6371 * asin(sqrt(h))
+    if (km > 8) return 0L to "OUT_OF_AREA"
+    return 4_900L + 1_000L * ceil(km).toLong() to null
+}
+
 fun Db.createOrder(u: User, i: CreateOrderInput): OrderDto {
     if (i.items.isEmpty()) throw Fail(400, "EMPTY_ORDER", "An order needs at least one item")
     tableFor(null, i.tableId, i.type, u.branchId)
@@ -168,7 +201,7 @@ fun Db.createOrder(u: User, i: CreateOrderInput): OrderDto {
     o.lines += i.items.map { line(it) }
     o.discount = i.discount?.let { staffDiscount(u, it, o.lines) }
     o.note = i.note; o.customerId = i.customerId; o.fulfilment = i.fulfilment
-    o.deliveryFee = if (i.type == "DELIVERY") m(i.deliveryFee) else 0
+    o.deliveryFee = deliveryFee(i.type, i.deliveryFee, i.fulfilment, u.branchId).first
     i.payments?.let { pay(o, it) }
     orders += o
     if (status == "PENDING") queueKitchen(o, o.lines)
@@ -343,10 +376,12 @@ fun Api.orders() {
         val skipped = mutableListOf<Int>()
         val lines = i.items.mapIndexedNotNull { n, it -> runCatching { db.line(it) }.onFailure { skipped += n }.getOrNull() }
         val disc = i.discount?.let { db.disc(it, lines) }
-        val t = totals(lines, disc, if (i.type == "DELIVERY") m(i.deliveryFee) else 0)
+        val (fee, refusal) = db.deliveryFee(i.type, i.deliveryFee, i.fulfilment, user.branchId)
+        val t = totals(lines, disc, fee)
         OrderQuoteDto(
             lines.mapIndexed { n, l -> QuoteLineDto(n, l.quantity, s(l.unit), s(l.gross), s(l.gross - (t.perLine[l.id] ?: 0))) },
             s(t.items), disc?.let { QuoteDiscountDto(s(t.discount), it.kind, it.name) }, s(t.vatTotal), s(t.total), skipped, s(t.delivery),
+            deliveryRefusal = refusal,
         )
     }
     post("/orders") {
@@ -389,6 +424,7 @@ fun Api.orders() {
             i.type?.let { o.type = it; if (it != "DINE_IN") o.tableId = null }
             i.tableId?.let { o.tableId = it }
             i.fulfilment?.let { o.fulfilment = it }
+            if (i.type != null) o.deliveryFee = db.deliveryFee(o.type, null, o.fulfilment, o.branchId).first
             if (o.status == "PENDING") db.queueKitchen(o, added)
             db.sync("orders", "tables", branchId = o.branchId)
             db.detail(o)
@@ -423,6 +459,7 @@ fun Api.orders() {
         o.type = i.type
         o.tableId = i.tableId.takeIf { i.type == "DINE_IN" }
         o.fulfilment = i.fulfilment
+        o.deliveryFee = db.deliveryFee(i.type, null, i.fulfilment, o.branchId).first
         db.sync("orders", "tables", branchId = o.branchId)
         db.detail(o)
     }

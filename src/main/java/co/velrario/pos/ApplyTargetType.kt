@@ -6,7 +6,7 @@ import co.velrario.pos.data.SetOrderFulfilmentInput
 import co.velrario.pos.data.UpdateOrderItemsInput
 
 // PARKED orders are updated through their items; other orders get their fulfilment set directly
-private suspend fun PosViewModel.applyTargetType(target: OrderDetailDto, type: OrderType, fulfilment: FulfilmentInput, tableId: String?) {
+internal suspend fun PosViewModel.applyTargetType(target: OrderDetailDto, type: OrderType, fulfilment: FulfilmentInput?, tableId: String?) {
     val updated =
         if (target.status == "PARKED") api.updateItems(
             target.id,

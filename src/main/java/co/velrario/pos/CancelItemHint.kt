@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.CancelItemHint() {
+internal fun RowScope.CancelItemHint() {
     // Reads the error colour from the current MaterialTheme, so it follows theme changes.
     Text(tr("Huỷ món…"), color = MaterialTheme.colorScheme.error)
 }

@@ -7,12 +7,18 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Button
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -89,4 +95,32 @@ internal fun CustomerPickerDialogContent(
             }
         }
     }
+}
+
+/** The cart's customer picker: search and attach, or add a customer (a phone must fit its country). */
+@Composable
+internal fun CustomerPickerDialog(state: PosState, vm: PosViewModel, onClose: () -> Unit) {
+    val adding = remember { mutableStateOf(false) }
+    val name = remember { mutableStateOf("") }
+    val error = remember { mutableStateOf<String?>(null) }
+    val phone = remember { mutableStateOf("") }
+    val email = remember { mutableStateOf("") }
+    val q = remember { mutableStateOf("") }
+    LaunchedEffect(q.value) { vm.searchCustomers(q.value) }
+    FormSheet(
+        onDismiss = onClose,
+        title = { Text(tr(if (adding.value) "Khách mới" else "Chọn khách")) },
+        content = { CustomerPickerDialogContent(state, vm, adding, name, error, phone, email, q, onClose) },
+        confirm = {
+            if (adding.value) {
+                Button(enabled = name.value.isNotBlank() && !state.busy, onClick = {
+                    if (!phoneValid(phone.value)) error.value = tr("Số điện thoại chưa đúng")
+                    else vm.createCustomer(name.value, phone.value, email.value) { e -> if (e == null) onClose() else error.value = e }
+                }) { IText("Lưu khách") }
+            } else {
+                OutlinedButton(onClick = { adding.value = true }) { IText("Khách mới") }
+            }
+        },
+        dismiss = { TextButton(onClick = onClose) { Text(tr("Đóng")) } },
+    )
 }

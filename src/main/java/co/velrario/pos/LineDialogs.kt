@@ -194,9 +194,7 @@ fun LineActionSheet(
                         onClick = { vm.removeHeldLine(item.id); onClose() },
                         modifier = Modifier.fillMaxWidth(),
                     ) {
-                        Icon(Icons.Default.RemoveShoppingCart, null)
-                        Spacer(Modifier.width(6.dp))
-                        Text("Gỡ món khỏi giỏ")
+                        RemoveItemLabel()
                     }
                 } else if (canVoid) {
                     // This sheet is closed before onVoid runs.
@@ -206,7 +204,7 @@ fun LineActionSheet(
                     ) {
                         Icon(Icons.Default.Block, null)
                         Spacer(Modifier.width(6.dp))
-                        Text("Huỷ món")
+                        CancelItemHint()
                     }
                 }
             }
@@ -232,7 +230,8 @@ fun VoidItemDialog(orderId: String, item: OrderDetailItemDto, vm: PosViewModel, 
     var qty by remember(item.id) { mutableStateOf(item.quantity) }
     // The void button stays disabled until the reason is non-blank. Reason chips overwrite the
     // text rather than append to it.
-    var reason by remember(item.id) { mutableStateOf("") }
+    val reasonState = remember(item.id) { mutableStateOf("") }
+    var reason by reasonState
     val reasons = listOf("Khách đổi ý", "Sai món", "Hết món")
     FormSheet(
         onDismiss = onClose,
@@ -252,9 +251,7 @@ fun VoidItemDialog(orderId: String, item: OrderDetailItemDto, vm: PosViewModel, 
                     }
                 }
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    reasons.forEach { r ->
-                        SuggestionChip(onClick = { reason = r }, label = { Text(r) })
-                    }
+                    VoidItemDialogReasonChips(reasons, reasonState)
                 }
                 OutlinedTextField(
                     value = reason,
@@ -312,7 +309,7 @@ fun SeatOrderSheet(
                                     vm.setTargetType(OrderType.DINE_IN, table.id)
                                     onClose()
                                 },
-                            ) { Text(table.name, maxLines = 1) }
+                            ) { SeatOrderSheetLabel(table) }
                         }
                         // Spacers pad the last row to three weighted slots so its buttons keep
                         // one-third width. Seven tables give rows of 3, 3 and 1, and the last row

@@ -23,7 +23,7 @@ import co.velrario.pos.data.OrderDetailItemDto
  * Draws one order line per index: quantity and title, an optional note, and the total on the
  * right.
  */
-private class OrderItemContent(
+internal class OrderItemContent(
     private val items: List<OrderDetailItemDto>,
     private val lineAction: MutableState<OrderDetailItemDto?>,
     private val currency: String,

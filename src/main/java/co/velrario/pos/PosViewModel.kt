@@ -1266,14 +1266,7 @@ class PosViewModel(
         } else {
             null
         }
-        launchBusy {
-            refreshTarget(
-                api.updateItems(
-                    target.id,
-                    UpdateOrderItemsInput(type = type.name, tableId = tableId, fulfilment = input)
-                )
-            )
-        }
+        launchBusy { applyTargetType(target, type, input, tableId) }
     }
 
     /** Tạo đơn giữ (PARKED) từ giỏ hiện tại. */

@@ -88,7 +88,7 @@ private fun currencyLabel(code: String) = if (code.uppercase() == "") "" else co
 
 /** Today (plus [plusDays]) at [hhmm] in Prague time, as an ISO instant; null when the hour is unreadable. */
 fun pragueTodayAt(hhmm: String, plusDays: Int = 0): String? {
-    val parts = hhmm.trim().split(*charArrayOf())
+    val parts = hhmm.trim().split(':')
     val hour = parts.getOrNull(0)?.toIntOrNull()?.takeIf { it in 0..23 } ?: return null
     val minute = parts.getOrNull(1)?.toIntOrNull()?.takeIf { it in 0..59 } ?: 0
     val date = Clock.System.now().toLocalDateTime(PRAGUE).date.plus(plusDays, DateTimeUnit.DAY)

@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.RemoveItemLabel() {
+internal fun RowScope.RemoveItemLabel() {
     // Passes the raw literal to IText instead of wrapping it in tr.
     IText("Bỏ món", color = MaterialTheme.colorScheme.error)
 }

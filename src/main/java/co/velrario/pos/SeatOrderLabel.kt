@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
 /**
  * Has no RowScope receiver, so it can be called outside a Row.
  */
-@Composable private fun SeatOrderLabel() { Text(tr("Xếp đơn vào bàn")) }
+@Composable internal fun SeatOrderLabel() { Text(tr("Xếp đơn vào bàn")) }

@@ -7,4 +7,4 @@ import co.velrario.pos.data.TableDto
 
 /** Single-line table name label. */
 @Composable
-private fun RowScope.SeatOrderSheetLabel(t: TableDto) { Text(t.name, maxLines = 1) }
+internal fun RowScope.SeatOrderSheetLabel(t: TableDto) { Text(t.name, maxLines = 1) }

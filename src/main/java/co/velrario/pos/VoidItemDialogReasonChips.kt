@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
  * Reason chips; picking one sets the void reason to its translated text.
  */
 @Composable
-private fun FlowRowScope.VoidItemDialogReasonChips(reasons: List<String>, reason: MutableState<String>) {
+internal fun FlowRowScope.VoidItemDialogReasonChips(reasons: List<String>, reason: MutableState<String>) {
     for (s in reasons) {
         // Compares translated text, so a typed or untranslated reason highlights no chip.
         val selected = reason.value == tr(s)
