@@ -30,7 +30,7 @@ class DeliveryTimeItem(
             onClick = remember(onPick, s, tomorrow) {
                 { onPick(s, tomorrow) }
             },
-            label = DeliveryTimeLabel(s),
+            label = { DeliveryTimeLabel(s)() },
             modifier = Modifier.heightIn(min = 44.dp),
             colors = FilterChipDefaults.filterChipColors(
                 selectedContainerColor = MaterialTheme.colorScheme.primary,

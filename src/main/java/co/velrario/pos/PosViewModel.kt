@@ -1110,7 +1110,7 @@ class PosViewModel(
         // The address is only required for a new delivery that is not on a table.
         return true }
         if (s.delivery.line1.isBlank()) {
-        _state.update { it.copy(notice = tr("Nh\u1eadp \u0111\u1ecba ch\u1ec9 giao tr\u01b0\u1edbc")) }
+        showNotice(tr("Nh\u1eadp \u0111\u1ecba ch\u1ec9 giao tr\u01b0\u1edbc"))
         return false }
         return true
     }
@@ -1257,7 +1257,7 @@ class PosViewModel(
         val target = s.target ?: return
         val input: FulfilmentInput? = if (type == OrderType.DELIVERY) {
             if (s.delivery.line1.isBlank()) {
-                _state.update { it.copy(notice = tr("Nhập địa chỉ giao trước")) }
+                showNotice(tr("Nhập địa chỉ giao trước"))
                 return
             }
             // The fulfilment is built from a copy of the state forced to DELIVERY with no target,
