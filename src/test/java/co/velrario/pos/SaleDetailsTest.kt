@@ -34,7 +34,7 @@ class SaleDetailsTest {
     }
 
     @get:Rule val compose = createEmptyComposeRule()
-    private val server = BackendStub.start(port)
+    private val server = BackendStub.start(port).apply { db.brirovio = db.brirovio.copy(enabled = false) } // cards are paid on a terminal by hand here
     private lateinit var scenario: ActivityScenario<MainActivity>
     /** The app's client, signed in on its own, sets up open orders and reads what the screen did. */
     private val api = ApiClient(StoreTokenStore(object : KeyValueStore {

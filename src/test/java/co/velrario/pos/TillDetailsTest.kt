@@ -93,6 +93,7 @@ class TillDetailsTest {
     @Test
     fun aPausedShopShowsTheChipUntilItResumes() {
         signIn()
+        compose.settle(3_000) // the realtime socket is up and its catch-up refresh has passed
         assertFalse(shown("Online paused"))
         office("PUT", "/admin/online-ordering", """{"paused":true,"indefinite":true}""")
         compose.settle(1_500)
