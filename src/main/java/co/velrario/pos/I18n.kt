@@ -420,6 +420,8 @@ val STRINGS: Map<String, Pair<String, String>> = mapOf(
 "Online tạm dừng" to ("Online pozastaveno" to "Online paused"),
 "Số khách" to ("Počet hostů" to "Guests"),
 "Xếp {0} vào bàn" to ("Usadit {0} ke stolu" to "Seat {0} at a table"),
+"Khách hẹn" to ("Rezervace" to "Reservation"),
+"người" to ("os." to "people"),
 "Số khách · Bàn {0}" to ("Počet hostů · Stůl {0}" to "Guests · Table {0}"),
 "Nhận đơn" to ("Přijmout objednávku" to "Accept order"),
 "Món đã xong" to ("Hotovo" to "Ready"),

@@ -1,9 +1,12 @@
 package co.velrario.pos
 
 import android.app.Application
+import android.app.Service
 import android.graphics.Bitmap
 import android.os.Looper
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -31,15 +34,18 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /**
  * The start (not a test: surefire runs only *Test classes). `mvn -B test-compile exec:exec@run-app [-Dsteps=FILE]
  * [-Dpng=DIR]` starts the backend stand-in on a free 127.0.0.1 port, points the app at it (and the card SDK at the
  * provider stand-in, with the plugin stand-in installed, so that "Tap to pay" takes the card), runs MainActivity under
  * Robolectric, lets it settle and prints the texts on screen; then takes the steps of FILE, one a line (`tap TEXT`,
- * `type LABEL TEXT` with LABEL in quotes when it has spaces, `wait MS`, `back`), printing the texts after each.
+ * `type LABEL TEXT` with LABEL in quotes when it has spaces, `wait MS`, `back`, `restart`), printing the texts after
+ * each. While it settles it also runs the services the app starts and stops, as the system would.
  * With -Dpng it writes DIR/NN.png of the screen per step (native graphics: x86 machines).
  */
 fun main() {
@@ -64,16 +70,17 @@ class AppStart {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val plugin = PluginStandIn.install(app, AcceptPluginPackages.SANDBOX, provider, ready = true)
         PluginStandIn.locate(app)
-        onSettle = { plugin.answerNext() }
+        val services = mutableMapOf<String, ServiceController<out Service>>()
+        onSettle = { plugin.answerNext(); runServices(app, services) }
         val png = System.getProperty("velrario.png").orEmpty().takeIf { it.isNotBlank() }?.let { File(it).apply { mkdirs() } }
         val steps = System.getProperty("velrario.steps").orEmpty().takeIf { it.isNotBlank() }
             ?.let { File(it).readLines().map(String::trim).filter { l -> l.isNotEmpty() && !l.startsWith("#") } }.orEmpty()
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        var scenario = ActivityScenario.launch(MainActivity::class.java)
         try {
             compose.settle(2_000)
             compose.show("start", 0, png)
             steps.forEachIndexed { i, step ->
-                compose.take(step, scenario)
+                scenario = compose.take(step, scenario)
                 compose.settle(500)
                 compose.show(step, i + 1, png)
             }
@@ -88,6 +95,21 @@ class AppStart {
 /** Run at each tick of [settle]: where the card plugin stand-in is installed, it answers the screens the SDK opened. */
 internal var onSettle: () -> Unit = {}
 
+/**
+ * The system's part for services: creates and starts each service the app asked to start (starts it again when it
+ * runs), and destroys each one the app stopped or that stopped itself.
+ */
+private fun runServices(app: Application, running: MutableMap<String, ServiceController<out Service>>) {
+    val shadow = shadowOf(app)
+    generateSequence { shadow.nextStartedService }.forEach { intent ->
+        val name = intent.component?.className ?: return@forEach
+        val service = running[name] ?: Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create()
+        running[name] = service.startCommand(0, 1)
+    }
+    generateSequence { shadow.nextStoppedService }.forEach { running.remove(it.component?.className)?.destroy() }
+    running.values.removeAll { service -> shadowOf(service.get()).isStoppedBySelf.also { if (it) service.destroy() } }
+}
+
 /** Lets real time pass (network replies arrive on other threads) while the main looper's clock and the frame clock keep pace. */
 internal fun ComposeTestRule.settle(ms: Long) {
     val end = System.currentTimeMillis() + ms
@@ -99,11 +121,29 @@ internal fun ComposeTestRule.settle(ms: Long) {
     }
 }
 
-internal fun ComposeTestRule.take(step: String, scenario: ActivityScenario<MainActivity>) {
+/** Takes one step; `restart` closes the app and opens it again, and the app's screen from then on is the one returned. */
+internal fun ComposeTestRule.take(step: String, scenario: ActivityScenario<MainActivity>): ActivityScenario<MainActivity> {
     val verb = step.substringBefore(' ')
     val rest = step.substringAfter(' ', "")
     when (verb) {
-        "tap" -> onAllNodes((hasText(rest) or hasContentDescription(rest)) and hasClickAction()).onFirst().performClick()
+        "tap" -> {
+            // As a finger would: on the topmost window that shows the text, the first clickable node with it in tree
+            // order; where the text there is only a label (a checkbox's, say), the control on its line.
+            val label = hasText(rest) or hasContentDescription(rest)
+            val windows = WindowManagerGlobal.getInstance().windowViews
+            val window = { node: SemanticsNode -> windows.indexOf((node.root as? ViewRootForTest)?.view?.rootView) }
+            val shown = onAllNodes(label).fetchSemanticsNodes()
+            val top = shown.maxOfOrNull(window) ?: error("nothing on screen shows \"$rest\"")
+            val text = shown.first { window(it) == top }
+            val controls = onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            val i = controls.indexOfFirst { window(it) == top && label.matches(it) }.takeIf { it >= 0 }
+                ?: controls.indexOfFirst { c -> // beside the text (not the scrim under it), on its line
+                    val at = text.boundsInRoot.center
+                    window(c) == top && at.y in c.boundsInRoot.top..c.boundsInRoot.bottom && !c.boundsInRoot.contains(at)
+                }
+            check(i >= 0) { "\"$rest\" is no control" }
+            onAllNodes(hasClickAction())[i].performClick()
+        }
         "type" -> {
             val quoted = rest.startsWith('"')
             val label = if (quoted) rest.drop(1).substringBefore('"') else rest.substringBefore(' ')
@@ -112,8 +152,13 @@ internal fun ComposeTestRule.take(step: String, scenario: ActivityScenario<MainA
         }
         "wait" -> settle(rest.toLong())
         "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        "restart" -> {
+            scenario.close()
+            return ActivityScenario.launch(MainActivity::class.java).also { settle(2_000) }
+        }
         else -> error("unknown step: $step")
     }
+    return scenario
 }
 
 /** Prints the texts of every window on screen, in tree order, and with [png] writes the main window as NN.png. */
