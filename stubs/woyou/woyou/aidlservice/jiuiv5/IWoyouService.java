@@ -1,4 +1,4 @@
-// Stand-in for the Sunmi built-in printer's AIDL service interface (the device can't be had here): only what SunmiPrinter.kt calls; it binds nowhere, so the app takes its "no built-in printer" path.
+// Stand-in for the Sunmi built-in printer's AIDL service interface (the device can't be had here): only what SunmiPrinter.kt calls; the start binds a service to it (stubs/devices/TillDevices.kt), the tests don't, so there the app takes its "no built-in printer" path.
 package woyou.aidlservice.jiuiv5;
 
 import android.os.Binder;

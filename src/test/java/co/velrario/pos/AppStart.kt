@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.Service
 import android.graphics.Bitmap
 import android.os.Looper
+import android.view.Display
 import android.view.WindowManagerGlobal
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.platform.ViewRootForTest
@@ -20,10 +21,12 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import co.velrario.pos.stub.BackendStub
+import co.velrario.pos.stub.TillDevices
 import com.brirovio.accept.AcceptPluginPackages
 import com.brirovio.accept.stub.AcceptBackendStub
 import com.brirovio.accept.stub.PluginStandIn
@@ -44,8 +47,9 @@ import org.robolectric.android.controller.ServiceController
  * [-Dpng=DIR]` starts the backend stand-in on a free 127.0.0.1 port, points the app at it (and the card SDK at the
  * provider stand-in, with the plugin stand-in installed, so that "Tap to pay" takes the card), runs MainActivity under
  * Robolectric, lets it settle and prints the texts on screen; then takes the steps of FILE, one a line (`tap TEXT`,
- * `type LABEL TEXT` with LABEL in quotes when it has spaces, `wait MS`, `back`, `restart`), printing the texts after
- * each. While it settles it also runs the services the app starts and stops, as the system would.
+ * `tap #N TEXT`, `type LABEL TEXT` with LABEL in quotes when it has spaces, `wait MS`, `back`, `restart`), printing
+ * the texts after each. While it settles it also runs the services the app starts and stops, as the system would, and taps Allow on the
+ * system's permission prompts; the till's devices are the stand-ins of stubs/devices (printed bytes in target/printed).
  * With -Dpng it writes DIR/NN.png of the screen per step (native graphics: x86 machines).
  */
 fun main() {
@@ -70,8 +74,9 @@ class AppStart {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val plugin = PluginStandIn.install(app, AcceptPluginPackages.SANDBOX, provider, ready = true)
         PluginStandIn.locate(app)
+        TillDevices.install(app, File("target/printed"))
         val services = mutableMapOf<String, ServiceController<out Service>>()
-        onSettle = { plugin.answerNext(); runServices(app, services) }
+        onSettle = { plugin.answerNext(); runServices(app, services); TillDevices.answerPrompts(app) }
         val png = System.getProperty("velrario.png").orEmpty().takeIf { it.isNotBlank() }?.let { File(it).apply { mkdirs() } }
         val steps = System.getProperty("velrario.steps").orEmpty().takeIf { it.isNotBlank() }
             ?.let { File(it).readLines().map(String::trim).filter { l -> l.isNotEmpty() && !l.startsWith("#") } }.orEmpty()
@@ -127,22 +132,27 @@ internal fun ComposeTestRule.take(step: String, scenario: ActivityScenario<MainA
     val rest = step.substringAfter(' ', "")
     when (verb) {
         "tap" -> {
-            // As a finger would: on the topmost window that shows the text, the first clickable node with it in tree
-            // order; where the text there is only a label (a checkbox's, say), the control on its line.
-            val label = hasText(rest) or hasContentDescription(rest)
+            // As a finger would: on the topmost window that shows the text, the first (or with `#N TEXT` the Nth)
+            // clickable node with it in tree order; where the text there is only a label (a checkbox's, say), the
+            // control on its line.
+            val (nth, what) = Regex("#(\\d+) (.+)").matchEntire(rest)?.destructured?.let { (n, t) -> n.toInt() to t } ?: (1 to rest)
+            val label = hasText(what) or hasContentDescription(what)
             val windows = WindowManagerGlobal.getInstance().windowViews
-            val window = { node: SemanticsNode -> windows.indexOf((node.root as? ViewRootForTest)?.view?.rootView) }
-            val shown = onAllNodes(label).fetchSemanticsNodes()
-            val top = shown.maxOfOrNull(window) ?: error("nothing on screen shows \"$rest\"")
+            val window = { node: SemanticsNode -> // -1 on another display (the customer's), out of a finger's reach
+                windows.indexOf((node.root as? ViewRootForTest)?.view?.rootView?.takeIf { it.display?.displayId == Display.DEFAULT_DISPLAY })
+            }
+            val shown = onAllNodes(label).fetchSemanticsNodes().filter { window(it) >= 0 }
+            val top = shown.maxOfOrNull(window) ?: error("nothing on screen shows \"$what\"")
             val text = shown.first { window(it) == top }
             val controls = onAllNodes(hasClickAction()).fetchSemanticsNodes()
-            val i = controls.indexOfFirst { window(it) == top && label.matches(it) }.takeIf { it >= 0 }
+            val i = controls.indices.filter { window(controls[it]) == top && label.matches(controls[it]) }.getOrNull(nth - 1)
                 ?: controls.indexOfFirst { c -> // beside the text (not the scrim under it), on its line
                     val at = text.boundsInRoot.center
-                    window(c) == top && at.y in c.boundsInRoot.top..c.boundsInRoot.bottom && !c.boundsInRoot.contains(at)
+                    nth == 1 && window(c) == top && at.y in c.boundsInRoot.top..c.boundsInRoot.bottom && !c.boundsInRoot.contains(at)
                 }
-            check(i >= 0) { "\"$rest\" is no control" }
-            onAllNodes(hasClickAction())[i].performClick()
+            check(i >= 0) { "\"$what\" is no control" }
+            // Scrolled into view first where it lies in a scrolling list, as a finger would scroll to it.
+            onAllNodes(hasClickAction())[i].apply { runCatching { performScrollTo() } }.performClick()
         }
         "type" -> {
             val quoted = rest.startsWith('"')
