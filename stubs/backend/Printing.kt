@@ -50,19 +50,22 @@ private fun Db.newDevice(name: String, branchId: String, kind: String): DeviceAc
     return DeviceActivationDto(d.token, ActivatedDeviceDto(d.id, d.name, d.branchId, d.kind), ActivatedTenantDto("lipa", business.name))
 }
 
+/** A device's host serves the printers it hosts; a staff host those no device hosts, and the LAN printers it reaches too. */
+private fun serves(p: Printer?, device: String?) = p != null && (p.hostDeviceId == device || device == null && p.connection == "NETWORK")
+
 /**
  * The print-host routes, once under the user's token ([prefix] "/print-host", branch by query) and
- * once under a device's token ("/device", its branch): a host serves the printers it hosts.
+ * once under a device's token ("/device", its branch): a host serves the printers it hosts ([serves]).
  */
 private fun Api.hostRoutes(prefix: String, jobsPath: String, who: Req.() -> Pair<String, String?>) {
     fun Req.mine(j: Job): Job {
         val (branch, device) = who()
-        if (j.branchId != branch || db.printer(j.printerId).hostDeviceId != device) throw Fail(404, "NOT_FOUND", "No such print job")
+        if (j.branchId != branch || !serves(db.printer(j.printerId), device)) throw Fail(404, "NOT_FOUND", "No such print job")
         return j
     }
     get(jobsPath) {
         val (branch, device) = who()
-        db.jobs.filter { it.state == "QUEUED" && it.branchId == branch && db.printers.firstOrNull { p -> p.id == it.printerId }?.hostDeviceId == device }
+        db.jobs.filter { it.state == "QUEUED" && it.branchId == branch && serves(db.printers.firstOrNull { p -> p.id == it.printerId }, device) }
             .take(20).map { db.jobDto(it) }
     }
     post("$jobsPath/{id}/claim") {

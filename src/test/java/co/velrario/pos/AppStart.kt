@@ -101,17 +101,18 @@ class AppStart {
 internal var onSettle: () -> Unit = {}
 
 /**
- * The system's part for services: creates and starts each service the app asked to start (starts it again when it
- * runs), and destroys each one the app stopped or that stopped itself.
+ * The system's part for services: first destroys each one the app stopped, then creates and starts each service the
+ * app asked to start (starts it again when it runs), so a stop followed by a start leaves a new service running; and
+ * destroys each one that stopped itself.
  */
 private fun runServices(app: Application, running: MutableMap<String, ServiceController<out Service>>) {
     val shadow = shadowOf(app)
+    generateSequence { shadow.nextStoppedService }.forEach { running.remove(it.component?.className)?.destroy() }
     generateSequence { shadow.nextStartedService }.forEach { intent ->
         val name = intent.component?.className ?: return@forEach
         val service = running[name] ?: Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create()
         running[name] = service.startCommand(0, 1)
     }
-    generateSequence { shadow.nextStoppedService }.forEach { running.remove(it.component?.className)?.destroy() }
     running.values.removeAll { service -> shadowOf(service.get()).isStoppedBySelf.also { if (it) service.destroy() } }
 }
 
