@@ -26,11 +26,13 @@ class MainActivity : ComponentActivity() {
             }
         }
         askLocationPermission = {
-            // Always a fresh answer per request.
-            val answer = CompletableDeferred<Boolean>()
-            locationAnswer = answer
-            askLocation.launch(Manifest.permission.ACCESS_FINE_LOCATION)
-            answer.await()
+            // A fresh answer unless one is already pending.
+            locationAnswer?.await() ?: run {
+                val answer = CompletableDeferred<Boolean>()
+                locationAnswer = answer
+                askLocation.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+                answer.await()
+            }
         }
 
         askNotificationPermission = {
