@@ -59,6 +59,7 @@ fun phoneE164(country: PhoneCountry, national: String): String {
 /** Readable form: "+420 777 123 456". Numbers we can't parse are shown raw. */
 fun formatPhone(e164: String): String {
     if (!e164.trim().startsWith("+")) return e164
+    if (PHONE_COUNTRIES.none { e164.filter { d -> d.isDigit() }.startsWith(it.dial) }) return e164
     val (country, local) = splitPhone(e164)
     return "+${country.dial} ${groupDigits(local)}"
 }
