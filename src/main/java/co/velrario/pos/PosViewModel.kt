@@ -2797,8 +2797,8 @@ class PosViewModel(
                 // Only a detail or target showing this order gets the updated copy.
                 _state.update { s ->
                     s.copy(
-                        detail = s.detail?.takeIf { it.id == orderId }?.let { updated },
-                        target = s.target?.takeIf { it.id == orderId }?.let { updated },
+                        detail = if (s.detail?.id == orderId) updated else s.detail,
+                        target = if (s.target?.id == orderId) updated else s.target,
                     )
                 }
                 loadOrders()
