@@ -29,6 +29,9 @@ object SunmiPrinter : ReceiptPrinter {
 
     private val lock = Mutex() // một bill in tại một thời điểm
 
+    /** Serialises binding, so only one connection is ever made and kept. */
+    private val bindLock = Mutex()
+
     @Volatile
     private var service: IWoyouService? = null
 
@@ -98,7 +101,7 @@ object SunmiPrinter : ReceiptPrinter {
 
     override suspend fun available(): Boolean = withContext(Dispatchers.IO) {
         try {
-            ensureService() != null
+            bindLock.withLock { ensureService() } != null
         } catch (e: Throwable) {
             false
         }
@@ -108,7 +111,7 @@ object SunmiPrinter : ReceiptPrinter {
         withContext(Dispatchers.IO) {
             // ensureService runs under the lock, so concurrent prints do not race to bind.
             lock.withLock {
-                val svc = ensureService()
+                val svc = bindLock.withLock { ensureService() }
                     ?: throw IllegalStateException("Không tìm thấy máy in Sunmi trên máy này")
                 val data = escPosReceipt(lines)
                 val deferred = CompletableDeferred<PrintAnswer>()
@@ -136,9 +139,13 @@ object SunmiPrinter : ReceiptPrinter {
                     try {
                         svc.sendRAWData(data, callback)
                     } catch (e: Exception) {
-                        // Drop the service so alive() reports none until onServiceConnected sets
-                        // it again.
-                        service = null
+                        // Drop the service and its connection so the next call binds afresh.
+                        bindLock.withLock {
+                            connection?.let { c -> runCatching { appContext.unbindService(c) } }
+                            connection = null
+                            connected = null
+                            service = null
+                        }
                         throw IllegalStateException("Không gửi được lệnh in: ${e.message}")
                     }
                     // No callback within 15 s counts as no response, not as success.

@@ -3,6 +3,11 @@ package co.velrario.pos
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.os.RemoteException
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import co.velrario.pos.data.ApiClient
@@ -27,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import woyou.aidlservice.jiuiv5.ICallback
+import woyou.aidlservice.jiuiv5.IWoyouService
 
 /**
  * Kitchen printing: the print host (as PrintHostService and PosViewModel build it) takes queued tickets from the
@@ -198,6 +205,31 @@ class PrintingTest {
         vm.testPrint()
         until { vm.state.value.error != null }
         assertEquals("Print error: Không tìm thấy máy in Sunmi trên máy này", vm.state.value.error)
+    }
+
+    @Test fun aBuiltInPrintThatFailedToSendDoesNotStopTheNextOne() {
+        val sunmi = "woyou.aidlservice.jiuiv5"
+        var sends = 0
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = sunmi })
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent().setPackage(sunmi).setAction("$sunmi.IWoyouService"),
+            ComponentName(sunmi, "$sunmi.PrinterService"),
+            object : IWoyouService.Stub() {
+                // Only the second send is taken; the third fails too, so no binding outlives this test.
+                override fun sendRAWData(data: ByteArray, callback: ICallback) {
+                    if (++sends != 2) throw RemoteException("Out of paper")
+                    callback.onRunResult(true)
+                }
+            },
+        )
+        val errors = List(3) {
+            vm.dismissError()
+            val print = vm.testPrint()
+            until { shadowOf(Looper.getMainLooper()).idle(); print.isCompleted }
+            vm.state.value.error
+        }
+        val failed = "Print error: Không gửi được lệnh in: Out of paper"
+        assertEquals(listOf(failed, null, failed), errors)
     }
 
     @Test fun probeFindsAListeningPrinterPortAndNotAClosedOne() = runBlocking {
