@@ -19,6 +19,7 @@ import java.io.Closeable
 import java.time.Instant
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
@@ -65,15 +66,21 @@ internal class BetterStackLogger(
      */
     private val recordChannel = Channel<RemoteLogRecord>(512)
 
+    private val drainJob: Job
+
     init {
-        scope.launch { drainRecords(this@BetterStackLogger) }
+        drainJob = scope.launch { drainRecords(this@BetterStackLogger) }
     }
 
     override fun close() {
         // Closing the channel makes receiveCatching yield null, which ends the drain loop.
         recordChannel.close()
-        httpClient.close()
-        scope.cancel()
+        // The client and scope are released only after the drain loop has flushed what remains.
+        scope.launch {
+            drainJob.join()
+            httpClient.close()
+            scope.cancel()
+        }
     }
 
     override fun log(level: AcceptLogLevel, tag: String, message: String, error: Throwable?) {
