@@ -14,6 +14,7 @@ import com.brirovio.accept.AcceptLogLevel
 import com.brirovio.accept.LocationPermissionRequired
 import com.brirovio.accept.LocationTimeout
 import com.brirovio.accept.LocationUnavailable
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
@@ -420,7 +421,7 @@ internal class LocationFetcher(
         locationManager: LocationManager,
         providers: List<String>,
     ): Location = suspendCancellableCoroutine { continuation ->
-        val registeredListeners = mutableMapOf<String, ProviderLocationListener>()
+        val registeredListeners = ConcurrentHashMap<String, ProviderLocationListener>()
         val callback = OnceLocationCallback(this, continuation, "API 30") {
             cleanupListeners(locationManager, registeredListeners)
         }
@@ -452,6 +453,10 @@ internal class LocationFetcher(
                 // Recorded only after registration succeeds, so cleanup removes only the listeners
                 // that the manager accepted.
                 registeredListeners[provider] = listener
+                // A fix claimed before this listener was recorded means cleanup may have missed it.
+                if (callback.half.get()) {
+                    locationManager.removeUpdates(listener)
+                }
                 AcceptLog.log(AcceptLogLevel.INFO, LogCategory.INTERNAL, null, Api30ProviderRegisteredLog(provider))
             }.onFailure { throwable ->
                 AcceptLog.warn(throwable, Api30RequestUpdatesFailedLog(provider), 0)
