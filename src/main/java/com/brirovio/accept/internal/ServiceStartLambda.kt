@@ -44,6 +44,6 @@ class ServiceStartLambda(private val service: BetterStackLogger, completion: Con
      * Each call builds a fresh instance through create and starts it with Unit as the result.
      */
     override fun invoke(obj: Any?, obj2: Any?): Any? {
-        return (create(obj, obj2 as Continuation<Any?>) as ServiceStartLambda).invokeSuspend(Unit)
+        return (create(obj, obj2 as Continuation<Any?>) as ServiceStartLambda).invokeSuspend(Result.success(Unit))
     }
 }
