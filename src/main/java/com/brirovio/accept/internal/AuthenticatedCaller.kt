@@ -4,7 +4,7 @@ import com.brirovio.accept.NotAuthenticated
 import com.brirovio.accept.SdkState
 import com.brirovio.accept.domain.data.PaymentState
 
-/** Requests payment details only while the SDK is authenticated. */
+/** Cancels a payment only while the SDK is authenticated. */
 internal class AuthenticatedCaller(
     private val gateway: PaymentRepository,
     private val stateStore: SessionStore,
@@ -14,7 +14,7 @@ internal class AuthenticatedCaller(
      * calling the gateway.
      */
     suspend fun callAuthenticated(paymentId: String): Result<PaymentState> = if (stateStore.mutableState.value is SdkState.Authenticated) {
-        gateway.getPaymentDetails(paymentId)
+        gateway.cancelPayment(paymentId)
     } else {
         Result.failure(NotAuthenticated)
     }

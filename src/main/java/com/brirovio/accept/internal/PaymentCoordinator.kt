@@ -74,14 +74,14 @@ internal class PaymentCoordinator(
         }
 
         val coords = locationProvider.getLocation() ?: throw LocationUnavailable
-        val convertResponse = paymentGateway.convertCurrency(
+        val locationId = paymentGateway.fetchLocationId(
             coords.latitude,
             coords.longitude,
         ).getOrThrow()
         val paymentResponse = paymentGateway.createPayment(
             amount,
             currency,
-            convertResponse,
+            locationId,
             coords.latitude,
             coords.longitude,
             reference,

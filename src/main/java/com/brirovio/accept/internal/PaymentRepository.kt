@@ -14,12 +14,12 @@ internal class PaymentRepository(
     /**
      * mapCatching also turns an exception thrown by the state mapper into a failed Result.
      */
-    suspend fun getPaymentDetails(orderId: String): Result<PaymentState> = mapErrors(
-        api.run(CancelPaymentRequest(paymentToken = orderId)).mapCatching { PaymentStateMapper.toPaymentState(it.statusId) },
+    suspend fun cancelPayment(paymentToken: String): Result<PaymentState> = mapErrors(
+        api.run(CancelPaymentRequest(paymentToken = paymentToken)).mapCatching { PaymentStateMapper.toPaymentState(it.statusId) },
     )
 
-    suspend fun getPaymentStatus(orderId: String): Result<PaymentStatus> = mapErrors(
-        api.run(orderId).mapCatching { r ->
+    suspend fun getPaymentStatus(paymentToken: String): Result<PaymentStatus> = mapErrors(
+        api.run(paymentToken).mapCatching { r ->
             PaymentStatus(
                 state              = PaymentStateMapper.toPaymentState(r.statusId),
                 paymentToken       = r.paymentToken,
@@ -34,7 +34,7 @@ internal class PaymentRepository(
         },
     )
 
-    suspend fun refundPayment(orderId: String, reason: RefundReason): Result<PaymentState> {
+    suspend fun refundPayment(paymentToken: String, reason: RefundReason): Result<PaymentState> {
         // The when is used as a value, so it must cover every RefundReason. A new reason will not
         // compile until it has an API code.
         val apiReason = when (reason) {
@@ -44,12 +44,12 @@ internal class PaymentRepository(
             RefundReason.ExpiredCharge -> RefundReasonCode.ExpiredCharge
         }
         return mapErrors(
-            api.run(SdkPaymentRefundPostRequest(apiReason, sourcePaymentToken = orderId)).mapCatching { PaymentStateMapper.toPaymentState(it.statusId) },
+            api.run(SdkPaymentRefundPostRequest(apiReason, sourcePaymentToken = paymentToken)).mapCatching { PaymentStateMapper.toPaymentState(it.statusId) },
         )
     }
 
-    suspend fun convertCurrency(fiatAmount: Double, recipientAmount: Double): Result<UUID> {
-        val result = api.run(fiatAmount, recipientAmount)
+    suspend fun fetchLocationId(latitude: Double, longitude: Double): Result<UUID> {
+        val result = api.run(latitude, longitude)
         // Only UnauthorizedError is translated here. A NotFoundError passes through unchanged,
         // unlike in mapErrors.
         return when (val e = result.exceptionOrNull()) {
@@ -63,10 +63,10 @@ internal class PaymentRepository(
     suspend fun createPayment(
         amount: Long,
         fiatCurrency: String,
-        addressId: UUID,
-        fiatAmount: Double,
-        recipientAmount: Double,
-        orderId: String?,
+        locationId: UUID,
+        latitude: Double,
+        longitude: Double,
+        paymentToken: String?,
     ): Result<CreatedPayment> {
         // The name match ignores case, so "usd" and "USD" select the same entry. An unknown name
         // throws UnsupportedCurrency instead of returning a failed Result.
@@ -76,16 +76,16 @@ internal class PaymentRepository(
         // currency fills both currency arguments.
         val result = api.run(
             SdkPaymentCreatePostRequest(
-                fiatAmount.toString(),
-                recipientAmount.toString(),
-                addressId,
+                latitude.toString(),
+                longitude.toString(),
+                locationId,
                 currency,
                 amount.toString(),
                 currency,
-                orderId,
+                paymentToken,
             ),
         )
-        // Same error rule as convertCurrency: only an expired session is translated, and every
+        // Same error rule as fetchLocationId: only an expired session is translated, and every
         // other failure is returned as is.
         return when (val e = result.exceptionOrNull()) {
             is UnauthorizedError -> Result.failure(SessionExpired)

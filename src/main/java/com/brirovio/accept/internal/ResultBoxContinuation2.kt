@@ -5,7 +5,7 @@ internal class ResultBoxContinuation2(
 ) {
 
     /**
-     * Always passes null as the single argument to getPaymentDetails.
+     * Always passes null as the single argument to cancelPayment.
      */
-    suspend fun run() = processor.getPaymentDetails(null)
+    suspend fun run() = processor.cancelPayment(null)
 }
