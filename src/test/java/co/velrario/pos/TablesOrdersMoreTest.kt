@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Tables and orders (issue 15) on MainActivity, with the backend stand-in on one port per class. */
+/** Tables and orders on MainActivity, with the backend stand-in on one port per class. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 class TablesOrdersMoreTest {
