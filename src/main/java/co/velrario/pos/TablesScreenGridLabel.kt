@@ -17,7 +17,6 @@ internal class TablesScreenGridLabel(private val z: String) : @Composable LazyGr
      */
     @Composable
     override fun invoke(scope: LazyGridItemScope) {
-        val z = z
         // Top padding adds space above each zone heading.
         Text(
             z.ifEmpty { tr("Khác") },

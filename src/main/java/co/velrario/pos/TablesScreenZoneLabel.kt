@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 internal class TablesScreenZoneLabel(private val z: String) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val z = z
         // An empty zone name shows the translated "Khác" instead of blank text.
         Text(z.ifEmpty { tr("Khác") })
     }

@@ -41,10 +41,8 @@ internal class BetterStackLogger(
     private val platform: String = "Android ${DeviceInfo.osVersion}",
     private val deviceBrand: String = DeviceInfo.deviceBrand,
     private val deviceModel: String = DeviceInfo.deviceModel,
-    scope : CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 ) : AcceptLogger, Closeable {
-    private val scope =  scope
-
     private val sdkVersion = "1.20.0"
 
     private val ingestUrl = ApiEndpoints.getBaseUrl()
@@ -129,7 +127,6 @@ internal class BetterStackLogger(
         val session = resolveSession()
             // Records go out without deviceId until a session is known.
             val payload = if (session != null) records.map { it.copy(deviceId = session) } else records
-            val apiToken = apiToken
 
             val result = runCatching {
                 httpClient.post(ingestUrl) {
